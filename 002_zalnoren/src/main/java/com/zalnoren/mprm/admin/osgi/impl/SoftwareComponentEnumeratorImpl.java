@@ -1,0 +1,22 @@
+package com.zalnoren.mprm.admin.osgi.impl;
+
+import com.zalnoren.mprm.admin.impl.cu2java.ComponentEnumeratorBaseImpl;
+import com.zalnoren.mprm.admin.impl.cu2java.DeviceCUBaseImpl;
+
+import org.welnetra.services.cu.ControlUnit;
+
+/**
+ * Enumerator that wraps each listed control unit in a new SoftwareComponentImpl bound to the same
+ * device.
+ */
+public class SoftwareComponentEnumeratorImpl extends ComponentEnumeratorBaseImpl {
+
+  public SoftwareComponentEnumeratorImpl(DeviceCUBaseImpl deviceCU, String cuType, String[] cuIds) {
+    super(deviceCU, cuType, cuIds);
+  }
+
+  protected Object createComponentInstance(ControlUnit cu) {
+    return new SoftwareComponentImpl(deviceCU, cu);
+  }
+
+}
