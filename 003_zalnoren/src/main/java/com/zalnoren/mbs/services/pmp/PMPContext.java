@@ -1,6 +1,6 @@
 package com.zalnoren.mbs.services.pmp;
 
-import com.zalnoren.mbs.services.useradmin.Authorization;
+import org.osgi.service.useradmin.Authorization;
 
 /**
  * Per-session view of the caller's authorization, connection and session identifier.

@@ -1,5 +1,7 @@
 package com.zalnoren.mbs.services.useradmin;
 
+import org.osgi.service.useradmin.Authorization;
+
 public interface SimpleLogin {
   /**
    * Key names and a hash name declared alongside the login methods.

@@ -88,4 +88,10 @@ public interface RemoteConfigurator extends RemoteObserver, RemoteTreeBrowser {
   public void changeBackendServerNetwork(String backendId, String network) throws Exception;
 
   public void selectWarningOption(String option, String value) throws Exception;
+
+  public void setSystemProperties(DictionaryInfo properties) throws Exception;
+
+  public String getInitFileVersion() throws Exception;
+
+  public void setInitFileVersion(String version) throws Exception;
 }

@@ -1,5 +1,7 @@
 package com.zalnoren.mprm.rac.spi.impl.standalone.io;
 
+import com.zalnoren.mbs.impl.services.io.util.AbstractConnectionNotifier;
+
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.ServerSocket;

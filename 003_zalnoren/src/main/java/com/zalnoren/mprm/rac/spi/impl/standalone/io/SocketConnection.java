@@ -1,5 +1,7 @@
 package com.zalnoren.mprm.rac.spi.impl.standalone.io;
 
+import com.zalnoren.mbs.impl.services.io.util.AbstractConnectionNotifier;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
