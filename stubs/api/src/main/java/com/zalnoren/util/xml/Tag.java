@@ -1,5 +1,7 @@
 package com.zalnoren.util.xml;
 
+import java.util.Enumeration;
+
 /**
  * Stand-in for the maker's API (com.zalnoren.util.xml): one element of a parsed XML document,
  * with its attributes, its text and its child elements.
@@ -19,6 +21,16 @@ public interface Tag {
 	 * @return the attribute's value, or null if the element has no such attribute
 	 */
 	public String getAttribute(String name);
+
+	/**
+	 * @return the names of the element's attributes
+	 */
+	public Enumeration getAttributeNames();
+
+	/**
+	 * @return the line of the document the element starts on, -1 if unknown
+	 */
+	public int getLine();
 
 	/**
 	 * @return the element's text without surrounding white space, or null if there is none

@@ -1,5 +1,6 @@
 package com.zalnoren.util.xml;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -44,6 +45,10 @@ public class TagClass implements Tag {
 
 	public String getAttribute(String attrName) {
 		return (String) attributes.get(attrName);
+	}
+
+	public Enumeration getAttributeNames() {
+		return attributes.keys();
 	}
 
 	public String getContent() {
