@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Dictionary;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -36,7 +37,7 @@ public class ObjectStreamer {
 	public static final byte STRING_ARRAY = 11;
 	/** int length, then each element as a value */
 	public static final byte OBJECT_ARRAY = 12;
-	/** int size, then each element as a value */
+	/** int size, then each element as a value; any List, read back as a Vector */
 	public static final byte VECTOR = 13;
 	/** as DictionaryStreamer.writeDictionary; read back as a Hashtable */
 	public static final byte DICTIONARY = 14;
@@ -95,12 +96,12 @@ public class ObjectStreamer {
 			for (int i = 0; i < array.length; i++) {
 				writeValue(out, array[i]);
 			}
-		} else if (value instanceof Vector) {
-			Vector vector = (Vector) value;
+		} else if (value instanceof List) {
+			List list = (List) value;
 			out.writeByte(VECTOR);
-			out.writeInt(vector.size());
-			for (int i = 0; i < vector.size(); i++) {
-				writeValue(out, vector.elementAt(i));
+			out.writeInt(list.size());
+			for (int i = 0; i < list.size(); i++) {
+				writeValue(out, list.get(i));
 			}
 		} else if (value instanceof Externalizable) {
 			out.writeByte(EXTERNALIZABLE);
