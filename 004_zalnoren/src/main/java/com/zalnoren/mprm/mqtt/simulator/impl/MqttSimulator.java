@@ -166,7 +166,8 @@ public class MqttSimulator implements TimeoutListener, ConnectionListener {
 		client.publish("backend/weather.station/weather.station - 01/logout", client.logoutMessage());
 		connectionListeners.forEach(l -> l.disconnected(false));
 		try {
-			for (String topic : getSubscriptions()) {
+			// A copy, as unsubscribe removes from the client's list.
+			for (String topic : new ArrayList<String>(getSubscriptions())) {
 				unsubscribe(topic);
 			}
 			client.disconnect();
