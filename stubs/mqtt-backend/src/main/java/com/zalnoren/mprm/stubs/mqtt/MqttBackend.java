@@ -59,6 +59,7 @@ public class MqttBackend extends AbstractInterceptHandler {
         config.setProperty("host", settings.getProperty("broker_host", "localhost"));
         config.setProperty("port", settings.getProperty("broker_port", "1883"));
         config.setProperty("allow_anonymous", "true");
+        config.setProperty("persistence_enabled", "false");
         config.setProperty("telemetry_enabled", "false");
         broker.startServer(new MemoryConfig(config), Collections.singletonList(this));
         System.out.println("Broker listening on " + config.getProperty("host") + ":" + config.getProperty("port")
