@@ -59,9 +59,19 @@ public class XMLParser {
 				tag.setContent(texts.pop().toString());
 				listener.endTag(tag);
 			}
+
+			// an entity the external DTD would declare is kept in the text as written, "&int;"
+			public void skippedEntity(String name) {
+				if (!texts.isEmpty()) {
+					((StringBuffer) texts.peek()).append('&').append(name).append(';');
+				}
+			}
 		};
 		try {
-			SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// a document's DTD is not fetched
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			factory.newSAXParser().parse(in, handler);
 		} catch (SAXException e) {
 			throw new IOException("XML parse error: " + e.getMessage());
 		} catch (javax.xml.parsers.ParserConfigurationException e) {
