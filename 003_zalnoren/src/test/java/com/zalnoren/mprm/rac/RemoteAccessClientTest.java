@@ -17,6 +17,7 @@ import com.zalnoren.mprm.net.impl.rpc.RemoteReferenceImpl;
 import com.zalnoren.mprm.net.impl.sysrpc.SystemRPCServer;
 import com.zalnoren.mprm.rac.spi.impl.standalone.io.Connector;
 import com.zalnoren.mprm.rac.spi.impl.standalone.threadpool.ThreadPool;
+import com.zalnoren.mprm.util.tc.ThreadContext;
 import com.zalnoren.util.io.Remote;
 
 import java.io.IOException;
@@ -198,6 +199,19 @@ public class RemoteAccessClientTest {
 			rac.close();
 		}
 		assertFalse(rac.isConnected());
+	}
+
+	@Test
+	public void aFailedConnectLeavesNoParametersOnTheThread() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		String closedPort = "socket://127.0.0.1:" + free.getLocalPort();
+		free.close();
+		try {
+			RemoteAccessClient.connect(closedPort, "admin", new Hashtable(), new Hashtable());
+			fail();
+		} catch (ManagementException e) {
+			assertEquals(null, ThreadContext.getContext());
+		}
 	}
 
 	@Test

@@ -52,11 +52,12 @@ public class RACFactory implements RemoteAccessClientFactory {
 				ThreadContext.setContext(params);
 			}
 			connection = connectionManager.openConnection(url);
+		} catch (IOException e) {
+			throw new ManagementException(e);
+		} finally {
 			if (params != null) {
 				ThreadContext.setContext(null);
 			}
-		} catch (IOException e) {
-			throw new ManagementException(e);
 		}
 		Log.debug("SYSTEM.RAC","Connected");
 		return connect(connection, userName, credentials, params);
