@@ -60,6 +60,7 @@ public class BundleCommand extends BasicCommand {
    * @see #setBundleSpecifier(BundleSpecifier )
    */
   public BundleCommand(BundleSpecifier bundleSpecifier){
+    type = BUNDLE_COMMAND;
   	this.bundleSpecifier = bundleSpecifier;
   }
 
@@ -81,6 +82,7 @@ public class BundleCommand extends BasicCommand {
    * @see BundleCommandAction#BundleCommandAction(int) for all possible command actions and their effects
    */
   public BundleCommand(int type, String[] locations) {
+    this.type = BUNDLE_COMMAND;
     this.locations = locations;
     addBundleCommandAction(new BundleCommandAction(type));
   }
@@ -96,6 +98,7 @@ public class BundleCommand extends BasicCommand {
    * @see BundleCommandAction#BundleCommandAction(int) for all possible command actions and their effects
    */
   public BundleCommand(int type, String bundleFilter) {
+    this.type = BUNDLE_COMMAND;
     this.bundleFilter = bundleFilter;
     addBundleCommandAction(new BundleCommandAction(type));
   }
@@ -109,6 +112,7 @@ public class BundleCommand extends BasicCommand {
    * @see BundleCommandAction#BundleCommandAction(int) for all possible command actions and their effects
    */
   public BundleCommand(int type) {
+    this.type = BUNDLE_COMMAND;
     addBundleCommandAction(new BundleCommandAction(type));
   }
 

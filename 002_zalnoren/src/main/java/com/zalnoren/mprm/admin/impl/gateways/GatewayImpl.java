@@ -635,13 +635,16 @@ public class GatewayImpl extends NodeImpl implements Gateway {
     }
 
     /**
-     * One adapter is kept per listener, so adding the same listener twice has no effect.
+     * One adapter is kept per listener, so adding the same listener twice has no effect. It is
+     * registered with dm for the events of the gateway's subtree and picks the bundle units out.
      * removeBundleListener later unregisters the stored adapter from dm.
      */
     public void addBundleListener(BundleListener listener) throws ManagementException {
         synchronized (listeners) {
             if (!listeners.containsKey(listener)) {
                 BundleListenerAdapter adapter = new BundleListenerAdapter(listener, cuAdmin, controlImpl, gwId);
+                controlImpl.dm.registerStateVariableListener(getPath(), adapter, null);
+                controlImpl.dm.registerControlUnitListener(getPath(), adapter, null);
                 listeners.put(listener, adapter);
             }
         }

@@ -253,6 +253,7 @@ public class OperationImpl implements Operation {
 		com.zalnoren.mprm.admin.operations.OperationPermanentOptions opo =
 			new com.zalnoren.mprm.admin.operations.OperationPermanentOptions();
 		opo.setOptions(permanentOptions.getOptions());
+		source.setPermanent(opo);
 	}
 
 	/**
