@@ -1,0 +1,147 @@
+package com.zalnoren.mprm.admin.osgi.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.zalnoren.mprm.admin.Fake;
+import com.zalnoren.mprm.admin.devices.ControlUnitID;
+import com.zalnoren.mprm.admin.devices.DeviceControlUnit;
+import com.zalnoren.mprm.admin.devices.DeviceGroup;
+import com.zalnoren.mprm.admin.devices.DeviceManager;
+import com.zalnoren.mprm.admin.devices.DeviceNode;
+import com.zalnoren.mprm.admin.devices.event.ControlUnitEvent;
+import com.zalnoren.mprm.admin.devices.event.MPRMControlUnitListener;
+import com.zalnoren.mprm.admin.devices.event.MPRMStateVariableListener;
+import com.zalnoren.mprm.admin.devices.event.StateVariableEvent;
+import com.zalnoren.mprm.admin.impl.cu2java.DeviceManagerServiceBaseImpl;
+import com.zalnoren.mprm.admin.operations.Operation;
+import com.zalnoren.mprm.admin.operations.OperationManager;
+import com.zalnoren.mprm.admin.osgi.OSGiBundle;
+import com.zalnoren.mprm.admin.osgi.OSGiBundleEvent;
+import com.zalnoren.mprm.admin.osgi.OSGiBundleListener;
+import com.zalnoren.mprm.admin.osgi.OSGiDevice;
+import com.zalnoren.mprm.commands.Command;
+import com.zalnoren.mprm.util.commands.CommandUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.welnetra.services.cup.radmin.RemoteCUAdmin;
+
+public class OSGiDeviceManagerTest {
+
+    private final Fake dm = new Fake();
+    private final Fake om = new Fake();
+    private final OSGiDeviceManagerImpl manager =
+            new OSGiDeviceManagerImpl(dm.proxy(DeviceManager.class), om.proxy(OperationManager.class));
+
+    public OSGiDeviceManagerTest() {
+        DeviceNode gw1 = new Fake().answer("getId", "gw1").answer("getPath", "/g/gw1")
+                .answer("queryStateVariable", (Fake.Answer) a -> "status".equals(a[0]) ? "Online" : null)
+                .proxy(DeviceNode.class);
+        DeviceControlUnit b1 = new Fake().answer("getId", "b1").answer("getType", "mprm.osgi.bundle")
+                .answer("queryStateVariable", (Fake.Answer) a -> "state".equals(a[0]) ? "32" : null)
+                .proxy(DeviceControlUnit.class);
+        dm.answer("getControlUnit", (Fake.Answer) a -> ((ControlUnitID) a[0]).getControlUnitType().equals("mprm.osgi.device") ? gw1 : b1)
+                .answer("getCUAdminToComponentsOf", new Fake().answer("getControlUnit", b1).proxy(RemoteCUAdmin.class))
+                .answer("getRoot", new Fake().answer("getPath", "/").proxy(DeviceGroup.class));
+    }
+
+    @Test
+    public void deviceAndBundleReadTheirUnits() throws Exception {
+        OSGiDevice device = manager.getOSGiDevice("gw1");
+        assertEquals(new ControlUnitID("mprm.osgi.device", "gw1"), dm.last("getControlUnit")[0]);
+        assertEquals("Online", device.getStatus());
+
+        OSGiBundle bundle = device.getOSGiBundle("b1");
+        assertEquals("gw1", dm.last("getCUAdminToComponentsOf")[1]);
+        assertEquals(32, bundle.getState());
+        assertEquals("gw1", bundle.getDeviceId());
+    }
+
+    @Test
+    public void bulkActionStartsAnOperationCarryingItsCommand() throws Exception {
+        Fake operation = new Fake();
+        om.answer("createOperation", operation.proxy(Operation.class));
+
+        manager.setStartLevel("/g", "(ID==\"gw1\")", "(location==\"x.jar\")", 3);
+
+        Object[] create = om.last("createOperation");
+        assertEquals("/g", create[2]);
+        assertEquals(1, operation.count("start"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        CommandUtils.writeCommand(new DataOutputStream(out), (Command) create[1]);
+        Command read = CommandUtils.readCommand(new DataInputStream(new ByteArrayInputStream(out.toByteArray())));
+        assertEquals("INVOKE \"$set.start.level\" mprm.osgi.bundle (location==\"x.jar\") ON ((ID==\"gw1\"))", read.toString());
+    }
+
+    private static StateVariableEvent changed(String cuType, String deviceId, String cuId) {
+        return new Fake().answer("getDeviceType", cuType).answer("getDeviceId", deviceId).answer("getControlUnitId", cuId)
+                .answer("getVarId", "state").proxy(StateVariableEvent.class);
+    }
+
+    @Test
+    public void listenerAdaptersPickTheEventsOfTheirUnits() throws Exception {
+        OSGiBundle bundle = manager.getOSGiDevice("gw1").getOSGiBundle("b1");
+        List<OSGiBundleEvent> events = new ArrayList<OSGiBundleEvent>();
+        OSGiBundleListener listener = events::add;
+        bundle.addOSGiBundleListener(listener);
+        bundle.addOSGiBundleListener(listener);
+        assertEquals(1, dm.count("registerControlUnitListener"));
+        assertEquals("/g/gw1", dm.last("registerControlUnitListener")[0]);
+
+        MPRMStateVariableListener adapter = (MPRMStateVariableListener) dm.last("registerStateVariableListener")[1];
+        adapter.stateVariableChanged(changed("mprm.osgi.bundle", "gw1", "b1"));
+        adapter.stateVariableChanged(changed("mprm.osgi.bundle", "gw1", "b2"));
+        adapter.stateVariableChanged(changed("mprm.osgi.bundle", "gw2", "b1"));
+        adapter.stateVariableChanged(changed("mprm.osgi.service", "gw1", "b1"));
+        ((MPRMControlUnitListener) adapter).controlUnitEvent(new Fake().answer("getControlUnitType", "mprm.osgi.bundle")
+                .answer("getDeviceId", "gw1").answer("getControlUnitId", "b1").answer("getEventType", 2)
+                .proxy(ControlUnitEvent.class));
+        assertEquals(2, events.size());
+        assertEquals(3, events.get(0).getEventType());
+        assertEquals("state", events.get(0).getChangedAttribute());
+        assertEquals(32, events.get(0).getOSGiBundle().getState());
+        assertEquals(2, events.get(1).getEventType());
+        assertNull(events.get(1).getOSGiBundle());
+
+        manager.addOSGiBundleListener(listener);
+        assertEquals("/", dm.last("registerControlUnitListener")[0]);
+        ((MPRMStateVariableListener) dm.last("registerStateVariableListener")[1]).stateVariableChanged(changed("mprm.osgi.bundle", "gw2", "b7"));
+        assertEquals(3, events.size());
+        assertEquals("gw2", events.get(2).getOSGiDeviceId());
+
+        bundle.removeOSGiBundleListener(listener);
+        assertEquals(adapter, dm.last("unregisterControlUnitListener")[0]);
+    }
+
+    @Test
+    public void stateVariablesConvertLeniently() {
+        assertEquals(42, DeviceManagerServiceBaseImpl.toInt(" 42"));
+        assertEquals(7, DeviceManagerServiceBaseImpl.toInt(Integer.valueOf(7)));
+        assertEquals(1L << 40, DeviceManagerServiceBaseImpl.toLong(Long.valueOf(1L << 40)));
+        assertEquals(0, DeviceManagerServiceBaseImpl.toInt("x"));
+        assertEquals(0, DeviceManagerServiceBaseImpl.toInt(null));
+        assertTrue(DeviceManagerServiceBaseImpl.toBoolean("TRUE"));
+        assertTrue(DeviceManagerServiceBaseImpl.toBoolean(Integer.valueOf(1)));
+        assertFalse(DeviceManagerServiceBaseImpl.toBoolean(Integer.valueOf(0)));
+        assertFalse(DeviceManagerServiceBaseImpl.toBoolean(null));
+    }
+
+    @Test
+    public void controlUnitIdsAreEqualByDeviceTypeAndId() {
+        ControlUnitID device = new ControlUnitID("mprm.osgi.device", "gw1");
+        assertEquals(new ControlUnitID("gw1", "mprm.osgi.device", "gw1"), device);
+        assertEquals(new ControlUnitID("gw1", "mprm.osgi.device", "gw1").hashCode(), device.hashCode());
+        assertNotEquals(new ControlUnitID("gw1", "mprm.osgi.bundle", "b1"), new ControlUnitID("gw2", "mprm.osgi.bundle", "b1"));
+        assertNotEquals(new ControlUnitID("mprm.osgi.bundle", "gw1"), device);
+    }
+}

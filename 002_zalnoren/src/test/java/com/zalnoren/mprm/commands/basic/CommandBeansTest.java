@@ -1,0 +1,64 @@
+package com.zalnoren.mprm.commands.basic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zalnoren.mprm.backend.script.Node;
+import com.zalnoren.mprm.commands.Command;
+import com.zalnoren.mprm.commands.composite.ScriptCommand;
+import com.zalnoren.mprm.util.commands.CommandUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Hashtable;
+
+import org.junit.Test;
+
+public class CommandBeansTest {
+
+    private static <T extends Command> T roundTrip(Command command, T empty) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        command.writeObject(out);
+        empty.readObject(new ByteArrayInputStream(out.toByteArray()));
+        return empty;
+    }
+
+    @Test
+    public void bundleCommandKeepsItsTypeActionsAndTargets() throws Exception {
+        BundleCommand read = roundTrip(new BundleCommand(BasicCommand.START_BUNDLE, new String[] {"a\"b.jar", "c.jar"}),
+                new BundleCommand());
+        assertEquals(BasicCommand.BUNDLE_COMMAND, read.getCommandCode());
+        assertEquals("{\r\nSTART;\r\n} (location == \"a\\\"b.jar\" | location == \"c.jar\")", read.toString());
+
+        BundleCommand bySpecifier = new BundleCommand(new BundleSpecifier(new Node("(Bundle-Name == \"x\")")));
+        bySpecifier.addBundleCommandAction(new BundleCommandAction(BasicCommand.STOP_BUNDLE));
+        read = roundTrip(bySpecifier, new BundleCommand());
+        assertEquals(BasicCommand.BUNDLE_COMMAND, read.getCommandCode());
+        assertEquals("{\r\nSTOP;\r\n} (Bundle-Name == \"x\")", read.toString());
+    }
+
+    @Test
+    public void customCommandCarriesANestedCommandByClassName() throws Exception {
+        CustomCommand read = roundTrip(new CustomCommand(new ScriptCommand("SYNC; ON ((ID==\"gw1\"));")),
+                new CustomCommand());
+        assertEquals(BasicCommand.CUSTOM_COMMAND, read.getCommandCode());
+        assertTrue(read.getCustomCommand() instanceof ScriptCommand);
+        assertEquals("SYNC; ON ((ID==\"gw1\"));", read.toString());
+    }
+
+    @Test
+    public void configCommandKeepsTypedProperties() throws Exception {
+        Hashtable props = new Hashtable();
+        props.put("n", Integer.valueOf(3));
+        ConfigCommand read = roundTrip(new ConfigCommand(BasicCommand.SET_CONFIGURATION, "my.pid", props),
+                new ConfigCommand());
+        assertEquals("SET \"my.pid\": [\"n\" = \"3\" AS Integer] ", read.toString());
+    }
+
+    @Test
+    public void scriptStringsAreQuotedAndEscaped() {
+        assertEquals("\"a\\\"b\\\\c\"", CommandUtils.makeScriptString("a\"b\\c"));
+        assertEquals("\"\"", CommandUtils.makeScriptString(null));
+        assertEquals("CALL \"p\" (\"x y\")", new CallCommand("p", new String[] {"x y"}).toString());
+    }
+}
