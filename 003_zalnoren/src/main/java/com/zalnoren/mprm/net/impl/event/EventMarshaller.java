@@ -100,10 +100,11 @@ public class EventMarshaller {
    * @param dataOutputStream the stream in which the marshalled
    * data will be written.
    * @param event the event that will be marshalled.
+   * @param targetUsers the users the event is for, or null for all users.
    * 
    * @throws Exception it the marshalling cannot be done.
    */
-  public void marshallEvent(final DataOutputStream dataOutputStream, final EventImpl event) throws Exception {
+  public void marshallEvent(final DataOutputStream dataOutputStream, final EventImpl event, final String[] targetUsers) throws Exception {
     dataOutputStream.write(1);
     // EVENT WRITING
     dataOutputStream.writeUTF(event.getEventType());
@@ -113,6 +114,10 @@ public class EventMarshaller {
       dataOutputStream.write((byte[])event.getEventData());
     } else {
       writeObject(dataOutputStream, event.getEventData());
+    }
+    dataOutputStream.writeShort(targetUsers == null ? 0 : targetUsers.length);
+    for (int i = 0; targetUsers != null && i < targetUsers.length; i++) {
+      dataOutputStream.writeUTF(targetUsers[i]);
     }
   }
 
