@@ -1,0 +1,172 @@
+/*
+ * STAND-IN: the management server is not part of this code. This program stands in for it so that the admin
+ * client library (folders 001, 002, 003, 005) can be run. It is built from the library's own server-side pieces:
+ * ConnectionManagerImpl accepts the P2P connections, SystemRPCServer answers the "system" calls, an RPCNode
+ * serves sessions and the admin services by interface name, and EventMarshaller writes the events.
+ */
+package com.zalnoren.mprm.stubs.server;
+
+import com.zalnoren.mprm.debug.Log;
+import com.zalnoren.mprm.io.ssl.SSLConnection;
+import com.zalnoren.mprm.net.impl.connection.ConnectionManagerImpl;
+import com.zalnoren.mprm.net.impl.sysrpc.SystemRPCServer;
+import com.zalnoren.mprm.rac.spi.impl.standalone.io.Connector;
+import com.zalnoren.mprm.rac.spi.impl.standalone.threadpool.ThreadPool;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.security.KeyStore;
+import java.util.Dictionary;
+import java.util.Hashtable;
+import java.util.Properties;
+
+import javax.microedition.io.StreamConnection;
+import javax.microedition.io.StreamConnectionNotifier;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in management server. It listens on {@code socket://:<server_port>} and, with TLS, on
+ * {@code ssl://:<server_ssl_port>}, and signs users in with the passwords of {@code server_users}
+ * ({@code name:password,...}). The settings come from {@code ./settings.properties}; by default the ports are
+ * 1449 and 1450 and the one user is admin with password admin. The TLS key is the shipped self-signed
+ * {@code localhost.p12} (password {@code localhost}).
+ */
+public class StandInServer {
+	/** Password of the shipped keystore for localhost. */
+	static final char[] KEYSTORE_PASSWORD = "localhost".toCharArray();
+
+	private final ThreadPool threadPool = new ThreadPool();
+	final ConnectionManagerImpl connectionManager;
+	final SystemRPCServer systemRPC;
+	final ServerRPCNode rpc;
+	final ServerEventService events;
+	private final Connector connector = new Connector(threadPool);
+	private final Properties settings;
+	private StreamConnectionNotifier socketListener;
+	private ServerSocket sslListener;
+
+	public StandInServer(Properties settings) {
+		this.settings = settings;
+		Hashtable host = new Hashtable();
+		host.put("host.roles", new String[] {"mprm.cc"});
+		host.put("backend.host", "true");
+		host.put("mprm.host.id", "stand-in");
+		connectionManager = new ConnectionManagerImpl(connector, threadPool, host);
+		systemRPC = new SystemRPCServer(connectionManager);
+		systemRPC.addService("system", new SystemService());
+		systemRPC.addService("ras", new RemoteAccessService());
+		rpc = new ServerRPCNode(connectionManager, settings.getProperty("server_users", "admin:admin"));
+		events = new ServerEventService(connectionManager);
+		// The admin services: one class each, added here under the name of the interface that its client
+		// proxy asks for, e.g. rpc.addService(LogReaderServer.class.getName(), new LogReaderService(this)).
+	}
+
+	public static void main(String[] args) throws Exception {
+		Properties settings = new Properties();
+		File file = new File("settings.properties");
+		if (file.exists()) {
+			InputStream in = new FileInputStream(file);
+			try {
+				settings.load(in);
+			} finally {
+				in.close();
+			}
+		}
+		StandInServer server = new StandInServer(settings);
+		server.start();
+		System.out.println("Stand-in management server on socket://localhost:" + server.port("server_port", 1449)
+				+ " and ssl://localhost:" + server.port("server_ssl_port", 1450));
+	}
+
+	/**
+	 * Opens both listeners. Each accepted connection does the P2P handshake on a thread of the pool.
+	 */
+	public void start() throws Exception {
+		socketListener = (StreamConnectionNotifier) connector.open("socket://:" + port("server_port", 1449));
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		InputStream in = StandInServer.class.getResourceAsStream("/localhost.p12");
+		try {
+			keyStore.load(in, KEYSTORE_PASSWORD);
+		} finally {
+			in.close();
+		}
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(keyStore, KEYSTORE_PASSWORD);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keys.getKeyManagers(), null, null);
+		sslListener = tls.getServerSocketFactory().createServerSocket(port("server_ssl_port", 1450));
+		accept("socket");
+		accept("ssl");
+	}
+
+	/**
+	 * Closes the listeners and every P2P connection.
+	 */
+	public void stop() throws IOException {
+		socketListener.close();
+		sslListener.close();
+		connectionManager.close();
+	}
+
+	private int port(String key, int port) {
+		return Integer.parseInt(settings.getProperty(key, String.valueOf(port)));
+	}
+
+	private void accept(final String scheme) {
+		Thread acceptor = new Thread("Stand-in server " + scheme + " acceptor") {
+			public void run() {
+				try {
+					for (;;) {
+						final StreamConnection connection = "ssl".equals(scheme)
+								? new SSLConnection(sslListener.accept(), 0) : socketListener.acceptAndOpen();
+						final Dictionary info = (Dictionary) connection;
+						threadPool.execute(new Runnable() {
+							public void run() {
+								try {
+									connectionManager.connectionOpened(
+											scheme + "://" + info.get("address") + ':' + info.get("port"), connection);
+								} catch (IOException e) {
+									Log.error("SYSTEM.NET.CONNECTION.P2P", e);
+								}
+							}
+						}, "P2P handshake");
+					}
+				} catch (IOException closed) {
+					// the listener is closed
+				}
+			}
+		};
+		acceptor.start();
+	}
+
+	/**
+	 * The "system" service: the server is operational (state 8).
+	 */
+	static class SystemService {
+		public String getState() {
+			return "8";
+		}
+	}
+
+	/**
+	 * The "ras" service: no other remote access server to fail over to, no Control Center elsewhere, and no
+	 * redirection.
+	 */
+	static class RemoteAccessService {
+		public String getRASUrls() {
+			return null;
+		}
+
+		public String getCCUrl() {
+			return null;
+		}
+
+		public String getRedirectionUrl() {
+			return null;
+		}
+	}
+}
