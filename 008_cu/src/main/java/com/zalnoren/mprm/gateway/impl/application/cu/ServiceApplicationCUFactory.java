@@ -352,7 +352,7 @@ public class ServiceApplicationCUFactory implements ControlUnitFactory, Applicat
 
             // check if the required arguments are present
             if (argument == null || (argument instanceof Object[] &&
-				((((Object[])(Object[])argument).length == 0) || ((Object[])(Object[])argument)[1] == null))) {
+				((((Object[])(Object[])argument).length == 0) || ((Object[])(Object[])argument)[0] == null))) {
                 
                 throw new IllegalArgumentException("Missing serviceID argument!");
             }

@@ -142,6 +142,7 @@ public class ZIPCUFactory implements ControlUnitFactory
 			}
     			    		
     		//init all ZIPCU instances
+    		packagesCUs.clear();
     		initCUs();
     		  	
     		//test which one has been removed from DB
@@ -544,7 +545,7 @@ public class ZIPCUFactory implements ControlUnitFactory
 	    	}
 	    	    
 	    	String message = terminal.getErrorMsg(); 
-	    	boolean hasErrorMsg = !(message == null || message.length() < 0); 
+	    	boolean hasErrorMsg = !(message == null || message.length() == 0); 
 		    if (hasErrorMsg || exitVal != 0) 	    	
 		    {				    	
 		    	errorMsg = "Error while executing install script: exit status[" + exitVal + "]";					    	
@@ -932,7 +933,7 @@ public class ZIPCUFactory implements ControlUnitFactory
     	}
     	    
     	String message = terminal.getErrorMsg(); 
-    	boolean hasErrorMsg = !(message == null || message.length() < 0); 
+    	boolean hasErrorMsg = !(message == null || message.length() == 0); 
 	    if (hasErrorMsg || exitVal != 0) 	    	
 	    {				    				    			
 	    	String errorMsg = "Error while executing uninstall script: exit status[" + exitVal + "]";					    	
