@@ -1,7 +1,7 @@
 package com.zalnoren.util.common;
 
 /**
- * Stands in for the maker's util.common API: thread creation.
+ * Stand-in for the maker's API (com.zalnoren.util.common): thread creation.
  */
 public class ThreadUtils {
 

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Stands in for the maker's util.process API: an operating system process
+ * Stand-in for the maker's API (com.zalnoren.util.process): an operating system process
  * started at construction, on the JDK's ProcessBuilder.
  */
 public class MonitoredProcess {

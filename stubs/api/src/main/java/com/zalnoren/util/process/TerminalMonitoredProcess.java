@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
- * Stands in for the maker's util.process API: a process whose standard output
+ * Stand-in for the maker's API (com.zalnoren.util.process): a process whose standard output
  * and error are read line by line and passed to a callback. It counts as
  * running until the process has ended and its output is read, or the close
  * timeout has passed after its end.

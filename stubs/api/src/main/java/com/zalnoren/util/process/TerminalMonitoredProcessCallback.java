@@ -1,7 +1,7 @@
 package com.zalnoren.util.process;
 
 /**
- * Stands in for the maker's util.process API: told of each output line of a
+ * Stand-in for the maker's API (com.zalnoren.util.process): told of each output line of a
  * TerminalMonitoredProcess and of its end.
  */
 public interface TerminalMonitoredProcessCallback {

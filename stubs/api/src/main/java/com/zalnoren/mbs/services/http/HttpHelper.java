@@ -5,8 +5,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Stands in for the maker's HTTP helper service: runs raw HTTP requests
- * against the framework's HTTP service.
+ * Stand-in for the maker's API (com.zalnoren.mbs.services.http): the HTTP helper service, which
+ * runs raw HTTP requests against the framework's HTTP service.
  */
 public interface HttpHelper {
 

@@ -1,7 +1,7 @@
 package org.welnetra.services.cu.spi;
 
 /**
- * Stands in for the maker's control unit SPI: the callback the control unit
+ * Stand-in for the maker's API (org.welnetra.services.cu.spi): the callback the control unit
  * admin hands to factories and managed units. The object also implements
  * ControlUnitListener and StateVariableListener.
  */

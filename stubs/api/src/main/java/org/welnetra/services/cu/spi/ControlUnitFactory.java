@@ -3,7 +3,7 @@ package org.welnetra.services.cu.spi;
 import org.welnetra.services.cu.ControlUnit;
 
 /**
- * Stands in for the maker's control unit SPI: serves the control units of one
+ * Stand-in for the maker's API (org.welnetra.services.cu.spi): a factory that serves the control units of one
  * type, registered as a service with the properties mbs.control.type,
  * mbs.control.version and, for child units, mbs.control.parent.type.
  */

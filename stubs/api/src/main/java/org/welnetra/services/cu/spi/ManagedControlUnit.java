@@ -3,7 +3,7 @@ package org.welnetra.services.cu.spi;
 import org.welnetra.services.cu.ControlUnit;
 
 /**
- * Stands in for the maker's control unit SPI: a control unit registered as a
+ * Stand-in for the maker's API (org.welnetra.services.cu.spi): a control unit registered as a
  * service with the properties mbs.control.id, mbs.control.type and
  * mbs.control.version.
  */
