@@ -1,8 +1,8 @@
 package org.welnetra.services.cu;
 
 /**
- * Stand-in for the maker's API (org.welnetra.services.cu): a control unit, a managed thing with
- * state variables and actions, identified by its type and id.
+ * Stand-in for the maker's API (org.welnetra.services.cu): a control unit, a managed object of a
+ * type, with state variables to read and actions to invoke.
  */
 public interface ControlUnit {
 
@@ -10,7 +10,7 @@ public interface ControlUnit {
 
 	public String getType();
 
-	public Object queryStateVariable(String stateVariableID);
+	public Object queryStateVariable(String varId);
 
-	public Object invokeAction(String actionID, Object arguments) throws Exception;
+	public Object invokeAction(String actionId, Object argument) throws Exception;
 }

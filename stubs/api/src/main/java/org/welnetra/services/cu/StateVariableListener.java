@@ -1,11 +1,10 @@
 package org.welnetra.services.cu;
 
 /**
- * Stand-in for the maker's API (org.welnetra.services.cu): told of the new values of control
- * units' state variables.
+ * Stand-in for the maker's API (org.welnetra.services.cu): told when a state variable of a control
+ * unit changes.
  */
 public interface StateVariableListener {
 
-	public void stateVariableChanged(String controlUnitType, String controlUnitID, String stateVariableID,
-			Object value);
+	public void stateVariableChanged(String controlUnitType, String controlUnitId, String varId, Object value);
 }
