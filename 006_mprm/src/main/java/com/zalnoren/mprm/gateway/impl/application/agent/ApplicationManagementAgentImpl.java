@@ -757,7 +757,10 @@ public class ApplicationManagementAgentImpl implements BundleActivator,
 	}
 	
 	void applicationStateChanged(String serviceID, boolean installed) {
-		commProxy.applicationStateChanged(serviceID, installed);
+		// Without a communication proxy (no management agent) there is no backend to tell.
+		if (commProxy != null) {
+			commProxy.applicationStateChanged(serviceID, installed);
+		}
 	}
 	
 	/**
