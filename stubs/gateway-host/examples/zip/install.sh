@@ -1,0 +1,2 @@
+echo "installing $(basename "$PWD")"
+date > installed.txt
