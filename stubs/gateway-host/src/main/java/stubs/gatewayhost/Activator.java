@@ -4,11 +4,10 @@ import com.zalnoren.mbs.services.db.DB;
 import com.zalnoren.mbs.services.http.HttpHelper;
 import com.zalnoren.mbs.services.platform.PlatformState;
 import com.zalnoren.mbs.services.platform.PlatformStateListener;
+import com.zalnoren.mprm.rac.spi.impl.standalone.threadpool.ThreadPool;
 import com.zalnoren.util.threadpool.ThreadPoolManager;
 
 import java.util.Hashtable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
@@ -17,20 +16,19 @@ import org.osgi.framework.ServiceReference;
 
 /**
  * Stand-in for the maker's gateway framework: registers the framework services the gateway
- * bundles use (PlatformState, DB, HttpHelper, ThreadPoolManager), a control unit admin, and Felix
- * shell commands (scopes "cu" and "gw") to drive the gateway as its management would.
+ * bundles use (PlatformState, DB, HttpHelper, and as ThreadPoolManager 003's ThreadPool, which this
+ * bundle embeds), a control unit admin, and Felix shell commands (scopes "cu" and "gw") to drive
+ * the gateway as its management would.
  */
-public class Activator implements BundleActivator, PlatformState, ThreadPoolManager {
+public class Activator implements BundleActivator, PlatformState {
 
 	private BundleContext bc;
-	private ExecutorService pool;
 	private ControlUnitAdmin cuAdmin;
 
 	public void start(BundleContext context) throws Exception {
 		bc = context;
-		pool = Executors.newCachedThreadPool();
 		context.registerService(PlatformState.class.getName(), this, null);
-		context.registerService(ThreadPoolManager.class.getName(), this, null);
+		context.registerService(ThreadPoolManager.class.getName(), new ThreadPool(), null);
 		context.registerService(DB.class.getName(), new HostDB(context.getDataFile("db")), null);
 		String port = context.getProperty("org.osgi.service.http.port");
 		context.registerService(HttpHelper.class.getName(),
@@ -44,7 +42,6 @@ public class Activator implements BundleActivator, PlatformState, ThreadPoolMana
 
 	public void stop(BundleContext context) {
 		cuAdmin.close();
-		pool.shutdown();
 	}
 
 	private static Hashtable commands(String scope, String[] functions) {
@@ -66,14 +63,5 @@ public class Activator implements BundleActivator, PlatformState, ThreadPoolMana
 		} catch (InvalidSyntaxException e) {
 			throw new IllegalStateException(e.toString());
 		}
-	}
-
-	public void execute(final Runnable job, final String name) {
-		pool.execute(new Runnable() {
-			public void run() {
-				Thread.currentThread().setName(name);
-				job.run();
-			}
-		});
 	}
 }
