@@ -1,5 +1,6 @@
 package org.welnetra.services.cup.data;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Dictionary;
@@ -19,6 +20,12 @@ public class CUEventSubscription extends EventSubscription {
 		super(listenerRegProps, expiredEventsFilter, timeout);
 		this.receiveCUStates = receiveCUStates;
 		this.receiveParentsInfo = receiveParentsInfo;
+	}
+
+	public CUEventSubscription(DataInputStream in) throws IOException {
+		super(in);
+		receiveCUStates = in.readBoolean();
+		receiveParentsInfo = in.readBoolean();
 	}
 
 	public boolean receiveCUStates() {

@@ -1,6 +1,7 @@
 package org.welnetra.services.cup.data;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.util.Dictionary;
@@ -28,6 +29,26 @@ public class ControlUnitInfo {
 	protected ControlUnitInfo[] parents;
 
 	protected Dictionary state;
+
+	public ControlUnitInfo() {
+	}
+
+	/**
+	 * @param mode
+	 *            2 when state values are carried
+	 * @param parents
+	 *            the parents, or null without parent information
+	 * @param state
+	 *            the state variables, or null
+	 */
+	public ControlUnitInfo(String type, String id, int mode, ControlUnitInfo[] parents, Dictionary state) {
+		this.type = type;
+		this.id = id;
+		this.mode = mode;
+		this.hasParentsInfo = parents != null;
+		this.parents = parents;
+		this.state = state;
+	}
 
 	public String getType() {
 		return type;
@@ -78,5 +99,27 @@ public class ControlUnitInfo {
 			state = dict;
 		}
 		return true;
+	}
+
+	/**
+	 * Writes the unit in the form read reads.
+	 */
+	public void write(DataOutputStream out) throws IOException {
+		out.write(mode);
+		PDataStream.writeString(type, out);
+		PDataStream.writeString(id, out);
+		out.writeBoolean(hasParentsInfo);
+		if (hasParentsInfo) {
+			out.writeInt(parents.length);
+			for (int i = 0; i < parents.length; i++) {
+				parents[i].write(out);
+			}
+		}
+		out.writeBoolean(state != null);
+		if (state != null) {
+			ExternalizableDictionary dict = new ExternalizableDictionary();
+			dict.copyFrom(state);
+			dict.writeObject(out);
+		}
 	}
 }

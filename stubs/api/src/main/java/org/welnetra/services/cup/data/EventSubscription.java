@@ -1,5 +1,6 @@
 package org.welnetra.services.cup.data;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Dictionary;
@@ -23,6 +24,20 @@ abstract class EventSubscription {
 		this.listenerRegProps = listenerRegProps;
 		this.expiredEventsFilter = expiredEventsFilter;
 		this.timeout = timeout;
+	}
+
+	/**
+	 * Reads a subscription in the form write writes.
+	 */
+	EventSubscription(DataInputStream in) throws IOException {
+		ExternalizableDictionary dict = null;
+		if (in.readBoolean()) {
+			dict = new ExternalizableDictionary();
+			dict.readObject(in);
+		}
+		listenerRegProps = dict;
+		expiredEventsFilter = PDataStream.readString(in);
+		timeout = in.readLong();
 	}
 
 	public Dictionary getListenerRegProps() {

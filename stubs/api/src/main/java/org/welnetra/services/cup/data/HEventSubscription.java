@@ -1,5 +1,7 @@
 package org.welnetra.services.cup.data;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Dictionary;
 
 /**
@@ -10,5 +12,9 @@ public class HEventSubscription extends EventSubscription {
 
 	public HEventSubscription(Dictionary listenerRegProps, String expiredEventsFilter, long timeout) {
 		super(listenerRegProps, expiredEventsFilter, timeout);
+	}
+
+	public HEventSubscription(DataInputStream in) throws IOException {
+		super(in);
 	}
 }

@@ -1,5 +1,7 @@
 package org.welnetra.services.cup.data;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Dictionary;
 
 /**
@@ -10,5 +12,9 @@ public class SVEventSubscription extends EventSubscription {
 
 	public SVEventSubscription(Dictionary listenerRegProps, String expiredEventsFilter, long timeout) {
 		super(listenerRegProps, expiredEventsFilter, timeout);
+	}
+
+	public SVEventSubscription(DataInputStream in) throws IOException {
+		super(in);
 	}
 }

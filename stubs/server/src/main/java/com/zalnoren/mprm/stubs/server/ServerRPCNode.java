@@ -67,10 +67,15 @@ public class ServerRPCNode extends RPCNode {
 	}
 
 	/**
-	 * The filter would choose among several agents; this server has one of each service.
+	 * The filter chooses among several agents: this server has one of each service, and a control unit agent
+	 * for the components of each device.
 	 */
-	public Remote getRemoteServiceReference(String interfaceName, String filter) {
-		return (Remote) services.get(interfaceName);
+	public Remote getRemoteServiceReference(String interfaceName, String filter) throws Exception {
+		Remote service = (Remote) services.get(interfaceName);
+		if (filter != null && service instanceof ControlUnitAgentService) {
+			return ((ControlUnitAgentService) service).getAgent(filter);
+		}
+		return service;
 	}
 
 	protected void setRemoteCallContext(RemoteCallContextImpl context, int objectId) throws RPCException {

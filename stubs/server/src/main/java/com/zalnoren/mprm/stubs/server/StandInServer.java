@@ -6,6 +6,9 @@
  */
 package com.zalnoren.mprm.stubs.server;
 
+import com.zalnoren.mprm.admin.provisioning.ProvisioningManager;
+import com.zalnoren.mprm.backend.radmin.cuagent.ControlUnitAgent;
+import com.zalnoren.mprm.backend.radmin.logfile.LogFilesReaderServer;
 import com.zalnoren.mprm.debug.Log;
 import com.zalnoren.mprm.io.ssl.SSLConnection;
 import com.zalnoren.mprm.net.impl.connection.ConnectionManagerImpl;
@@ -44,6 +47,8 @@ public class StandInServer {
 	final SystemRPCServer systemRPC;
 	final ServerRPCNode rpc;
 	final ServerEventService events;
+	/** The control units of the server: the registered devices, each with the units of its components. */
+	final ControlUnits controlUnits = new ControlUnits(null);
 	private final Connector connector = new Connector(threadPool);
 	private final Properties settings;
 	private StreamConnectionNotifier socketListener;
@@ -63,6 +68,11 @@ public class StandInServer {
 		events = new ServerEventService(connectionManager);
 		// The admin services: one class each, added here under the name of the interface that its client
 		// proxy asks for, e.g. rpc.addService(LogReaderServer.class.getName(), new LogReaderService(this)).
+		rpc.addService(ControlUnitAgent.class.getName(), new ControlUnitAgentService(controlUnits, events));
+		rpc.addService(LogFilesReaderServer.class.getName(),
+				new LogFilesService(new File(settings.getProperty("server_data", "data"), "logs")));
+		rpc.addService(ProvisioningManager.class.getName(),
+				new ProvisioningService(controlUnits, "stand-in", settings.getProperty("provisioning_features", "")));
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -68,6 +68,7 @@ public class AdminProxy implements RemoteControlUnitAdminApplication {
      */
     public void setProxy( ControlUnitProxy proxy,  Exception error ) {
         this.proxy = proxy;
+        this.proxyError = error;
     }
     /**
      * Throws the stored error instead of returning the proxy whenever one is set.
