@@ -1,15 +1,20 @@
 package com.zalnoren.mprm.examples;
 
 import com.zalnoren.mprm.admin.log.LogReader;
+import com.zalnoren.mprm.admin.logfile.LogFilesReader;
+import com.zalnoren.mprm.admin.provisioning.ProvisioningManager;
 import com.zalnoren.mprm.admin.statistics.StatisticsReader;
 import com.zalnoren.mprm.admin.system.ConfiguratorManager;
 import com.zalnoren.mprm.rac.RemoteAccessClient;
 
+import java.util.Arrays;
 import java.util.Hashtable;
+
+import org.welnetra.services.cup.radmin.RemoteCUAdmin;
 
 /**
  * The admin client library's example: signs in to a management server with a user and password, gets admin
- * services by the name of their interface, and closes.
+ * services by the name of their interface, registers a gateway and unregisters it again, and closes.
  * Arguments: [url [user [password]]], by default socket://localhost:1449 admin admin (the stand-in server).
  */
 public class AdminExample {
@@ -27,6 +32,15 @@ public class AdminExample {
 			for (int i = 0; i < services.length; i++) {
 				System.out.println(services[i] + ": " + rac.getService(services[i]));
 			}
+			// registers a gateway as a control unit, finds it and its log files, and unregisters it
+			RemoteCUAdmin units = (RemoteCUAdmin) rac.getService(RemoteCUAdmin.class.getName());
+			units.createControlUnit("mprm.osgi.device", "$create.register.device",
+					new Object[] {"example-gateway", new Hashtable(), new Hashtable(), new Hashtable()});
+			ProvisioningManager provisioning = (ProvisioningManager) rac.getService(ProvisioningManager.class.getName());
+			System.out.println("Gateways found: " + provisioning.discoverGateways(null, null, 0, 0).length);
+			LogFilesReader logs = (LogFilesReader) rac.getService(LogFilesReader.class.getName());
+			System.out.println("Its log files: " + Arrays.asList(logs.getLogFileNames("example-gateway")));
+			units.destroyControlUnit("mprm.osgi.device", "example-gateway");
 		} finally {
 			rac.close();
 		}

@@ -10,6 +10,9 @@ import com.zalnoren.mprm.util.commands.CommandUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Dictionary;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -53,6 +56,39 @@ public class CommandBeansTest {
         ConfigCommand read = roundTrip(new ConfigCommand(BasicCommand.SET_CONFIGURATION, "my.pid", props),
                 new ConfigCommand());
         assertEquals("SET \"my.pid\": [\"n\" = \"3\" AS Integer] ", read.toString());
+    }
+
+    /**
+     * Commands travel as an operation carries them: by class name, then their data, one after another.
+     */
+    @Test
+    public void commandsTravelByClassNameAndKeepTheirScriptText() throws Exception {
+        Hashtable config = new Hashtable();
+        config.put("service.pid", "my.pid");
+        config.put("port", Integer.valueOf(80));
+        BundleCommandAction level = new BundleCommandAction(BasicCommand.SET_BUNDLE_START_LEVEL);
+        level.startLevel = 3;
+        PermissionCommand permissions = new PermissionCommand(BasicCommand.SET_PERMISSION, new String[] {"(a b c)"});
+        permissions.setRanking(20);
+        Command[] commands = {
+            new InstallCommand(new String[] {"x.jar"}, new Dictionary[] {config}, null, null, true, false),
+            new FrameworkCommand(BasicCommand.SET_SYSTEM_PROPERTY, "k", "v", null), permissions,
+            new RemConfigCommand("my.pid", new String[] {"port"}), level};
+        String[] scripts = {"INSTALL -nostart ({\"x.jar\", \"my.pid\": [\"port\" = \"80\" AS Integer] })",
+            "SET SYSTEM PROPERTY \"k\" = \"v\"", "ADD PERMISSION [(a b c)] #20", "REMOVE \"my.pid\": (\"port\") ",
+            "SET START LEVEL 3"};
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        for (int i = 0; i < commands.length; i++) {
+            CommandUtils.writeCommand(out, commands[i]);
+        }
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        for (int i = 0; i < commands.length; i++) {
+            Command read = CommandUtils.readCommand(in);
+            assertEquals(commands[i].getClass(), read.getClass());
+            assertEquals(scripts[i], read.toString());
+        }
+        assertEquals(-1, in.read());
     }
 
     @Test

@@ -36,7 +36,8 @@ import javax.net.ssl.SSLContext;
  * {@code ssl://:<server_ssl_port>}, and signs users in with the passwords of {@code server_users}
  * ({@code name:password,...}). The settings come from {@code ./settings.properties}; by default the ports are
  * 1449 and 1450 and the one user is admin with password admin. The TLS key is the shipped self-signed
- * {@code localhost.p12} (password {@code localhost}).
+ * {@code localhost.p12} (password {@code localhost}). The gateways' log files are in {@code <server_data>/logs}
+ * (default {@code data}), and {@code provisioning_features} lists the optional provisioning features.
  */
 public class StandInServer {
 	/** Password of the shipped keystore for localhost. */
