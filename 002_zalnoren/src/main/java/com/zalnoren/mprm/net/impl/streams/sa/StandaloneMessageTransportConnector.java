@@ -2,6 +2,7 @@ package com.zalnoren.mprm.net.impl.streams.sa;
 
 import com.zalnoren.mprm.net.impl.Log;
 import com.zalnoren.mprm.net.impl.http.client.HttpClientTransport;
+import com.zalnoren.mprm.net.impl.websocket.fw.FwWebSocketFactory;
 import com.zalnoren.mprm.net.impl.websocket.fw.ssl.FwWebSocketSSLFactory;
 import com.zalnoren.util.pool.ObjectCreator;
 import com.zalnoren.util.pool.ObjectPool;
@@ -22,14 +23,16 @@ import org.osgi.service.io.ConnectorService;
 
 /**
  * Connector service that serves only names starting with "http" or "ws". Names starting with http
- * (including https) go to an HTTP client transport. Names starting with ws (including wss) go to a
- * WebSocket factory that draws 4096-byte buffers from a pool.
+ * (including https) go to an HTTP client transport. Names starting with wss go to a secure WebSocket
+ * factory, other names starting with ws to a plain one; both draw 4096-byte buffers from a pool.
  */
 public class StandaloneMessageTransportConnector implements ConnectorService {
 
   private HttpClientTransport httpConnProvider = new HttpClientTransport();
 
   private FwWebSocketSSLFactory wsConnProvider;
+
+  private FwWebSocketFactory plainWsConnProvider;
 
   /**
    * If building the WebSocket factory throws, the error is only printed and wsConnProvider is left
@@ -43,6 +46,16 @@ public class StandaloneMessageTransportConnector implements ConnectorService {
                   return new byte[4096];
                 }
               }, 8, 8, 8), Log.getLog(null, "GN.NET.WSS", "wss"), null);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    try {
+      plainWsConnProvider = new FwWebSocketFactory(1502, 4096, 90000, 180000, true, new ObjectPool(
+              new ObjectCreator() {
+                public Object getInstance() throws Exception {
+                  return new byte[4096];
+                }
+              }, 8, 8, 8), Log.getLog(null, "GN.NET.WS", "ws"));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -66,7 +79,7 @@ public class StandaloneMessageTransportConnector implements ConnectorService {
       }
 
       if (name.startsWith("ws")) {
-        return wsConnProvider.createConnection(name, 0, false);
+        return (name.startsWith("wss") ? wsConnProvider : plainWsConnProvider).createConnection(name, 0, false);
       }
 
       throw new MalformedURLException("Unsupported scheme: " + name);
