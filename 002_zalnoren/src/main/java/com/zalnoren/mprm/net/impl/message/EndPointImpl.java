@@ -11,8 +11,7 @@ import com.zalnoren.mprm.net.transport.TransportConnection;
 import com.zalnoren.util.threadpool.ThreadPoolManager;
 
 import java.io.IOException;
-import java.util.Enumeration;
-import java.util.Hashtable;
+import java.util.Vector;
 
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
@@ -44,9 +43,10 @@ public abstract class EndPointImpl implements CommunicationService {
 	private BundleContext bc;
 
 	/**
-	 * MessageHandler -> String[] of its types.
+	 * Object[] { MessageHandler, String[] of its types }, by identity: a handler may be a Hashtable
+	 * whose hash code changes.
 	 */
-	private final Hashtable handlers = new Hashtable();
+	private final Vector handlers = new Vector();
 
 	public EndPointImpl(ThreadPoolManager threadPool) {
 		this.threadPool = threadPool;
@@ -65,11 +65,18 @@ public abstract class EndPointImpl implements CommunicationService {
 	}
 
 	public void registerMessageHandler(MessageHandler handler, String[] types) {
-		handlers.put(handler, types);
+		unregisterMessageHandler(handler);
+		handlers.addElement(new Object[] { handler, types });
 	}
 
 	public void unregisterMessageHandler(MessageHandler handler) {
-		handlers.remove(handler);
+		synchronized (handlers) {
+			for (int i = 0; i < handlers.size(); i++) {
+				if (((Object[]) handlers.elementAt(i))[0] == handler) {
+					handlers.removeElementAt(i--);
+				}
+			}
+		}
 	}
 
 	public Connection openConnection(String url) throws IOException {
@@ -91,12 +98,12 @@ public abstract class EndPointImpl implements CommunicationService {
 	void dispatch(Connection connection, Message message, Packet response) {
 		String type = message.getType();
 		boolean handled = false;
-		for (Enumeration e = handlers.keys(); e.hasMoreElements();) {
-			MessageHandler handler = (MessageHandler) e.nextElement();
-			String[] types = (String[]) handlers.get(handler);
+		Object[] registered = handlers.toArray();
+		for (int h = 0; h < registered.length; h++) {
+			String[] types = (String[]) ((Object[]) registered[h])[1];
 			for (int i = 0; types != null && i < types.length; i++) {
 				if (type.equals(types[i])) {
-					process(handler, connection, message, response);
+					process((MessageHandler) ((Object[]) registered[h])[0], connection, message, response);
 					handled = true;
 				}
 			}
@@ -136,8 +143,9 @@ public abstract class EndPointImpl implements CommunicationService {
 	 * Tells the registered handlers that are close listeners.
 	 */
 	void closed(Connection connection, int reason) {
-		for (Enumeration e = handlers.keys(); e.hasMoreElements();) {
-			Object handler = e.nextElement();
+		Object[] registered = handlers.toArray();
+		for (int h = 0; h < registered.length; h++) {
+			Object handler = ((Object[]) registered[h])[0];
 			if (handler instanceof CloseListener) {
 				((CloseListener) handler).connectionClosed(connection, reason);
 			}

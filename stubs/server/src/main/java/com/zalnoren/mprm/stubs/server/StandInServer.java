@@ -48,6 +48,7 @@ public class StandInServer {
 	private final Properties settings;
 	private StreamConnectionNotifier socketListener;
 	private ServerSocket sslListener;
+	GatewayServer gateways;
 
 	public StandInServer(Properties settings) {
 		this.settings = settings;
@@ -79,7 +80,10 @@ public class StandInServer {
 		StandInServer server = new StandInServer(settings);
 		server.start();
 		System.out.println("Stand-in management server on socket://localhost:" + server.port("server_port", 1449)
-				+ " and ssl://localhost:" + server.port("server_ssl_port", 1450));
+				+ " and ssl://localhost:" + server.port("server_ssl_port", 1450) + "; gateways on http://localhost:"
+				+ server.port("server_http_port", 1451) + "/, ws://localhost:" + server.port("server_ws_port", 1452)
+				+ " and wss://localhost:" + server.port("server_wss_port", 1453));
+		server.gateways.console(System.in);
 	}
 
 	/**
@@ -101,6 +105,10 @@ public class StandInServer {
 		sslListener = tls.getServerSocketFactory().createServerSocket(port("server_ssl_port", 1450));
 		accept("socket");
 		accept("ssl");
+		gateways = new GatewayServer(this);
+		gateways.start(port("server_http_port", 1451), new ServerSocket(port("server_ws_port", 1452)),
+				tls.getServerSocketFactory().createServerSocket(port("server_wss_port", 1453)),
+				new File(settings.getProperty("server_apps_dir", "apps")));
 	}
 
 	/**
@@ -109,6 +117,7 @@ public class StandInServer {
 	public void stop() throws IOException {
 		socketListener.close();
 		sslListener.close();
+		gateways.stop();
 		connectionManager.close();
 	}
 
