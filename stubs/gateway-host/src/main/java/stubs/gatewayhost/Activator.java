@@ -37,7 +37,7 @@ public class Activator implements BundleActivator, PlatformState {
 		context.registerService(Object.class.getName(), cuAdmin,
 				commands("cu", new String[] {"list", "query", "invoke", "create", "destroy"}));
 		context.registerService(Object.class.getName(), new GatewayCommands(context),
-				commands("gw", new String[] {"plugin", "par"}));
+				commands("gw", new String[] {"plugin", "par", "apps"}));
 	}
 
 	public void stop(BundleContext context) {

@@ -1,6 +1,7 @@
 package stubs.gatewayhost;
 
 import com.zalnoren.mprm.gateway.appagent.ApplicationManagementAgent;
+import com.zalnoren.mprm.gateway.appagent.ServiceApplicationInfo;
 import com.zalnoren.mprm.gateway.appagent.plugin.BundleTypePlugin;
 
 import java.io.FileInputStream;
@@ -14,7 +15,8 @@ import org.osgi.framework.ServiceReference;
 /**
  * Stand-in for the maker's management console: shell commands that call the gateway services no
  * control unit exposes. gw:plugin runs an operation of the bundle type plug-in of a type;
- * gw:par imports a PAR archive through the application management agent.
+ * gw:par imports a PAR archive through the application management agent; gw:apps lists the
+ * applications that the management server offers.
  */
 public class GatewayCommands {
 
@@ -55,6 +57,19 @@ public class GatewayCommands {
 		ApplicationManagementAgent agent = (ApplicationManagementAgent) service(
 				ApplicationManagementAgent.class.getName(), null);
 		return agent.install(open(source), start);
+	}
+
+	/**
+	 * @return "id version (name)" of each application of the management server
+	 */
+	public Object apps() throws Exception {
+		ServiceApplicationInfo[] apps = ((ApplicationManagementAgent) service(
+				ApplicationManagementAgent.class.getName(), null)).getApplications("backend");
+		String[] result = new String[apps.length];
+		for (int i = 0; i < apps.length; i++) {
+			result[i] = apps[i].getServiceID() + " " + apps[i].getVersion() + " (" + apps[i].getName() + ")";
+		}
+		return result;
 	}
 
 	private Object service(String clazz, String filter) throws Exception {
