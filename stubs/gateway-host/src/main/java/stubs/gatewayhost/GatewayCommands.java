@@ -8,6 +8,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
@@ -65,9 +67,9 @@ public class GatewayCommands {
 	public Object apps() throws Exception {
 		ServiceApplicationInfo[] apps = ((ApplicationManagementAgent) service(
 				ApplicationManagementAgent.class.getName(), null)).getApplications("backend");
-		String[] result = new String[apps.length];
+		List result = new ArrayList();
 		for (int i = 0; i < apps.length; i++) {
-			result[i] = apps[i].getServiceID() + " " + apps[i].getVersion() + " (" + apps[i].getName() + ")";
+			result.add(apps[i].getServiceID() + " " + apps[i].getVersion() + " (" + apps[i].getName() + ")");
 		}
 		return result;
 	}

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.zalnoren.mprm.stubs.server.StandInServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,6 +21,9 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -34,8 +38,9 @@ import org.osgi.framework.ServiceReference;
 import org.osgi.framework.launch.Framework;
 
 /**
- * The gateway jobs G1-G6 run from the shell, as a user would, on an embedded Felix that installs
- * the bundles of target/felix as the gateway's start does (without the console shell).
+ * The gateway jobs G1-G8 run from the shell, as a user would, on an embedded Felix that installs
+ * the bundles of target/felix as the gateway's start does (without the console shell), with the
+ * stand-in management server in the same JVM; its software repository offers the example PAR.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GatewayIT {
@@ -47,10 +52,26 @@ public class GatewayIT {
 	private static String base;
 	private static final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	private static Object session;
+	private static StandInServer server;
+	private static File apps;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		System.setProperty("mprm.applications.init.dir", new File("felix/init/apps").getAbsolutePath());
+		Properties settings = new Properties();
+		String[] ports = {"server_port", "server_ssl_port", "server_http_port", "server_ws_port", "server_wss_port"};
+		for (int i = 0; i < ports.length; i++) {
+			ServerSocket free = new ServerSocket(0);
+			settings.setProperty(ports[i], String.valueOf(free.getLocalPort()));
+			free.close();
+		}
+		apps = Files.createTempDirectory("apps").toFile();
+		Files.copy(new File("felix/examples/demo.par").toPath(), new File(apps, "demo.par").toPath());
+		settings.setProperty("server_apps_dir", apps.getPath());
+		server = new StandInServer(settings);
+		server.start();
+		System.setProperty("mprm.server.url", "http://localhost:" + settings.getProperty("server_http_port") + "/");
+		System.setProperty("mprm.explicit.connect", "true");
 		Map config = new HashMap();
 		config.put("org.osgi.framework.storage", Files.createTempDirectory("felix").toString());
 		ServerSocket free = new ServerSocket(0);
@@ -96,6 +117,7 @@ public class GatewayIT {
 		http.stop(0);
 		felix.stop();
 		felix.waitForStop(10000);
+		server.stop();
 	}
 
 	private static Method method(Object target, String name, int parameters) {
@@ -186,7 +208,8 @@ public class GatewayIT {
 		run("cu:invoke " + APP + "example.weather start");
 		assertEquals(Bundle.ACTIVE, bundle("example.weather").getState());
 		// an update asks the management server for the new version
-		fails("cu:invoke " + APP + "example.weather update", "CommunicationProxy");
+		run("cu:invoke " + APP + "example.weather update");
+		assertEquals(Bundle.ACTIVE, bundle("example.weather").getState());
 		assertEquals("system.httptunnel", run("cu:create " + APP + "'$create.install' system.httptunnel true"));
 		fails("cu:create " + APP + "'$create.install' no.such.app", "cannot be resolved");
 		fails("cu:create " + APP + "'$create.install'", "Missing serviceID");
@@ -245,5 +268,38 @@ public class GatewayIT {
 		printed();
 		assertFalse(run("cu:list").indexOf("zippackage demo") >= 0);
 		assertTrue(printed().indexOf("CU event: removed zippackage demo") >= 0);
+	}
+
+	@Test
+	public void g7TheServersApplicationsAreListedInstalledUpdatedAndUninstalled() throws Exception {
+		assertTrue(run("gw:apps").indexOf("example.weather 1.0 (Weather)") >= 0);
+		assertEquals("example.weather", run("cu:create " + APP + "'$create.install' example.weather true"));
+		assertEquals(Bundle.ACTIVE, bundle("example.weather").getState());
+		assertEquals("3", run("cu:query " + APP + "example.weather state"));
+
+		// the repository now offers version 1.1
+		ZipOutputStream par = new ZipOutputStream(new FileOutputStream(new File(apps, "demo.par")));
+		par.putNextEntry(new ZipEntry("meta-inf/provisioning.xml"));
+		par.write(new String(Files.readAllBytes(new File("../examples/par/meta-inf/provisioning.xml").toPath()), "UTF-8")
+				.replace("<version>1.0</version>", "<version>1.1</version>").getBytes("UTF-8"));
+		par.putNextEntry(new ZipEntry("tgt.xml"));
+		par.write(Files.readAllBytes(new File("../examples/par/tgt.xml").toPath()));
+		par.putNextEntry(new ZipEntry("weather.jar"));
+		Manifest manifest = new Manifest(new java.io.FileInputStream("../examples/weather.mf"));
+		manifest.getMainAttributes().putValue("Bundle-Version", "1.1.0");
+		new JarOutputStream(par, manifest).finish();
+		par.close();
+		Thread.sleep(4000);
+		run("cu:invoke " + APP + "example.weather update");
+		assertEquals("1.1.0", bundle("example.weather").getVersion().toString());
+
+		run("cu:destroy " + APP + "example.weather");
+		assertEquals(null, bundle("example.weather"));
+	}
+
+	@Test
+	public void g8AnHttpRequestOfTheServerReachesTheGatewaysWebServerAndItsResponseComesBack() throws Exception {
+		String response = server.gateways.http(server.gateways.gateways()[0], "/no/such/page");
+		assertTrue(response, response.startsWith("HTTP/1.1 404"));
 	}
 }

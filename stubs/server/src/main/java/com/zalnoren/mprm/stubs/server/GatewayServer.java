@@ -140,7 +140,7 @@ public class GatewayServer extends EndPointImpl {
 	/**
 	 * @return the gateways connected now, oldest first
 	 */
-	Connection[] gateways() {
+	public Connection[] gateways() {
 		Vector open = new Vector();
 		for (int i = 0; i < gateways.size(); i++) {
 			Connection connection = (Connection) gateways.elementAt(i);
@@ -180,11 +180,12 @@ public class GatewayServer extends EndPointImpl {
 	}
 
 	/**
-	 * Sends an HTTP GET of the path to the gateway's web server through its HTTP tunnel, and prints the
-	 * response as it comes: each "http.response" holds the request's id, then 1 and a piece of the response,
-	 * or 2 at its end.
+	 * Sends an HTTP GET of the path to the gateway's web server through its HTTP tunnel. Each
+	 * "http.response" holds the request's id, then 1 and a piece of the response, or 2 at its end.
+	 * 
+	 * @return the response, or null if none came
 	 */
-	public void http(Connection gateway, String path) throws IOException {
+	public String http(Connection gateway, String path) throws IOException {
 		Packet packet = gateway.createPacket(true);
 		DataOutputStream out = packet.beginMessage("http.request").getOutput();
 		long id = ++lastRequest;
@@ -192,16 +193,18 @@ public class GatewayServer extends EndPointImpl {
 		out.write(("GET " + path + " HTTP/1.0\r\nHost: localhost\r\n\r\n").getBytes());
 		Packet reply = packet.sendPacket();
 		if (reply == null) {
-			System.out.println("No response from " + gateway.getURL());
-			return;
+			return null;
 		}
+		StringBuffer response = new StringBuffer();
 		for (Message message; (message = reply.getNextMessage()) != null;) {
 			DataInputStream in = message.getInput();
-			System.out.println(message.getType() + " " + in.readLong() + (in.read() == 2 ? " finished" : ":"));
-			byte[] data = new byte[in.available()];
-			in.readFully(data);
-			System.out.print(new String(data));
+			if (in.readLong() == id && in.read() == 1) {
+				byte[] data = new byte[in.available()];
+				in.readFully(data);
+				response.append(new String(data));
+			}
 		}
+		return response.toString();
 	}
 
 	/**
@@ -220,7 +223,7 @@ public class GatewayServer extends EndPointImpl {
 					}
 				} else if ("http".equals(words[0]) && words.length > 1) {
 					int n = words.length > 2 ? Integer.parseInt(words[1]) : connections.length - 1;
-					http(connections[n], words[words.length - 1]);
+					System.out.println(http(connections[n], words[words.length - 1]));
 				} else if (words[0].length() > 0) {
 					System.out.println("Commands: gateways | http [n] <path>");
 				}

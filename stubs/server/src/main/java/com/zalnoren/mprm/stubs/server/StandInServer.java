@@ -48,7 +48,7 @@ public class StandInServer {
 	private final Properties settings;
 	private StreamConnectionNotifier socketListener;
 	private ServerSocket sslListener;
-	GatewayServer gateways;
+	public GatewayServer gateways;
 
 	public StandInServer(Properties settings) {
 		this.settings = settings;

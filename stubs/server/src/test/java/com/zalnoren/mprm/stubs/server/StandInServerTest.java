@@ -91,6 +91,9 @@ public class StandInServerTest {
 	public void startServer() throws Exception {
 		settings.setProperty("server_port", freePort());
 		settings.setProperty("server_ssl_port", freePort());
+		settings.setProperty("server_http_port", freePort());
+		settings.setProperty("server_ws_port", freePort());
+		settings.setProperty("server_wss_port", freePort());
 		settings.setProperty("server_users", "admin:secret");
 		restartServer();
 	}
