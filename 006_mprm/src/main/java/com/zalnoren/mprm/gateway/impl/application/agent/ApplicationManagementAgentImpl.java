@@ -757,10 +757,7 @@ public class ApplicationManagementAgentImpl implements BundleActivator,
 	}
 	
 	void applicationStateChanged(String serviceID, boolean installed) {
-		// Without a communication proxy (no management agent) there is no backend to tell.
-		if (commProxy != null) {
-			commProxy.applicationStateChanged(serviceID, installed);
-		}
+		commProxy.applicationStateChanged(serviceID, installed);
 	}
 	
 	/**
