@@ -91,9 +91,9 @@ public class RemoteServiceFactoryImpl implements RemoteServiceFactory {
         //event from rac
         public void event(int eventType) {
             String type = null;
-            // Both disconnect (1) and reconnect (2) close this object. After a reconnect it is not
-            // reused, and a new service object must be created. Any other code is ignored, and is
-            // logged only when debugging is on.
+            // A disconnect (1) closes this object. After a reconnect (2) the manager drops its
+            // service and gets it again over the new connection, or at its next call if that fails.
+            // Any other code is ignored, and is logged only when debugging is on.
             switch (eventType) {
                 case 1:
                     type = "DISCONNECTED";
@@ -108,7 +108,17 @@ public class RemoteServiceFactoryImpl implements RemoteServiceFactory {
                     return;
             }
             if (Debug.isOn()) Debug.debug("RAC EVENT: " + type);
-            close();
+            if (eventType == 2) {
+                cm.close();
+                releaseProxy();
+                try {
+                    cm.getService();
+                } catch (Exception exc) {
+                    Debug.debug(exc);
+                }
+            } else {
+                close();
+            }
         }
 
         public void initService(Service service) throws Exception {
@@ -126,13 +136,13 @@ public class RemoteServiceFactoryImpl implements RemoteServiceFactory {
             proxy = new RemoteConfiguratorManagerProxy(rProxy);
             // The first three listeners are registered with null properties.
             Dictionary properties = null;
-            raClient.addEventListener("event.system.config", properties, cm);
-            raClient.addEventListener("event.system.host.state.remote", properties, cm);
-            raClient.addEventListener("event.system.bundle", properties, cm);
+            raClient.addEventListener("event.system.config", properties, proxy);
+            raClient.addEventListener("event.system.host.state.remote", properties, proxy);
+            raClient.addEventListener("event.system.bundle", properties, proxy);
             // local host state events are only wanted from the remote access server itself
             properties = new Hashtable(1, 1.0f);
             properties.put("event.remote.ras.only", String.valueOf(true));
-            raClient.addEventListener("event.system.host.state.local", properties, cm);
+            raClient.addEventListener("event.system.host.state.local", properties, proxy);
             // The manager receives the proxy only after all four listeners are in place.
             cm.setService(proxy);
         }

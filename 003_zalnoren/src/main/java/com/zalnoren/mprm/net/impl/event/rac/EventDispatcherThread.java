@@ -11,15 +11,13 @@ import java.util.Vector;
 public class EventDispatcherThread implements Runnable {
 
 	private RACEventService service;
-	private String[] targetUsers;
 	private boolean active;
 	private long listenerCallTime;
 	private static final long LISTENER_TIMEOUT = Long.getLong("mprm.mc.listener.timeout", 60000).longValue(); 
 	private ListenerRegistration currentListener;
 
-	public EventDispatcherThread(RACEventService service, String[] targetUsers) {
+	public EventDispatcherThread(RACEventService service) {
 		this.service = service;
-		this.targetUsers = targetUsers;
 		active = true;
 	}
 
@@ -34,7 +32,7 @@ public class EventDispatcherThread implements Runnable {
 			EventImpl event = eventDispatcher.getEvent();
 			for (int i = 0; i < listeners.size(); i++) {
 				currentListener = (ListenerRegistration)listeners.elementAt(i);
-				if (currentListener.match(event.getEventProperties(), targetUsers)) {
+				if (currentListener.match(event.getEventProperties(), eventDispatcher.getTargetUsers())) {
 					// listenerCallTime and currentListener are read by isListenerCallTimedOut from
 					// the queuing thread, so these writes hold this monitor. Zero means no call is
 					// in progress.

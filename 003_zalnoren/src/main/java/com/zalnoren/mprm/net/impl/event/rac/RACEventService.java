@@ -339,18 +339,16 @@ public class RACEventService extends EventMarshaller implements ServiceConnectio
 				//Do not queue any more events if there are already more than 10000
 				return;
 			}
-			pendingEvents.add(new EventDispatcher(event, cloned));
+			pendingEvents.add(new EventDispatcher(event, cloned, targetUsers));
 			if(!evendDispatcherThreadScheduled) {
 				evendDispatcherThreadScheduled = true;
-				// The targetUsers of the event that starts a thread are applied to every event
-				// that thread drains.
-				eventDispatcherThread = new EventDispatcherThread(this, targetUsers);
+				eventDispatcherThread = new EventDispatcherThread(this);
 				execute(eventDispatcherThread);
 			} else {
 				// A thread stuck in a listener call past the timeout is replaced. The old one
 				// exits once that call returns.
 				if (eventDispatcherThread.isListenerCallTimedOut()) {
-					eventDispatcherThread = new EventDispatcherThread(this, targetUsers);
+					eventDispatcherThread = new EventDispatcherThread(this);
 					execute(eventDispatcherThread);
 				} 
 			}
