@@ -6,6 +6,11 @@
  */
 package com.zalnoren.mprm.stubs.server;
 
+import com.zalnoren.mprm.admin.statistics.StatisticsReader;
+import com.zalnoren.mprm.backend.radmin.alert.AlertBoard;
+import com.zalnoren.mprm.backend.radmin.log.LogReaderServer;
+import com.zalnoren.mprm.backend.radmin.system.RemoteConfiguratorManager;
+import com.zalnoren.mprm.backend.statistics.remote.StatisticsMediator;
 import com.zalnoren.mprm.debug.Log;
 import com.zalnoren.mprm.io.ssl.SSLConnection;
 import com.zalnoren.mprm.net.impl.connection.ConnectionManagerImpl;
@@ -15,8 +20,10 @@ import com.zalnoren.mprm.rac.spi.impl.standalone.threadpool.ThreadPool;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.security.KeyStore;
 import java.util.Dictionary;
@@ -33,7 +40,8 @@ import javax.net.ssl.SSLContext;
  * {@code ssl://:<server_ssl_port>}, and signs users in with the passwords of {@code server_users}
  * ({@code name:password,...}). The settings come from {@code ./settings.properties}; by default the ports are
  * 1449 and 1450 and the one user is admin with password admin. The TLS key is the shipped self-signed
- * {@code localhost.p12} (password {@code localhost}).
+ * {@code localhost.p12} (password {@code localhost}). Its one argument, if given, names a file of alerts, log
+ * entries and statistic values to take in, before those typed on the console (see GatewayFeed).
  */
 public class StandInServer {
 	/** Password of the shipped keystore for localhost. */
@@ -44,6 +52,11 @@ public class StandInServer {
 	final SystemRPCServer systemRPC;
 	final ServerRPCNode rpc;
 	final ServerEventService events;
+	/** The stand-in's own host properties. */
+	final Hashtable host = new Hashtable();
+	final AlertBoardService alerts;
+	final LogReaderService logs;
+	final StatisticsService statistics;
 	private final Connector connector = new Connector(threadPool);
 	private final Properties settings;
 	private StreamConnectionNotifier socketListener;
@@ -51,7 +64,6 @@ public class StandInServer {
 
 	public StandInServer(Properties settings) {
 		this.settings = settings;
-		Hashtable host = new Hashtable();
 		host.put("host.roles", new String[] {"mprm.cc"});
 		host.put("backend.host", "true");
 		host.put("mprm.host.id", "stand-in");
@@ -63,6 +75,11 @@ public class StandInServer {
 		events = new ServerEventService(connectionManager);
 		// The admin services: one class each, added here under the name of the interface that its client
 		// proxy asks for, e.g. rpc.addService(LogReaderServer.class.getName(), new LogReaderService(this)).
+		rpc.addService(RemoteConfiguratorManager.class.getName(), new ConfiguratorManagerService(this));
+		rpc.addService(AlertBoard.class.getName(), alerts = new AlertBoardService(this));
+		rpc.addService(LogReaderServer.class.getName(), logs = new LogReaderService(this));
+		rpc.addService(StatisticsReader.class.getName(), statistics = new StatisticsService());
+		rpc.addService(StatisticsMediator.class.getName(), statistics);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -80,6 +97,11 @@ public class StandInServer {
 		server.start();
 		System.out.println("Stand-in management server on socket://localhost:" + server.port("server_port", 1449)
 				+ " and ssl://localhost:" + server.port("server_ssl_port", 1450));
+		GatewayFeed feed = new GatewayFeed(server);
+		if (args.length > 0) {
+			feed.read(new FileReader(args[0]));
+		}
+		feed.read(new InputStreamReader(System.in));
 	}
 
 	/**
