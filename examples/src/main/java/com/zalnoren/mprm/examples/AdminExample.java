@@ -1,15 +1,19 @@
 package com.zalnoren.mprm.examples;
 
+import com.zalnoren.mprm.admin.alertboard.AlertBoardReader;
+import com.zalnoren.mprm.admin.log.LogEntry;
 import com.zalnoren.mprm.admin.log.LogReader;
 import com.zalnoren.mprm.admin.statistics.StatisticsReader;
 import com.zalnoren.mprm.admin.system.ConfiguratorManager;
 import com.zalnoren.mprm.rac.RemoteAccessClient;
 
+import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
  * The admin client library's example: signs in to a management server with a user and password, gets admin
- * services by the name of their interface, and closes.
+ * services by the name of their interface, shows the system state, alerts, log and statistics, and closes.
  * Arguments: [url [user [password]]], by default socket://localhost:1449 admin admin (the stand-in server).
  */
 public class AdminExample {
@@ -22,11 +26,21 @@ public class AdminExample {
 		RemoteAccessClient rac = RemoteAccessClient.connect(url, user, credentials, null);
 		try {
 			System.out.println("Signed in to " + url + " as " + rac.getUserName());
-			String[] services = {ConfiguratorManager.class.getName(), LogReader.class.getName(),
-					StatisticsReader.class.getName()};
+			String[] services = {ConfiguratorManager.class.getName(), AlertBoardReader.class.getName(),
+					LogReader.class.getName(), StatisticsReader.class.getName()};
 			for (int i = 0; i < services.length; i++) {
 				System.out.println(services[i] + ": " + rac.getService(services[i]));
 			}
+			ConfiguratorManager system = (ConfiguratorManager) rac.getService(services[0]);
+			System.out.println("System state " + system.getSystemState().getState() + ", management servers "
+					+ Arrays.asList(system.getManagementServerIds()));
+			AlertBoardReader alerts = (AlertBoardReader) rac.getService(services[1]);
+			System.out.println("Alerts: " + Arrays.asList(alerts.getDistinctAlertSetsByLdapFilter(0, user, null)));
+			for (Enumeration log = ((LogReader) rac.getService(services[2])).getLog(); log.hasMoreElements();) {
+				System.out.println("Log: " + ((LogEntry) log.nextElement()).getMessage());
+			}
+			StatisticsReader statistics = (StatisticsReader) rac.getService(services[3]);
+			System.out.println("Statistics: " + Arrays.asList(statistics.getStatisticNames(null)));
 		} finally {
 			rac.close();
 		}
