@@ -20,13 +20,10 @@ import com.zalnoren.mprm.rac.spi.impl.standalone.threadpool.ThreadPool;
 import com.zalnoren.util.pool.ObjectCreator;
 import com.zalnoren.util.pool.ObjectPool;
 
-import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.util.Dictionary;
 import java.util.Vector;
@@ -208,28 +205,22 @@ public class GatewayServer extends EndPointImpl {
 	}
 
 	/**
-	 * The console: "gateways" lists the connected gateways, "http [n] path" sends a GET of the path to
+	 * A console command: "gateways" lists the connected gateways, "http [n] path" sends a GET of the path to
 	 * gateway n (the last connected by default).
 	 */
-	public void console(InputStream commands) throws IOException {
-		BufferedReader in = new BufferedReader(new InputStreamReader(commands));
-		for (String line; (line = in.readLine()) != null;) {
-			String[] words = line.trim().split("\\s+");
-			Connection[] connections = gateways();
-			try {
-				if ("gateways".equals(words[0])) {
-					for (int i = 0; i < connections.length; i++) {
-						System.out.println(i + ": " + connections[i].getURL());
-					}
-				} else if ("http".equals(words[0]) && words.length > 1) {
-					int n = words.length > 2 ? Integer.parseInt(words[1]) : connections.length - 1;
-					System.out.println(http(connections[n], words[words.length - 1]));
-				} else if (words[0].length() > 0) {
-					System.out.println("Commands: gateways | http [n] <path>");
+	void command(String[] words) {
+		Connection[] connections = gateways();
+		try {
+			if ("gateways".equals(words[0])) {
+				for (int i = 0; i < connections.length; i++) {
+					System.out.println(i + ": " + connections[i].getURL());
 				}
-			} catch (Exception e) {
-				System.out.println(e);
+			} else if (words.length > 1) {
+				int n = words.length > 2 ? Integer.parseInt(words[1]) : connections.length - 1;
+				System.out.println(http(connections[n], words[words.length - 1]));
 			}
+		} catch (Exception e) {
+			System.out.println(e);
 		}
 	}
 }

@@ -7,8 +7,13 @@
 package com.zalnoren.mprm.stubs.server;
 
 import com.zalnoren.mprm.admin.provisioning.ProvisioningManager;
+import com.zalnoren.mprm.admin.statistics.StatisticsReader;
+import com.zalnoren.mprm.backend.radmin.alert.AlertBoard;
 import com.zalnoren.mprm.backend.radmin.cuagent.ControlUnitAgent;
+import com.zalnoren.mprm.backend.radmin.log.LogReaderServer;
 import com.zalnoren.mprm.backend.radmin.logfile.LogFilesReaderServer;
+import com.zalnoren.mprm.backend.radmin.system.RemoteConfiguratorManager;
+import com.zalnoren.mprm.backend.statistics.remote.StatisticsMediator;
 import com.zalnoren.mprm.debug.Log;
 import com.zalnoren.mprm.io.ssl.SSLConnection;
 import com.zalnoren.mprm.net.impl.connection.ConnectionManagerImpl;
@@ -18,8 +23,10 @@ import com.zalnoren.mprm.rac.spi.impl.standalone.threadpool.ThreadPool;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.security.KeyStore;
 import java.util.Dictionary;
@@ -37,7 +44,9 @@ import javax.net.ssl.SSLContext;
  * ({@code name:password,...}). The settings come from {@code ./settings.properties}; by default the ports are
  * 1449 and 1450 and the one user is admin with password admin. The TLS key is the shipped self-signed
  * {@code localhost.p12} (password {@code localhost}). The gateways' log files are in {@code <server_data>/logs}
- * (default {@code data}), and {@code provisioning_features} lists the optional provisioning features.
+ * (default {@code data}), and {@code provisioning_features} lists the optional provisioning features. Its one
+ * argument, if given, names a file of alerts, log entries and statistic values to take in, before the lines typed
+ * on the console (see GatewayFeed).
  */
 public class StandInServer {
 	/** Password of the shipped keystore for localhost. */
@@ -50,6 +59,11 @@ public class StandInServer {
 	final ServerEventService events;
 	/** The control units of the server: the registered devices, each with the units of its components. */
 	final ControlUnits controlUnits = new ControlUnits(null);
+	/** The stand-in's own host properties. */
+	final Hashtable host = new Hashtable();
+	final AlertBoardService alerts;
+	final LogReaderService logs;
+	final StatisticsService statistics;
 	private final Connector connector = new Connector(threadPool);
 	private final Properties settings;
 	private StreamConnectionNotifier socketListener;
@@ -58,7 +72,6 @@ public class StandInServer {
 
 	public StandInServer(Properties settings) {
 		this.settings = settings;
-		Hashtable host = new Hashtable();
 		host.put("host.roles", new String[] {"mprm.cc"});
 		host.put("backend.host", "true");
 		host.put("mprm.host.id", "stand-in");
@@ -75,6 +88,11 @@ public class StandInServer {
 				new LogFilesService(new File(settings.getProperty("server_data", "data"), "logs")));
 		rpc.addService(ProvisioningManager.class.getName(),
 				new ProvisioningService(controlUnits, "stand-in", settings.getProperty("provisioning_features", "")));
+		rpc.addService(RemoteConfiguratorManager.class.getName(), new ConfiguratorManagerService(this));
+		rpc.addService(AlertBoard.class.getName(), alerts = new AlertBoardService(this));
+		rpc.addService(LogReaderServer.class.getName(), logs = new LogReaderService(this));
+		rpc.addService(StatisticsReader.class.getName(), statistics = new StatisticsService());
+		rpc.addService(StatisticsMediator.class.getName(), statistics);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -94,7 +112,11 @@ public class StandInServer {
 				+ " and ssl://localhost:" + server.port("server_ssl_port", 1450) + "; gateways on http://localhost:"
 				+ server.port("server_http_port", 1451) + "/, ws://localhost:" + server.port("server_ws_port", 1452)
 				+ " and wss://localhost:" + server.port("server_wss_port", 1453));
-		server.gateways.console(System.in);
+		GatewayFeed feed = new GatewayFeed(server);
+		if (args.length > 0) {
+			feed.read(new FileReader(args[0]));
+		}
+		feed.read(new InputStreamReader(System.in));
 	}
 
 	/**
