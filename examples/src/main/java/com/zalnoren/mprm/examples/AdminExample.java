@@ -1,10 +1,15 @@
 package com.zalnoren.mprm.examples;
 
+import com.zalnoren.mprm.admin.certificate.Certificate;
+import com.zalnoren.mprm.admin.certificate.CertificateManager;
 import com.zalnoren.mprm.admin.log.LogReader;
 import com.zalnoren.mprm.admin.statistics.StatisticsReader;
 import com.zalnoren.mprm.admin.system.ConfiguratorManager;
 import com.zalnoren.mprm.rac.RemoteAccessClient;
+import com.zalnoren.mprm.util.jca.Converter;
+import com.zalnoren.mprm.util.x500.Name;
 
+import java.security.cert.X509Certificate;
 import java.util.Hashtable;
 
 /**
@@ -27,6 +32,13 @@ public class AdminExample {
 			for (int i = 0; i < services.length; i++) {
 				System.out.println(services[i] + ": " + rac.getService(services[i]));
 			}
+			// a certificate made by the server, read with the library's X.509 helpers (util.jca, util.x500)
+			CertificateManager certificates = (CertificateManager) rac.getService(CertificateManager.class.getName());
+			Hashtable subject = new Hashtable();
+			subject.put(CertificateManager.COMMON_NAME, user + " example");
+			String name = certificates.createCertificate(subject);
+			X509Certificate certificate = Converter.toCertificate(certificates.getCertificate(name).getEncoded(Certificate.DER_ENCODING));
+			System.out.println("Certificate " + name + ": " + new Name(certificate.getSubjectX500Principal()).toString(Name.RFC_2253));
 		} finally {
 			rac.close();
 		}

@@ -4,6 +4,8 @@
  */
 package com.zalnoren.mprm.stubs.server;
 
+import com.zalnoren.mprm.auth.impl.cba.Constants;
+import com.zalnoren.mprm.backend.radmin.certificate.CertificateService;
 import com.zalnoren.mprm.backend.rpc.RPCException;
 import com.zalnoren.mprm.common.ManagementException;
 import com.zalnoren.mprm.data.DictionaryInfo;
@@ -48,11 +50,15 @@ public class ServerRPCNode extends RPCNode {
 	}
 
 	/**
-	 * A client that reconnects passes the id of its session, which is opened again under that id.
+	 * A client that reconnects passes the id of its session, which is opened again under that id. Credentials
+	 * with a certificate (certificate-based login) are checked by the certificate repository instead of the
+	 * password.
 	 */
 	public byte[] openSession(String userName, DictionaryInfo credentials, byte[] sessionId) throws Exception {
 		Object password = passwords.get(userName);
-		if (password == null || credentials == null || !password.equals(credentials.get(RemoteAccessClient.USER_PASSWORD))) {
+		if (password == null || credentials == null || !(credentials.get(Constants.SUBJECT_CERT) != null
+				? ((CertificateRepository) services.get(CertificateService.class.getName())).proves(userName, credentials)
+				: password.equals(credentials.get(RemoteAccessClient.USER_PASSWORD)))) {
 			throw new ManagementException("Wrong user name or password: " + userName);
 		}
 		if (sessionId == null) {

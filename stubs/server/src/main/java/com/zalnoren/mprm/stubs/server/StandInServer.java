@@ -6,6 +6,7 @@
  */
 package com.zalnoren.mprm.stubs.server;
 
+import com.zalnoren.mprm.backend.radmin.certificate.CertificateService;
 import com.zalnoren.mprm.debug.Log;
 import com.zalnoren.mprm.io.ssl.SSLConnection;
 import com.zalnoren.mprm.net.impl.connection.ConnectionManagerImpl;
@@ -63,6 +64,7 @@ public class StandInServer {
 		events = new ServerEventService(connectionManager);
 		// The admin services: one class each, added here under the name of the interface that its client
 		// proxy asks for, e.g. rpc.addService(LogReaderServer.class.getName(), new LogReaderService(this)).
+		rpc.addService(CertificateService.class.getName(), new CertificateRepository(this));
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -1,5 +1,6 @@
 package com.zalnoren.mprm.rac.spi.impl.common;
 
+import com.zalnoren.mprm.auth.client.CredentialsManager;
 import com.zalnoren.mprm.backend.event.EventListener;
 import com.zalnoren.mprm.backend.rpc.RemoteReference;
 import com.zalnoren.mprm.common.ManagementException;
@@ -450,6 +451,10 @@ public abstract class RACImplBase extends RemoteAccessClient implements P2PConne
 	private synchronized void initRPCService() throws Exception {
 		RemoteRPCNode rpcNode = getRemoteRPCNode();
 		rpcConnection = rpcNode.getRPCConnection(connection);
+		// Credentials that name an authentication service get their proof (e.g. a signed challenge) for each open.
+		if (credentials != null && credentials.get(CredentialsManager.AUTHENTICATION_SERVICE_NAME) != null) {
+			getCredentialsManager().preprocessCredentials(credentials, userName, (String) credentials.get(USER_PASSWORD));
+		}
 		// The same session object is kept across reconnects and rebound to the new connection.
 		if (rpcSession == null) {
 			rpcSession = rpcNode.openSession(rpcConnection, userName, credentials, this);
@@ -545,4 +550,6 @@ public abstract class RACImplBase extends RemoteAccessClient implements P2PConne
 	protected abstract RemoteRPCNode getRemoteRPCNode();
 
 	protected abstract Object createServiceObject(String serviceName) throws ManagementException;
+
+	protected abstract CredentialsManager getCredentialsManager() throws ManagementException;
 }

@@ -1,5 +1,6 @@
 package com.zalnoren.mprm.rac.spi.impl.standalone;
 
+import com.zalnoren.mprm.auth.client.CredentialsManager;
 import com.zalnoren.mprm.common.ManagementException;
 import com.zalnoren.mprm.net.connection.P2PConnection;
 import com.zalnoren.mprm.net.impl.rpc.rac.RemoteRPCNode;
@@ -44,7 +45,7 @@ public class RACImpl extends RACImplBase {
 		synchronized (factories) {
 			factory = (RemoteServiceFactory) factories.get(serviceName);
 			if (factory == null) {
-				factory = createServiceFactory(serviceName);
+				factory = (RemoteServiceFactory) createServiceFactory(serviceName);
 				factories.put(serviceName, factory);
 			}
 		}
@@ -57,7 +58,7 @@ public class RACImpl extends RACImplBase {
 	 * system loader. Only the first line of the resource is used. A missing or empty first line
 	 * means no factory.
 	 */
-	private RemoteServiceFactory createServiceFactory(String serviceName) throws ManagementException {
+	private Object createServiceFactory(String serviceName) throws ManagementException {
 		try {
 			try {
 				String systemProp = System.getProperty(serviceName);
@@ -111,15 +112,22 @@ public class RACImpl extends RACImplBase {
 	/**
 	 * The class must have a public no-argument constructor and be visible to this class's loader.
 	 */
-	private static RemoteServiceFactory newInstance(String className) throws ManagementException {
+	private static Object newInstance(String className) throws ManagementException {
 		try {
 			Class spiClass = Class.forName(className);
-			return (RemoteServiceFactory) spiClass.newInstance();
+			return spiClass.newInstance();
 		} catch (ClassNotFoundException e) {
 			throw new ManagementException("Factory " + className + " not found" + e);
 		} catch (Exception e) {
 			throw new ManagementException("Provider " + className + " could not be instantiated: " + e);
 		}
+	}
+
+	/**
+	 * Found like a service factory, under the name of the CredentialsManager interface.
+	 */
+	protected CredentialsManager getCredentialsManager() throws ManagementException {
+		return (CredentialsManager) createServiceFactory(CredentialsManager.class.getName());
 	}
 
 	protected ThreadPoolManager getThreadPoolManager() {
