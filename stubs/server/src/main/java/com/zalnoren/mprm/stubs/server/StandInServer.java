@@ -7,6 +7,7 @@
 package com.zalnoren.mprm.stubs.server;
 
 import com.zalnoren.mprm.backend.radmin.certificate.CertificateService;
+import com.zalnoren.mprm.backend.radmin.platform.ProfileService;
 import com.zalnoren.mprm.debug.Log;
 import com.zalnoren.mprm.io.ssl.SSLConnection;
 import com.zalnoren.mprm.net.impl.connection.ConnectionManagerImpl;
@@ -65,6 +66,7 @@ public class StandInServer {
 		// The admin services: one class each, added here under the name of the interface that its client
 		// proxy asks for, e.g. rpc.addService(LogReaderServer.class.getName(), new LogReaderService(this)).
 		rpc.addService(CertificateService.class.getName(), new CertificateRepository(this));
+		rpc.addService(ProfileService.class.getName(), new ProfileRepository());
 	}
 
 	public static void main(String[] args) throws Exception {
