@@ -79,8 +79,11 @@ public class ImportSessionImpl implements ImportSession {
   }
 
   public RepositoryTask identifyBundles() throws SoftwareRepositoryException {
-    RepositoryTaskInfo task = sr.radmin.identifyBundles(importSessionId);
-    return sr.getTaskFromInfo(task);
+    // As in importBundles, the task is registered before its finish event is taken.
+    synchronized (sr) {
+      RepositoryTaskInfo task = sr.radmin.identifyBundles(importSessionId);
+      return sr.getTaskFromInfo(task);
+    }
   }
 
   /**

@@ -7,6 +7,7 @@ package com.zalnoren.mprm.stubs.server;
 import com.zalnoren.mprm.auth.impl.cba.Constants;
 import com.zalnoren.mprm.backend.radmin.certificate.CertificateService;
 import com.zalnoren.mprm.backend.rpc.RPCException;
+import com.zalnoren.mprm.backend.rpc.RemoteCallContext;
 import com.zalnoren.mprm.common.ManagementException;
 import com.zalnoren.mprm.data.DictionaryInfo;
 import com.zalnoren.mprm.net.connection.ConnectionManager;
@@ -66,6 +67,14 @@ public class ServerRPCNode extends RPCNode {
 		}
 		sessions.put(new String(sessionId), userName);
 		return sessionId;
+	}
+
+	/**
+	 * The user of the session that the current call came in, or null outside calls.
+	 */
+	String userName() {
+		RemoteCallContext context = getRemoteCallContext();
+		return context == null ? null : (String) sessions.get(new String(context.getSessionId()));
 	}
 
 	public void closeSession(byte[] sessionId) throws Exception {

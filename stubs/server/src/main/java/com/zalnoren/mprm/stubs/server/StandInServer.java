@@ -8,6 +8,7 @@ package com.zalnoren.mprm.stubs.server;
 
 import com.zalnoren.mprm.backend.radmin.certificate.CertificateService;
 import com.zalnoren.mprm.backend.radmin.platform.ProfileService;
+import com.zalnoren.mprm.backend.radmin.softrepository.SoftwareRepositoryServer;
 import com.zalnoren.mprm.debug.Log;
 import com.zalnoren.mprm.io.ssl.SSLConnection;
 import com.zalnoren.mprm.net.impl.connection.ConnectionManagerImpl;
@@ -46,6 +47,8 @@ public class StandInServer {
 	final SystemRPCServer systemRPC;
 	final ServerRPCNode rpc;
 	final ServerEventService events;
+	/** The software repository, whose bundles other services of the server serve too. */
+	final SoftwareRepositoryService softwareRepository;
 	private final Connector connector = new Connector(threadPool);
 	private final Properties settings;
 	private StreamConnectionNotifier socketListener;
@@ -67,6 +70,7 @@ public class StandInServer {
 		// proxy asks for, e.g. rpc.addService(LogReaderServer.class.getName(), new LogReaderService(this)).
 		rpc.addService(CertificateService.class.getName(), new CertificateRepository(this));
 		rpc.addService(ProfileService.class.getName(), new ProfileRepository());
+		rpc.addService(SoftwareRepositoryServer.class.getName(), softwareRepository = new SoftwareRepositoryService(this));
 	}
 
 	public static void main(String[] args) throws Exception {
