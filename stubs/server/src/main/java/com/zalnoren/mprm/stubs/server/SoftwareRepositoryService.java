@@ -98,8 +98,10 @@ public class SoftwareRepositoryService implements SoftwareRepositoryServer {
 	public static final String DEPLOYMENT_PACKAGE = "OSGi Deployment Package";
 	public static final String BUNDLE_GROUP = "Bundle Group";
 	public static final String UNCLASSIFIED = "UNCLASSIFIED";
-	private static final String[] SETS = {"catalog", "requirements", "incompatible", "capabilities", "copyrights",
-			"descriptions", "displayNames", "vendors", "vendorURLs", "vendorDescriptions", "icons", "previews"};
+	/** The sets of a bundle, in the order of BundleChangesInfo's. */
+	private static final int CATALOG = 0, REQUIREMENTS = 1, INCOMPATIBLE = 2, CAPABILITIES = 3, COPYRIGHTS = 4,
+			DESCRIPTIONS = 5, DISPLAY_NAMES = 6, VENDORS = 7, VENDOR_URLS = 8, VENDOR_DESCRIPTIONS = 9, ICONS = 10,
+			PREVIEWS = 11, SETS = 12;
 	private static final String[] REPLACE_OPTIONS = {"Replace", "Skip"};
 	private static final VersionPolicy VERSIONS = new DottedVersionPolicy();
 
@@ -119,8 +121,8 @@ public class SoftwareRepositoryService implements SoftwareRepositoryServer {
 	/** A client bundle. */
 	static class Bundle {
 		ClientBundleInfo info;
-		/** Each of SETS: LocaleInfo to text or image, or name to property, requirement or capability. */
-		final Map[] sets = new Map[SETS.length];
+		/** Each set: LocaleInfo to text or image, or name to property, requirement or capability. */
+		final Map[] sets = new Map[SETS];
 		byte[] content;
 		byte[] descriptor;
 		/** The content that setFileContent replaced, until replaceOriginalContent decides. */
@@ -178,39 +180,39 @@ public class SoftwareRepositoryService implements SoftwareRepositoryServer {
 	// Bundle texts, images and properties
 
 	public String getDescription(String bundleId, LocaleInfo locale) throws SoftwareRepositoryException {
-		return (String) localized(bundleId, 5, locale);
+		return (String) localized(bundleId, DESCRIPTIONS, locale);
 	}
 
 	public String getDisplayName(String bundleId, LocaleInfo locale) throws SoftwareRepositoryException {
-		return (String) localized(bundleId, 6, locale);
+		return (String) localized(bundleId, DISPLAY_NAMES, locale);
 	}
 
 	public String getCopyright(String bundleId, LocaleInfo locale) throws SoftwareRepositoryException {
-		return (String) localized(bundleId, 4, locale);
+		return (String) localized(bundleId, COPYRIGHTS, locale);
 	}
 
 	public String getVendor(String bundleId, LocaleInfo locale) throws SoftwareRepositoryException {
-		return (String) localized(bundleId, 7, locale);
+		return (String) localized(bundleId, VENDORS, locale);
 	}
 
 	public String getVendorURL(String bundleId, LocaleInfo locale) throws SoftwareRepositoryException {
-		return (String) localized(bundleId, 8, locale);
+		return (String) localized(bundleId, VENDOR_URLS, locale);
 	}
 
 	public String getVendorDescription(String bundleId, LocaleInfo locale) throws SoftwareRepositoryException {
-		return (String) localized(bundleId, 9, locale);
+		return (String) localized(bundleId, VENDOR_DESCRIPTIONS, locale);
 	}
 
 	public DeliverableInfo[] getIcons(String bundleId, LocaleInfo locale) throws SoftwareRepositoryException {
-		return image(bundleId, 10, "icon", locale);
+		return image(bundleId, ICONS, "icon", locale);
 	}
 
 	public DeliverableInfo[] getPreviews(String bundleId, LocaleInfo locale) throws SoftwareRepositoryException {
-		return image(bundleId, 11, "preview", locale);
+		return image(bundleId, PREVIEWS, "preview", locale);
 	}
 
 	public synchronized DictionaryInfo getCatalogProperties(String bundleId) throws SoftwareRepositoryException {
-		return new DictionaryInfo(new Hashtable(bundle(bundleId).set(0)));
+		return new DictionaryInfo(new Hashtable(bundle(bundleId).set(CATALOG)));
 	}
 
 	public DictionaryInfo getRequirements(String bundleId) {
@@ -220,14 +222,14 @@ public class SoftwareRepositoryService implements SoftwareRepositoryServer {
 	public synchronized LocaleInfo[] getLocales(String bundleId) throws SoftwareRepositoryException {
 		Bundle bundle = bundle(bundleId);
 		Set locales = new LinkedHashSet();
-		for (int i = 4; i < SETS.length; i++) {
+		for (int i = COPYRIGHTS; i < SETS; i++) {
 			locales.addAll(bundle.set(i).keySet());
 		}
 		return (LocaleInfo[]) locales.toArray(new LocaleInfo[locales.size()]);
 	}
 
 	public synchronized DictionaryInfo getCapabilities(String bundleId) throws SoftwareRepositoryException {
-		return new DictionaryInfo(new Hashtable(bundle(bundleId).set(3)));
+		return new DictionaryInfo(new Hashtable(bundle(bundleId).set(CAPABILITIES)));
 	}
 
 	public synchronized void setContentID(String bundleId, String contentID) throws SoftwareRepositoryException {
@@ -240,162 +242,162 @@ public class SoftwareRepositoryService implements SoftwareRepositoryServer {
 	}
 
 	public void setCatalogProperties(String bundleId, DictionaryInfo catalog) throws SoftwareRepositoryException {
-		replace(bundleId, 0, catalog);
+		replace(bundleId, CATALOG, catalog);
 	}
 
 	public void setCatalogProperty(String bundleId, String name, String value) throws SoftwareRepositoryException {
-		put(bundleId, 0, name, value);
+		put(bundleId, CATALOG, name, value);
 	}
 
 	public void setCatalogProperties(String bundleId, String name, String[] values) throws SoftwareRepositoryException {
-		put(bundleId, 0, name, values);
+		put(bundleId, CATALOG, name, values);
 	}
 
 	public void removeCatalogProperty(String bundleId, String name) throws SoftwareRepositoryException {
-		put(bundleId, 0, name, null);
+		put(bundleId, CATALOG, name, null);
 	}
 
 	public void setCopyrights(String bundleId, LocaleDictionaryInfo copyrights) throws SoftwareRepositoryException {
-		replace(bundleId, 4, copyrights);
+		replace(bundleId, COPYRIGHTS, copyrights);
 	}
 
 	public void setCopyright(String bundleId, LocaleInfo locale, String copyright) throws SoftwareRepositoryException {
-		put(bundleId, 4, locale, copyright);
+		put(bundleId, COPYRIGHTS, locale, copyright);
 	}
 
 	public void removeCopyright(String bundleId, LocaleInfo locale) throws SoftwareRepositoryException {
-		put(bundleId, 4, locale, null);
+		put(bundleId, COPYRIGHTS, locale, null);
 	}
 
 	public void setDescriptions(String bundleId, LocaleDictionaryInfo descriptions) throws SoftwareRepositoryException {
-		replace(bundleId, 5, descriptions);
+		replace(bundleId, DESCRIPTIONS, descriptions);
 	}
 
 	public void setDescription(String bundleId, LocaleInfo locale, String description) throws SoftwareRepositoryException {
-		put(bundleId, 5, locale, description);
+		put(bundleId, DESCRIPTIONS, locale, description);
 	}
 
 	public void removeDescription(String bundleId, LocaleInfo locale) throws SoftwareRepositoryException {
-		put(bundleId, 5, locale, null);
+		put(bundleId, DESCRIPTIONS, locale, null);
 	}
 
 	public void setDisplayNames(String bundleId, LocaleDictionaryInfo values) throws SoftwareRepositoryException {
-		replace(bundleId, 6, values);
+		replace(bundleId, DISPLAY_NAMES, values);
 	}
 
 	public void setDisplayName(String bundleId, LocaleInfo locale, String displayName) throws SoftwareRepositoryException {
-		put(bundleId, 6, locale, displayName);
+		put(bundleId, DISPLAY_NAMES, locale, displayName);
 	}
 
 	public void removeDisplayName(String bundleId, LocaleInfo locale) throws SoftwareRepositoryException {
-		put(bundleId, 6, locale, null);
+		put(bundleId, DISPLAY_NAMES, locale, null);
 	}
 
 	public void setIcon(String bundleId, LocaleInfo locale, byte[] icon) throws SoftwareRepositoryException {
-		put(bundleId, 10, locale, icon);
+		put(bundleId, ICONS, locale, icon);
 	}
 
 	public void removeIcon(String bundleId, LocaleInfo locale) throws SoftwareRepositoryException {
-		put(bundleId, 10, locale, null);
+		put(bundleId, ICONS, locale, null);
 	}
 
 	public void setPreview(String bundleId, LocaleInfo locale, byte[] preview) throws SoftwareRepositoryException {
-		put(bundleId, 11, locale, preview);
+		put(bundleId, PREVIEWS, locale, preview);
 	}
 
 	public void removePreview(String bundleId, LocaleInfo locale) throws SoftwareRepositoryException {
-		put(bundleId, 11, locale, null);
+		put(bundleId, PREVIEWS, locale, null);
 	}
 
 	/**
 	 * @param requirements RequirementInfo by name
 	 */
 	public void setRequirements(String bundleId, DictionaryInfo requirements) throws SoftwareRepositoryException {
-		replace(bundleId, 1, requirements);
+		replace(bundleId, REQUIREMENTS, requirements);
 	}
 
 	public void setRequirement(String bundleId, String name, String[] values) throws SoftwareRepositoryException {
-		put(bundleId, 1, name, requirement(name, values));
+		put(bundleId, REQUIREMENTS, name, requirement(name, values));
 	}
 
 	public void removeRequirement(String bundleId, String name) throws SoftwareRepositoryException {
-		put(bundleId, 1, name, null);
+		put(bundleId, REQUIREMENTS, name, null);
 	}
 
 	public void setExtRequirement(String bundleId, RequirementInfo requirement) throws SoftwareRepositoryException {
-		put(bundleId, 1, requirement.name, requirement);
+		put(bundleId, REQUIREMENTS, requirement.name, requirement);
 	}
 
 	public void setExtRequirements(String bundleId, ExtDictionaryInfo requirements) throws SoftwareRepositoryException {
-		replace(bundleId, 1, requirements);
+		replace(bundleId, REQUIREMENTS, requirements);
 	}
 
 	public synchronized ExtDictionaryInfo getExtRequirements(String bundleId) throws SoftwareRepositoryException {
-		return new ExtDictionaryInfo(new Hashtable(bundle(bundleId).set(1)));
+		return new ExtDictionaryInfo(new Hashtable(bundle(bundleId).set(REQUIREMENTS)));
 	}
 
 	public synchronized DictionaryInfo getIncompatibleRequirements(String bundleId) throws SoftwareRepositoryException {
-		return new DictionaryInfo(new Hashtable(bundle(bundleId).set(2)));
+		return new DictionaryInfo(new Hashtable(bundle(bundleId).set(INCOMPATIBLE)));
 	}
 
 	public void setIncompatibleRequirements(String bundleId, DictionaryInfo requirements) throws SoftwareRepositoryException {
-		replace(bundleId, 2, requirements);
+		replace(bundleId, INCOMPATIBLE, requirements);
 	}
 
 	public void setIncompatibleRequirement(String bundleId, String name, String[] values) throws SoftwareRepositoryException {
-		put(bundleId, 2, name, values);
+		put(bundleId, INCOMPATIBLE, name, values);
 	}
 
 	public void removeIncompatibleRequirement(String bundleId, String name) throws SoftwareRepositoryException {
-		put(bundleId, 2, name, null);
+		put(bundleId, INCOMPATIBLE, name, null);
 	}
 
 	public void setCapabilities(String bundleId, DictionaryInfo capabilities) throws SoftwareRepositoryException {
-		replace(bundleId, 3, capabilities);
+		replace(bundleId, CAPABILITIES, capabilities);
 	}
 
 	public void setCapability(String bundleId, String name, String[] values) throws SoftwareRepositoryException {
-		put(bundleId, 3, name, values);
+		put(bundleId, CAPABILITIES, name, values);
 	}
 
 	public void removeCapability(String bundleId, String name) throws SoftwareRepositoryException {
-		put(bundleId, 3, name, null);
+		put(bundleId, CAPABILITIES, name, null);
 	}
 
 	public void setVendors(String bundleId, LocaleDictionaryInfo vendors) throws SoftwareRepositoryException {
-		replace(bundleId, 7, vendors);
+		replace(bundleId, VENDORS, vendors);
 	}
 
 	public void setVendor(String bundleId, LocaleInfo locale, String vendor) throws SoftwareRepositoryException {
-		put(bundleId, 7, locale, vendor);
+		put(bundleId, VENDORS, locale, vendor);
 	}
 
 	public void removeVendor(String bundleId, LocaleInfo locale) throws SoftwareRepositoryException {
-		put(bundleId, 7, locale, null);
+		put(bundleId, VENDORS, locale, null);
 	}
 
 	public void setVendorDescriptions(String bundleId, LocaleDictionaryInfo descriptions) throws SoftwareRepositoryException {
-		replace(bundleId, 9, descriptions);
+		replace(bundleId, VENDOR_DESCRIPTIONS, descriptions);
 	}
 
 	public void setVendorDescription(String bundleId, LocaleInfo locale, String description) throws SoftwareRepositoryException {
-		put(bundleId, 9, locale, description);
+		put(bundleId, VENDOR_DESCRIPTIONS, locale, description);
 	}
 
 	public void removeVendorDescription(String bundleId, LocaleInfo locale) throws SoftwareRepositoryException {
-		put(bundleId, 9, locale, null);
+		put(bundleId, VENDOR_DESCRIPTIONS, locale, null);
 	}
 
 	public void setVendorURLs(String bundleId, LocaleDictionaryInfo urls) throws SoftwareRepositoryException {
-		replace(bundleId, 8, urls);
+		replace(bundleId, VENDOR_URLS, urls);
 	}
 
 	public void setVendorURL(String bundleId, LocaleInfo locale, String url) throws SoftwareRepositoryException {
-		put(bundleId, 8, locale, url);
+		put(bundleId, VENDOR_URLS, locale, url);
 	}
 
 	public void removeVendorURL(String bundleId, LocaleInfo locale) throws SoftwareRepositoryException {
-		put(bundleId, 8, locale, null);
+		put(bundleId, VENDOR_URLS, locale, null);
 	}
 
 	/**
@@ -851,7 +853,7 @@ public class SoftwareRepositoryService implements SoftwareRepositoryServer {
 	public synchronized String[] getVendors(String concreteTypeName, LocaleInfo locale) throws SoftwareRepositoryException {
 		Set vendors = new TreeSet();
 		for (Iterator i = select(concreteTypeName, null, null, null, null).iterator(); i.hasNext();) {
-			Object vendor = localized(((Bundle) i.next()).info.bundleId, 7, locale);
+			Object vendor = localized(((Bundle) i.next()).info.bundleId, VENDORS, locale);
 			if (vendor != null) {
 				vendors.add(vendor);
 			}
@@ -946,7 +948,7 @@ public class SoftwareRepositoryService implements SoftwareRepositoryServer {
 			Map named = (Map) resources.get(Long.valueOf(path[1]));
 			data = named == null ? null : (byte[]) named.get(path[2]);
 		} else if (path.length == 3 && bundles.containsKey(path[0])) {
-			data = (byte[]) bundle(path[0]).set("icon".equals(path[1]) ? 10 : 11).get(new LocaleInfo(path[2]));
+			data = (byte[]) bundle(path[0]).set("icon".equals(path[1]) ? ICONS : PREVIEWS).get(new LocaleInfo(path[2]));
 		}
 		if (data == null) {
 			throw new SoftwareRepositoryException("Nothing at " + url);
@@ -1641,7 +1643,7 @@ public class SoftwareRepositoryService implements SoftwareRepositoryServer {
 		for (int i = 0; file.manifest != null && locale != null && i < headers.length; i++) {
 			String value = file.manifest.getValue(prefix + headers[i]);
 			if (value != null) {
-				apply(bundle, 5 + i, locale, value);
+				apply(bundle, DESCRIPTIONS + i, locale, value);
 			}
 		}
 		bundle.info.version = identified.version;
@@ -1772,7 +1774,7 @@ public class SoftwareRepositoryService implements SoftwareRepositoryServer {
 		bundle.info.uploadTime = System.currentTimeMillis();
 		bundle.info.state = ClientBundle.IMPORTED;
 		if (locale != null) {
-			bundle.set(6).put(locale, contentId);
+			bundle.set(DISPLAY_NAMES).put(locale, contentId);
 		}
 		bundles.put(bundle.info.bundleId, bundle);
 		return bundle;
@@ -1856,12 +1858,12 @@ public class SoftwareRepositoryService implements SoftwareRepositoryServer {
 		for (Iterator i = names == null ? null : names.iterator(); i != null && i.hasNext();) {
 			String name = (String) i.next();
 			List values = capabilities.getCapability(name);
-			RequirementInfo requirement = (RequirementInfo) bundle.set(1).get(name);
+			RequirementInfo requirement = (RequirementInfo) bundle.set(REQUIREMENTS).get(name);
 			if (requirement != null && (incompatibleOnly ? !Collections.disjoint(values, values(requirement))
 					: !optional(requirement) && Collections.disjoint(values, values(requirement)))) {
 				return false;
 			}
-			Object incompatible = bundle.set(2).get(name);
+			Object incompatible = bundle.set(INCOMPATIBLE).get(name);
 			if (!incompatibleOnly && incompatible != null && !Collections.disjoint(values, strings(incompatible))) {
 				return false;
 			}
@@ -1924,7 +1926,7 @@ public class SoftwareRepositoryService implements SoftwareRepositoryServer {
 		Collection initial = graph == null ? null : (Collection) graph.get(null);
 		for (int index = initial == null ? 0 : -1; index < pending.size(); index++) {
 			Bundle bundle = index < 0 ? null : (Bundle) pending.get(index);
-			Collection requirements = index < 0 ? initial : bundle.set(1).values();
+			Collection requirements = index < 0 ? initial : bundle.set(REQUIREMENTS).values();
 			boolean met = true;
 			for (Iterator i = requirements.iterator(); i.hasNext();) {
 				RequirementInfo requirement = (RequirementInfo) i.next();
@@ -1953,7 +1955,7 @@ public class SoftwareRepositoryService implements SoftwareRepositoryServer {
 		List providers = new ArrayList();
 		for (Iterator i = bundles.values().iterator(); i.hasNext();) {
 			Bundle bundle = (Bundle) i.next();
-			Object capability = bundle.set(3).get(requirement.name);
+			Object capability = bundle.set(CAPABILITIES).get(requirement.name);
 			if (capability != null && !Collections.disjoint(strings(capability), values(requirement))
 					&& (allowedTypes == null || Arrays.asList(allowedTypes).contains(bundle.info.typeId))
 					&& (allowedIds == null || Arrays.asList(allowedIds).contains(bundle.info.bundleId))) {
@@ -2067,8 +2069,9 @@ public class SoftwareRepositoryService implements SoftwareRepositoryServer {
 	private Hashtable properties(Bundle bundle) {
 		Hashtable properties = new Hashtable();
 		Object[] values = {bundle.info.bundleId, bundle.info.contentId, bundle.info.globalId, bundle.info.version,
-				bundle.info.displayName, bundle.set(5).get(bundle.info.defaultLocale), bundle.set(7).get(bundle.info.defaultLocale),
-				bundle.set(9).get(bundle.info.defaultLocale), bundle.info.parFileName, bundle.contentName,
+				bundle.info.displayName, bundle.set(DESCRIPTIONS).get(bundle.info.defaultLocale),
+				bundle.set(VENDORS).get(bundle.info.defaultLocale), bundle.set(VENDOR_DESCRIPTIONS).get(bundle.info.defaultLocale),
+				bundle.info.parFileName, bundle.contentName,
 				bundle.descriptorName, new Integer((bundle.content == null ? 0 : bundle.content.length)
 						+ (bundle.descriptor == null ? 0 : bundle.descriptor.length)),
 				new Integer(bundle.content == null ? 0 : bundle.content.length),
@@ -2094,7 +2097,7 @@ public class SoftwareRepositoryService implements SoftwareRepositoryServer {
 				Object value = entry.getValue() instanceof RequirementInfo ? values((RequirementInfo) entry.getValue())
 						: entry.getValue();
 				properties.put(prefixes[set] + entry.getKey(), value);
-				if (set == 0) {
+				if (set == CATALOG) {
 					properties.put(entry.getKey(), value);
 				}
 			}
@@ -2161,7 +2164,7 @@ public class SoftwareRepositoryService implements SoftwareRepositoryServer {
 	 * and vendor of the default locale go to the bundle's info too.
 	 */
 	private static void apply(Bundle bundle, int set, Object key, Object value) {
-		if (set == 1 && value != null && !(value instanceof RequirementInfo)) {
+		if (set == REQUIREMENTS && value != null && !(value instanceof RequirementInfo)) {
 			List values = strings(value);
 			value = requirement((String) key, (String[]) values.toArray(new String[values.size()]));
 		}
@@ -2170,8 +2173,8 @@ public class SoftwareRepositoryService implements SoftwareRepositoryServer {
 		} else {
 			bundle.set(set).put(key, value);
 		}
-		if ((set == 6 || set == 7) && key.equals(bundle.info.defaultLocale)) {
-			if (set == 6) {
+		if ((set == DISPLAY_NAMES || set == VENDORS) && key.equals(bundle.info.defaultLocale)) {
+			if (set == DISPLAY_NAMES) {
 				bundle.info.displayName = (String) value;
 			} else {
 				bundle.info.vendor = (String) value;
