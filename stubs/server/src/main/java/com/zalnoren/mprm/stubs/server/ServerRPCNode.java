@@ -4,7 +4,10 @@
  */
 package com.zalnoren.mprm.stubs.server;
 
+import com.zalnoren.mprm.auth.impl.cba.Constants;
+import com.zalnoren.mprm.backend.radmin.certificate.CertificateService;
 import com.zalnoren.mprm.backend.rpc.RPCException;
+import com.zalnoren.mprm.backend.rpc.RemoteCallContext;
 import com.zalnoren.mprm.common.ManagementException;
 import com.zalnoren.mprm.data.DictionaryInfo;
 import com.zalnoren.mprm.net.connection.ConnectionManager;
@@ -48,11 +51,15 @@ public class ServerRPCNode extends RPCNode {
 	}
 
 	/**
-	 * A client that reconnects passes the id of its session, which is opened again under that id.
+	 * A client that reconnects passes the id of its session, which is opened again under that id. Credentials
+	 * with a certificate (certificate-based login) are checked by the certificate repository instead of the
+	 * password.
 	 */
 	public byte[] openSession(String userName, DictionaryInfo credentials, byte[] sessionId) throws Exception {
 		Object password = passwords.get(userName);
-		if (password == null || credentials == null || !password.equals(credentials.get(RemoteAccessClient.USER_PASSWORD))) {
+		if (password == null || credentials == null || !(credentials.get(Constants.SUBJECT_CERT) != null
+				? ((CertificateRepository) services.get(CertificateService.class.getName())).proves(userName, credentials)
+				: password.equals(credentials.get(RemoteAccessClient.USER_PASSWORD)))) {
 			throw new ManagementException("Wrong user name or password: " + userName);
 		}
 		if (sessionId == null) {
@@ -60,6 +67,14 @@ public class ServerRPCNode extends RPCNode {
 		}
 		sessions.put(new String(sessionId), userName);
 		return sessionId;
+	}
+
+	/**
+	 * The user of the session that the current call came in, or null outside calls.
+	 */
+	String userName() {
+		RemoteCallContext context = getRemoteCallContext();
+		return context == null ? null : (String) sessions.get(new String(context.getSessionId()));
 	}
 
 	public void closeSession(byte[] sessionId) throws Exception {

@@ -9,9 +9,12 @@ package com.zalnoren.mprm.stubs.server;
 import com.zalnoren.mprm.admin.provisioning.ProvisioningManager;
 import com.zalnoren.mprm.admin.statistics.StatisticsReader;
 import com.zalnoren.mprm.backend.radmin.alert.AlertBoard;
+import com.zalnoren.mprm.backend.radmin.certificate.CertificateService;
 import com.zalnoren.mprm.backend.radmin.cuagent.ControlUnitAgent;
 import com.zalnoren.mprm.backend.radmin.log.LogReaderServer;
 import com.zalnoren.mprm.backend.radmin.logfile.LogFilesReaderServer;
+import com.zalnoren.mprm.backend.radmin.platform.ProfileService;
+import com.zalnoren.mprm.backend.radmin.softrepository.SoftwareRepositoryServer;
 import com.zalnoren.mprm.backend.radmin.system.RemoteConfiguratorManager;
 import com.zalnoren.mprm.backend.statistics.remote.StatisticsMediator;
 import com.zalnoren.mprm.debug.Log;
@@ -64,6 +67,8 @@ public class StandInServer {
 	final AlertBoardService alerts;
 	final LogReaderService logs;
 	final StatisticsService statistics;
+	/** The software repository, whose bundles other services of the server serve too. */
+	final SoftwareRepositoryService softwareRepository;
 	private final Connector connector = new Connector(threadPool);
 	private final Properties settings;
 	private StreamConnectionNotifier socketListener;
@@ -93,6 +98,9 @@ public class StandInServer {
 		rpc.addService(LogReaderServer.class.getName(), logs = new LogReaderService(this));
 		rpc.addService(StatisticsReader.class.getName(), statistics = new StatisticsService());
 		rpc.addService(StatisticsMediator.class.getName(), statistics);
+		rpc.addService(CertificateService.class.getName(), new CertificateRepository(this));
+		rpc.addService(ProfileService.class.getName(), new ProfileRepository());
+		rpc.addService(SoftwareRepositoryServer.class.getName(), softwareRepository = new SoftwareRepositoryService(this));
 	}
 
 	public static void main(String[] args) throws Exception {
