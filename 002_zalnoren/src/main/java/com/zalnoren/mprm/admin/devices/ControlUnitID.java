@@ -1,14 +1,24 @@
 package com.zalnoren.mprm.admin.devices;
 
+import com.zalnoren.mprm.util.externalizable.StringStreamer;
+import com.zalnoren.util.io.Externalizable;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
 /**
  * Identifies a control unit of the device tree: its type and id, and the id of the device it belongs
- * to. A device unit belongs to itself, so its device id is its own id.
+ * to. A device unit belongs to itself, so its device id is its own id. It travels as the three strings
+ * device id, type and id.
  */
-public class ControlUnitID {
+public class ControlUnitID implements Externalizable {
 
     private String deviceId;
     private String cuType;
     private String cuId;
+
+    public ControlUnitID() {
+    }
 
     /**
      * Identifies a device unit.
@@ -59,5 +69,17 @@ public class ControlUnitID {
      */
     public String toString() {
         return cuType + ':' + cuId + '@' + deviceId;
+    }
+
+    public void readObject(InputStream in) throws Exception {
+        deviceId = StringStreamer.readString(in);
+        cuType = StringStreamer.readString(in);
+        cuId = StringStreamer.readString(in);
+    }
+
+    public void writeObject(OutputStream out) throws Exception {
+        StringStreamer.writeString(out, deviceId);
+        StringStreamer.writeString(out, cuType);
+        StringStreamer.writeString(out, cuId);
     }
 }

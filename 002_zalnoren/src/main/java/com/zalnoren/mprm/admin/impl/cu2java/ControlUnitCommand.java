@@ -53,6 +53,42 @@ public class ControlUnitCommand implements Command {
         return CU_TYPE;
     }
 
+    /**
+     * @return CREATE, DESTROY or INVOKE
+     */
+    public int getKind() {
+        return kind;
+    }
+
+    /**
+     * @return the filter of the devices, null for all
+     */
+    public String getDeviceFilter() {
+        return deviceFilter;
+    }
+
+    public String getControlUnitType() {
+        return cuType;
+    }
+
+    /**
+     * @return the filter of the units, null for all units of the type
+     */
+    public String getControlUnitFilter() {
+        return cuFilter;
+    }
+
+    /**
+     * @return the constructor id for CREATE, the action id for INVOKE
+     */
+    public String getName() {
+        return name;
+    }
+
+    public Object getArguments() {
+        return args;
+    }
+
     public void readObject(InputStream is) throws Exception {
         DataInputStream in = is instanceof DataInputStream ? (DataInputStream) is : new DataInputStream(is);
         kind = in.readInt();

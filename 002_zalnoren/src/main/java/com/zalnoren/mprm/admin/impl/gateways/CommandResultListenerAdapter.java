@@ -19,10 +19,11 @@ public class CommandResultListenerAdapter implements CommandResultListener {
 	}
 	
 	/**
-	 * deviceType is dropped because the wrapped addingResult has no parameter for it.
+	 * deviceType is dropped because the wrapped addingResult has no parameter for it. The result id,
+	 * the path of the device's node, is the path, and the device id the gateway.
 	 */
 	public void addingResult(String operationId, String deviceType, String deviceId, String resultId, int success, Object result) {
-		wrapped.addingResult(operationId, deviceId, resultId, success, result);
+		wrapped.addingResult(operationId, resultId, deviceId, success, result);
 	}
 
 	/**

@@ -5,15 +5,30 @@
  */
 package com.zalnoren.mprm.stubs.server;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Dictionary;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Properties;
+import java.util.StringTokenizer;
+import java.util.jar.Attributes;
+import java.util.jar.JarInputStream;
+import java.util.jar.Manifest;
 
 /**
  * A device (mprm.osgi.device) is registered with its components: the bundles root, the system and the initial
- * provisioning properties, and the roots of the configurations and the permissions. Installing a bundle adds
- * it under the bundles root, with its configuration root and its permissions; a configuration factory makes
- * configurations. Every type has the version 1.0.0.
+ * provisioning properties, the roots of the configurations and the permissions, and the monitorables root.
+ * Installing a bundle adds it under the bundles root, with its configuration root and its permissions; its
+ * manifest is that of the JAR at its location when the server can read it, and while it is started it has a
+ * service for each class of its Export-Service header. A configuration factory makes configurations. Software
+ * components are installed under the software type of their file name's extension, service applications by
+ * their service id; monitoring jobs watch status variables of the monitorables. Every type has the version
+ * 1.0.0.
  */
 public class OSGiDeviceTypes {
 	public static final String VERSION = "1.0.0";
@@ -28,6 +43,13 @@ public class OSGiDeviceTypes {
 	public static final String SERVICE = "mprm.osgi.service";
 	public static final String PERMISSIONS_ROOT = "mprm.osgi.policy.bundle.permission.root";
 	public static final String PERMISSION = "mprm.osgi.policy.bundle.permission";
+	public static final String MONITORABLES = "osgi.mntr.mntrs";
+	public static final String MONITORABLE = "osgi.mntr.monitorable";
+	public static final String STATUS_VARIABLE = "osgi.mntr.statusvar";
+	public static final String MONITOR_JOB = "osgi.mntr.job";
+	public static final String SOFTWARE_TYPE = "osgi.swadmin.type";
+	public static final String SOFTWARE_COMPONENT = "osgi.swadmin.component";
+	public static final String SERVICE_APPLICATION = "mprm.gwcu.service.application";
 
 	/** Each type, its name, then the types of its parents. */
 	static final String[][] TYPES = {
@@ -41,10 +63,19 @@ public class OSGiDeviceTypes {
 		{CONFIGURATION_FACTORY, "Configuration Factory", CONFIGURATIONS_ROOT},
 		{SERVICE, "Service", BUNDLE},
 		{PERMISSIONS_ROOT, "Permissions", DEVICE},
-		{PERMISSION, "Bundle Permissions", PERMISSIONS_ROOT}};
+		{PERMISSION, "Bundle Permissions", PERMISSIONS_ROOT},
+		{MONITORABLES, "Monitorables", DEVICE},
+		{MONITORABLE, "Monitorable", MONITORABLES},
+		{STATUS_VARIABLE, "Status Variable", MONITORABLE, MONITOR_JOB},
+		{MONITOR_JOB, "Monitoring Job", DEVICE},
+		{SOFTWARE_TYPE, "Software Type", DEVICE},
+		{SOFTWARE_COMPONENT, "Software Component", SOFTWARE_TYPE},
+		{SERVICE_APPLICATION, "Service Application", DEVICE}};
 
 	/** OSGi bundle states. */
 	static final Integer INSTALLED = new Integer(2), RESOLVED = new Integer(4), ACTIVE = new Integer(32);
+	/** Service application states. */
+	static final Integer STOPPED = new Integer(2), STARTED = new Integer(3);
 
 	/**
 	 * @return the id of the new unit, or of the bundle installed already at the location
@@ -56,6 +87,16 @@ public class OSGiDeviceTypes {
 		}
 		if (BUNDLE.equals(type) && "$create.install".equals(constructorId)) {
 			return installBundle(units, (String) args[0], Boolean.TRUE.equals(args[2]));
+		}
+		if (SOFTWARE_COMPONENT.equals(type) && "$create.install".equals(constructorId)) {
+			return installComponent(units, (String) args[0], Boolean.TRUE.equals(args[3]));
+		}
+		if (SERVICE_APPLICATION.equals(type) && "$create.install".equals(constructorId)) {
+			return installApplication(units, (String) args[0], Boolean.TRUE.equals(args[1]));
+		}
+		if (MONITOR_JOB.equals(type) && ("$create.job".equals(constructorId) || "$create.scheduledjob".equals(constructorId))) {
+			return addMonitoringJob(units, (String[]) args[0], args.length == 3 ? (Integer) args[1] : new Integer(0),
+					(Integer) args[args.length - 1]);
 		}
 		throw new IllegalArgumentException("Unknown constructor " + constructorId + " of " + type);
 	}
@@ -87,6 +128,7 @@ public class OSGiDeviceTypes {
 		unit = component(components, PERMISSIONS_ROOT, "Permissions", device);
 		unit.setStateVariable("default.permissions", null);
 		components.add(unit);
+		components.add(component(components, MONITORABLES, "Monitorables", device));
 		units.add(device);
 		return id;
 	}
@@ -106,8 +148,8 @@ public class OSGiDeviceTypes {
 	}
 
 	/**
-	 * A bundle's id is its location; it gets the next bundle id, the initial start level, an empty manifest (the
-	 * stand-in doesn't fetch the bundle), its configuration root and its permissions (the default ones).
+	 * A bundle's id is its location; it gets the next bundle id, the initial start level, its manifest, its
+	 * configuration root and its permissions (the default ones).
 	 */
 	private static String installBundle(ControlUnits units, String location, boolean start) {
 		if (location == null) {
@@ -125,7 +167,7 @@ public class OSGiDeviceTypes {
 		MemoryControlUnit bundle = component(units, BUNDLE, location, root);
 		bundle.setStateVariable("id", new Long(id + 1));
 		bundle.setStateVariable("location", location);
-		bundle.setStateVariable("manifest", new Hashtable());
+		bundle.setStateVariable("manifest", manifest(location));
 		bundle.setStateVariable("start.level", root.queryStateVariable("bundle.start.level"));
 		bundle.setStateVariable("state", start ? ACTIVE : INSTALLED);
 		bundle.setStateVariable("persistently.started", Boolean.valueOf(start));
@@ -135,7 +177,184 @@ public class OSGiDeviceTypes {
 		permission.setStateVariable("bundle.location", location);
 		permission.setStateVariable("bundle.permissions", null);
 		units.add(permission);
+		if (start) {
+			registerServices(bundle);
+		}
 		return location;
+	}
+
+	/**
+	 * @return the main attributes of the manifest of the JAR at the URL, none if the server can't read it
+	 */
+	static Hashtable manifest(String url) {
+		Hashtable headers = new Hashtable();
+		try {
+			JarInputStream jar = new JarInputStream(new URL(url).openStream());
+			try {
+				Manifest manifest = jar.getManifest();
+				Attributes attributes = manifest == null ? new Attributes() : manifest.getMainAttributes();
+				for (Iterator i = attributes.keySet().iterator(); i.hasNext();) {
+					Object name = i.next();
+					headers.put(name.toString(), attributes.get(name));
+				}
+			} finally {
+				jar.close();
+			}
+		} catch (IOException e) {
+			// not a JAR this server can read
+		}
+		return headers;
+	}
+
+	/**
+	 * Adds a service for each class of the bundle's Export-Service header, with the next service id.
+	 */
+	private static void registerServices(MemoryControlUnit bundle) {
+		ControlUnits units = bundle.getOwner();
+		String classes = (String) ((Dictionary) bundle.queryStateVariable("manifest")).get("Export-Service");
+		for (StringTokenizer t = new StringTokenizer(classes == null ? "" : classes, ","); t.hasMoreTokens();) {
+			long id = 0;
+			MemoryControlUnit[] services = units.getUnits(SERVICE);
+			for (int i = 0; i < services.length; i++) {
+				id = Math.max(id, Long.parseLong(services[i].getId()));
+			}
+			String[] objectClass = {t.nextToken().trim()};
+			Hashtable properties = new Hashtable();
+			properties.put("objectClass", objectClass);
+			properties.put("service.id", new Long(id + 1));
+			MemoryControlUnit service = component(units, SERVICE, String.valueOf(id + 1), bundle);
+			service.setStateVariable("object.classes", objectClass);
+			service.setStateVariable("properties", properties);
+			service.setStateVariable("display.name", objectClass[0]);
+			units.add(service);
+		}
+	}
+
+	/**
+	 * The id of a component is its file name, its type the extension; its name, vendor, version and description
+	 * are the headers of its manifest, if it has one.
+	 */
+	private static String installComponent(ControlUnits units, String url, boolean activate) {
+		String id = url.substring(url.lastIndexOf('/') + 1);
+		if (units.get(SOFTWARE_COMPONENT, id) != null) {
+			return id;
+		}
+		String kind = id.substring(id.lastIndexOf('.') + 1);
+		MemoryControlUnit type = units.get(SOFTWARE_TYPE, kind);
+		if (type == null) {
+			type = component(units, SOFTWARE_TYPE, kind, units.getDevice());
+			type.setStateVariable("id", kind);
+			type.setStateVariable("name", kind);
+			units.add(type);
+		}
+		MemoryControlUnit component = component(units, SOFTWARE_COMPONENT, id, type);
+		component.setStateVariable("id", id);
+		component.setStateVariable("type", kind);
+		component.setStateVariable("active", Boolean.valueOf(activate));
+		component.setStateVariable("enabled", Boolean.TRUE);
+		setComponentSource(component, url);
+		units.add(component);
+		return id;
+	}
+
+	private static void setComponentSource(MemoryControlUnit component, String url) {
+		Dictionary manifest = manifest(url);
+		Object name = manifest.get("Bundle-Name");
+		component.setStateVariable("name", name == null ? component.getId() : name);
+		component.setStateVariable("vendor", manifest.get("Bundle-Vendor"));
+		component.setStateVariable("version", manifest.get("Bundle-Version"));
+		component.setStateVariable("description", manifest.get("Bundle-Description"));
+		Hashtable properties = new Hashtable();
+		properties.put("url", url);
+		component.setStateVariable("properties", properties);
+	}
+
+	/**
+	 * No application repository stands behind the server: an application has only its service id.
+	 */
+	private static String installApplication(ControlUnits units, String serviceId, boolean start) {
+		if (units.get(SERVICE_APPLICATION, serviceId) == null) {
+			MemoryControlUnit application = component(units, SERVICE_APPLICATION, serviceId, units.getDevice());
+			application.setStateVariable("id", serviceId);
+			application.setStateVariable("name", serviceId);
+			application.setStateVariable("state", start ? STARTED : STOPPED);
+			application.setStateVariable("description", null);
+			application.setStateVariable("version", null);
+			application.setStateVariable("properties", new Hashtable());
+			application.setStateVariable("resources", new Hashtable());
+			units.add(application);
+		}
+		return serviceId;
+	}
+
+	/**
+	 * The job's status variables, given by their paths (monitorable/variable), get the job as a parent.
+	 * 
+	 * @param schedule the seconds between reports, 0 for reports on changes
+	 */
+	private static String addMonitoringJob(ControlUnits units, String[] paths, Integer schedule, Integer count) {
+		MemoryControlUnit[] variables = new MemoryControlUnit[paths.length];
+		for (int i = 0; i < paths.length; i++) {
+			variables[i] = units.getExisting(STATUS_VARIABLE, paths[i]);
+		}
+		int n = 1;
+		while (units.get(MONITOR_JOB, "job" + n) != null) {
+			n++;
+		}
+		MemoryControlUnit job = component(units, MONITOR_JOB, "job" + n, units.getDevice());
+		job.setStateVariable("mj.schedule", schedule);
+		job.setStateVariable("mj.reportcount", count);
+		job.setStateVariable("mj.running", Boolean.TRUE);
+		units.add(job);
+		for (int i = 0; i < variables.length; i++) {
+			variables[i].addParent(job);
+		}
+		return job.getId();
+	}
+
+	/**
+	 * Gives the device the monitorables of the files {@code <folder>/<device id>/<monitorable id>.properties},
+	 * whose entries are their status variables and values.
+	 */
+	static void addMonitorables(MemoryControlUnit device, File folder) throws IOException {
+		ControlUnits units = device.getComponents();
+		File[] files = new File(folder, device.getId()).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			String name = files[i].getName();
+			if (!name.endsWith(".properties")) {
+				continue;
+			}
+			Properties values = new Properties();
+			InputStream in = new FileInputStream(files[i]);
+			try {
+				values.load(in);
+			} finally {
+				in.close();
+			}
+			String mid = name.substring(0, name.length() - ".properties".length());
+			MemoryControlUnit monitorable = component(units, MONITORABLE, mid, units.getExisting(MONITORABLES, "Monitorables"));
+			monitorable.setStateVariable("mid", mid);
+			units.add(monitorable);
+			for (Enumeration keys = values.keys(); keys.hasMoreElements();) {
+				String key = (String) keys.nextElement();
+				MemoryControlUnit variable = component(units, STATUS_VARIABLE, mid + '/' + key, monitorable);
+				variable.setStateVariable("sv.id", key);
+				variable.setStateVariable("sv.value", values.getProperty(key));
+				variable.setStateVariable("sv.vtype", values.getProperty(key).matches("-?[0-9]+") ? "integer" : "string");
+				variable.setStateVariable("sv.cm", "SI");
+				variable.setStateVariable("sv.timestamp", String.valueOf(files[i].lastModified()));
+				variable.setStateVariable("sv.description", null);
+				units.add(variable);
+			}
+		}
+	}
+
+	/**
+	 * A counter is reset to 0, a string to the empty string.
+	 */
+	private static Object resetStatusVariable(MemoryControlUnit variable) {
+		variable.setStateVariable("sv.value", "integer".equals(variable.queryStateVariable("sv.vtype")) ? "0" : "");
+		return null;
 	}
 
 	/**
@@ -145,8 +364,14 @@ public class OSGiDeviceTypes {
 		String type = unit.getType();
 		ControlUnits units = unit.getOwner();
 		Object[] args = arguments instanceof Object[] ? (Object[]) arguments : null;
+		if ("$destroy".equals(action) && MONITOR_JOB.equals(type)) {
+			MemoryControlUnit[] variables = units.getSubUnits(type, unit.getId(), STATUS_VARIABLE);
+			for (int i = 0; i < variables.length; i++) {
+				variables[i].removeParent(unit);
+			}
+		}
 		if ("$destroy".equals(action) && (DEVICE.equals(type) || BUNDLE.equals(type) || CONFIGURATION.equals(type)
-				|| PERMISSION.equals(type))) {
+				|| PERMISSION.equals(type) || SERVICE_APPLICATION.equals(type) || MONITOR_JOB.equals(type))) {
 			if (BUNDLE.equals(type) && units.get(PERMISSION, unit.getId()) != null) {
 				units.remove(units.get(PERMISSION, unit.getId()));
 			}
@@ -172,8 +397,15 @@ public class OSGiDeviceTypes {
 		} else if (BUNDLE.equals(type)) {
 			if ("start".equals(action) || "stop".equals(action)) {
 				boolean start = "start".equals(action);
+				MemoryControlUnit[] services = units.getSubUnits(type, unit.getId(), SERVICE);
+				for (int i = 0; i < services.length; i++) {
+					units.remove(services[i]);
+				}
 				unit.setStateVariable("state", start ? ACTIVE : RESOLVED);
 				unit.setStateVariable("persistently.started", Boolean.valueOf(start));
+				if (start) {
+					registerServices(unit);
+				}
 				return null;
 			}
 			if ("$set.start.level".equals(action)) {
@@ -181,7 +413,8 @@ public class OSGiDeviceTypes {
 				return null;
 			}
 			if ("update".equals(action)) {
-				// the content is not kept, so the bundle stays as it is
+				Object from = args == null ? null : args[0];
+				unit.setStateVariable("manifest", manifest(from == null ? unit.getId() : (String) from));
 				return null;
 			}
 		} else if (SYSTEM_PROPERTIES.equals(type) || CONFIGURATION.equals(type)) {
@@ -214,6 +447,42 @@ public class OSGiDeviceTypes {
 		} else if (PERMISSION.equals(type) && "$set.bundle.permissions".equals(action)) {
 			unit.setStateVariable("bundle.permissions", (String) arguments);
 			return null;
+		} else if (SOFTWARE_COMPONENT.equals(type)) {
+			if ("activate".equals(action) || "deactivate".equals(action)) {
+				unit.setStateVariable("active", Boolean.valueOf("activate".equals(action)));
+				return null;
+			}
+			if ("$set.enabled".equals(action)) {
+				unit.setStateVariable("enabled", (Boolean) arguments);
+				return null;
+			}
+			if ("update".equals(action)) {
+				setComponentSource(unit, (String) arguments);
+				return null;
+			}
+			if ("uninstall".equals(action)) {
+				units.remove(unit);
+				return null;
+			}
+		} else if (SERVICE_APPLICATION.equals(type)) {
+			if ("start".equals(action) || "stop".equals(action)) {
+				unit.setStateVariable("state", "start".equals(action) ? STARTED : STOPPED);
+				return null;
+			}
+			if ("update".equals(action)) {
+				// no application repository has a newer version
+				return null;
+			}
+		} else if (STATUS_VARIABLE.equals(type) && "sv.reset".equals(action)) {
+			return resetStatusVariable(unit);
+		} else if (MONITORABLES.equals(type)) {
+			if ("reset".equals(action)) {
+				return resetStatusVariable(units.getExisting(STATUS_VARIABLE, (String) arguments));
+			}
+			if ("switch.events".equals(action)) {
+				units.getExisting(STATUS_VARIABLE, (String) args[0]).setStateVariable("sv.events", (Boolean) args[1]);
+				return null;
+			}
 		}
 		throw new IllegalArgumentException("Unknown action " + action + " of " + type);
 	}
@@ -245,20 +514,34 @@ public class OSGiDeviceTypes {
 			n++;
 		}
 		String pid = factoryPid + '.' + n;
-		MemoryControlUnit configuration = component(units, CONFIGURATION, pid, factory);
-		MemoryControlUnit[] roots = factory.getParents();
-		for (int i = 0; i < roots.length; i++) {
-			configuration.addParent(roots[i]);
-		}
+		addConfiguration(factory.getParents()[0], pid, factory, properties);
+		return pid;
+	}
+
+	/**
+	 * Adds a configuration under a configurations root, and its factory if it has one.
+	 */
+	static void addConfiguration(MemoryControlUnit root, String pid, MemoryControlUnit factory, Dictionary properties) {
+		ControlUnits units = root.getOwner();
+		MemoryControlUnit configuration = component(units, CONFIGURATION, pid, root);
 		Dictionary copy = copy(properties);
 		copy.put("service.pid", pid);
-		copy.put("service.factoryPid", factoryPid);
+		if (factory != null) {
+			configuration.addParent(factory);
+			copy.put("service.factoryPid", factory.queryStateVariable("factory.pid"));
+		}
 		configuration.setStateVariable("pid", pid);
 		configuration.setStateVariable("properties", copy);
 		configuration.setStateVariable("properties.metatype", null);
 		configuration.setStateVariable("properties.metatype.version", null);
 		units.add(configuration);
-		return pid;
+	}
+
+	static MemoryControlUnit addConfigurationFactory(MemoryControlUnit root, String factoryPid) {
+		MemoryControlUnit factory = component(root.getOwner(), CONFIGURATION_FACTORY, factoryPid, root);
+		factory.setStateVariable("factory.pid", factoryPid);
+		root.getOwner().add(factory);
+		return factory;
 	}
 
 	/**

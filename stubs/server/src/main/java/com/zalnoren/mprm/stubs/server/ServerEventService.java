@@ -19,6 +19,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Dictionary;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The types a client listens to live in its connection's context, so they go with the connection. The
@@ -27,6 +29,12 @@ import java.util.Vector;
 public class ServerEventService extends EventMarshaller implements ServiceConnectionAcceptor {
 	private static final String EVENT_TYPES = "event.types";
 	private final ConnectionManager connectionManager;
+	/** Sends the events of sendEventLater one after another, apart from the requests that cause them. */
+	private final ExecutorService sender = Executors.newSingleThreadExecutor(runnable -> {
+		Thread thread = new Thread(runnable, "Stand-in server events");
+		thread.setDaemon(true);
+		return thread;
+	});
 
 	public ServerEventService(ConnectionManager connectionManager) {
 		this.connectionManager = connectionManager;
@@ -81,5 +89,13 @@ public class ServerEventService extends EventMarshaller implements ServiceConnec
 				}
 			}
 		}
+	}
+
+	/**
+	 * Sends the event to all users on the sender thread, after the events sent that way before it. The data
+	 * is written then, so it must not change meanwhile.
+	 */
+	public void sendEventLater(final String eventType, final Dictionary properties, final Object data) {
+		sender.execute(() -> sendEvent(eventType, properties, data, null));
 	}
 }

@@ -8,7 +8,10 @@ package com.zalnoren.mprm.stubs.server;
 
 import com.zalnoren.mprm.admin.provisioning.ProvisioningManager;
 import com.zalnoren.mprm.backend.radmin.cuagent.ControlUnitAgent;
+import com.zalnoren.mprm.backend.radmin.devices.DeviceManagerServer;
 import com.zalnoren.mprm.backend.radmin.logfile.LogFilesReaderServer;
+import com.zalnoren.mprm.backend.radmin.mtp.MetaTypeManagerServer;
+import com.zalnoren.mprm.backend.radmin.operations.OperationManagerServer;
 import com.zalnoren.mprm.debug.Log;
 import com.zalnoren.mprm.io.ssl.SSLConnection;
 import com.zalnoren.mprm.net.impl.connection.ConnectionManagerImpl;
@@ -37,7 +40,9 @@ import javax.net.ssl.SSLContext;
  * ({@code name:password,...}). The settings come from {@code ./settings.properties}; by default the ports are
  * 1449 and 1450 and the one user is admin with password admin. The TLS key is the shipped self-signed
  * {@code localhost.p12} (password {@code localhost}). The gateways' log files are in {@code <server_data>/logs}
- * (default {@code data}), and {@code provisioning_features} lists the optional provisioning features.
+ * (default {@code data}), their monitorables in {@code <server_data>/monitorables} and the metatypes of
+ * configurations in {@code <server_data>/metatypes}; {@code provisioning_features} lists the optional
+ * provisioning features.
  */
 public class StandInServer {
 	/** Password of the shipped keystore for localhost. */
@@ -74,6 +79,12 @@ public class StandInServer {
 				new LogFilesService(new File(settings.getProperty("server_data", "data"), "logs")));
 		rpc.addService(ProvisioningManager.class.getName(),
 				new ProvisioningService(controlUnits, "stand-in", settings.getProperty("provisioning_features", "")));
+		File data = new File(settings.getProperty("server_data", "data"));
+		MetaTypeService metaTypes = new MetaTypeService(new File(data, "metatypes"));
+		DeviceService devices = new DeviceService(controlUnits, events, metaTypes, new File(data, "monitorables"));
+		rpc.addService(MetaTypeManagerServer.class.getName(), metaTypes);
+		rpc.addService(DeviceManagerServer.class.getName(), devices);
+		rpc.addService(OperationManagerServer.class.getName(), new OperationService(controlUnits, devices, events));
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -6,19 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
-import com.zalnoren.mprm.admin.impl.cup.CUProxyImpl;
-import com.zalnoren.mprm.admin.impl.cup.EventRegistration;
+import com.zalnoren.mprm.admin.devices.DeviceManager;
 import com.zalnoren.mprm.admin.impl.cup.radmin.AdminProxy;
-import com.zalnoren.mprm.admin.impl.cup.radmin.RemoteCUAdminImpl;
-import com.zalnoren.mprm.admin.impl.cup.remote.DataProxy;
-import com.zalnoren.mprm.admin.impl.cup.remote.EventRegistrationRemote;
 import com.zalnoren.mprm.admin.logfile.LogFilesReader;
 import com.zalnoren.mprm.admin.provisioning.DiscoveredGateway;
 import com.zalnoren.mprm.admin.provisioning.ProvisioningManager;
 import com.zalnoren.mprm.admin.systemcu.BackendControlUnitProxyFactory;
-import com.zalnoren.mprm.backend.event.EventListener;
-import com.zalnoren.mprm.backend.radmin.cuagent.ControlUnitAgent;
-import com.zalnoren.mprm.backend.rpc.RemoteReference;
 import com.zalnoren.mprm.common.ManagementException;
 import com.zalnoren.mprm.rac.RemoteAccessClient;
 import com.zalnoren.mprm.util.externalizable.ObjectStreamer;
@@ -88,29 +81,10 @@ public class GatewayServicesTest {
 	}
 
 	/**
-	 * The admin of a device's components, over the agent that the filter chooses, as a device manager
-	 * would make it.
+	 * The admin of a device's components, as the device manager gives it.
 	 */
 	private static RemoteCUAdmin componentsOf(String deviceId) throws ManagementException {
-		final RemoteReference agent = rac.getRemoteReference(ControlUnitAgent.class.getName(),
-				"(&(mbs.control.type=" + DEVICE + ")(mbs.control.id=" + deviceId + "))", ControlUnitAgent.class);
-		final AdminProxy admin = new AdminProxy();
-		admin.setProxy(new CUProxyImpl() {
-			{
-				init(new DataProxy(agent), admin);
-			}
-
-			public EventRegistration addEventListener(String eventName, EventListener listener, boolean filter)
-					throws ManagementException {
-				rac.addEventListener(eventName, listener);
-				return new EventRegistrationRemote(rac, listener, eventName);
-			}
-		}, null);
-		return new RemoteCUAdminImpl() {
-			{
-				init(admin);
-			}
-		};
+		return ((DeviceManager) rac.getService(DeviceManager.class.getName())).getCUAdminToComponentsOf(DEVICE, deviceId);
 	}
 
 	@Test

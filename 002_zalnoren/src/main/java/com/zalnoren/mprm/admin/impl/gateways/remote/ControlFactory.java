@@ -6,6 +6,7 @@ import com.zalnoren.mprm.admin.impl.gateways.ControlImpl;
 import com.zalnoren.mprm.admin.mtp.MetaTypeManager;
 import com.zalnoren.mprm.admin.operations.OperationManager;
 import com.zalnoren.mprm.common.ManagementException;
+import com.zalnoren.mprm.rac.ConnectionListener;
 import com.zalnoren.mprm.rac.RemoteAccessClient;
 import com.zalnoren.mprm.rac.spi.RemoteServiceFactory;
 
@@ -35,7 +36,16 @@ public class ControlFactory implements RemoteServiceFactory {
 				if (mtm == null)
 					throw new ManagementException(
 							"Metatype Manager not available.");
-				return new ControlImpl(dm, om, mtm);
+				final ControlImpl control = new ControlImpl(dm, om, mtm);
+				// The gateway listeners are unregistered once the client is closed.
+				rac.addConnectionListener(new ConnectionListener() {
+					public void event(int event) {
+						if (event == EVENT_DISCONNECTED) {
+							control.dispose();
+						}
+					}
+				});
+				return control;
 			}
 
 		} catch (Exception exc) {

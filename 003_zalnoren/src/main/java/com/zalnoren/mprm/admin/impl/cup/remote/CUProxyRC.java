@@ -17,10 +17,17 @@ public class CUProxyRC extends CUProxyImpl {
 	private RemoteAccessClient rac;
 
 	public CUProxyRC(RemoteAccessClient rac, RemoteControlUnitAdminApplication cuApplication) throws ManagementException {
+		this(rac, cuApplication, null);
+	}
+
+	/**
+	 * @param filter chooses the agent, e.g. the one of a device's components, or null for the server's own
+	 */
+	public CUProxyRC(RemoteAccessClient rac, RemoteControlUnitAdminApplication cuApplication, String filter) throws ManagementException {
 		this.rac = rac;
 		// The remote reference is resolved before init, so the base class always receives a ready
 		// data proxy.
-		RemoteReference ref = rac.getRemoteReference(ControlUnitAgent.class.getName(), getClass());
+		RemoteReference ref = rac.getRemoteReference(ControlUnitAgent.class.getName(), filter, getClass());
 		DataProxy dataProxy = new DataProxy(ref);
 		init(dataProxy, cuApplication);
 	}
