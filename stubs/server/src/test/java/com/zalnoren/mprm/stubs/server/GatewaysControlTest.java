@@ -1,12 +1,15 @@
 package com.zalnoren.mprm.stubs.server;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zalnoren.mprm.admin.gateways.BundleEvent;
 import com.zalnoren.mprm.admin.gateways.Control;
+import com.zalnoren.mprm.admin.gateways.DeployedBundle;
 import com.zalnoren.mprm.admin.gateways.DynamicGatewayGroup;
 import com.zalnoren.mprm.admin.gateways.Gateway;
 import com.zalnoren.mprm.admin.gateways.GatewayEvent;
@@ -16,14 +19,21 @@ import com.zalnoren.mprm.admin.gateways.PlatformCapabilities;
 import com.zalnoren.mprm.admin.gateways.PlatformCapability;
 import com.zalnoren.mprm.common.ManagementException;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.osgi.service.cm.Configuration;
+import org.osgi.service.permissionadmin.PermissionInfo;
 
 /**
  * The gateways API (Control) as RemoteAccessClient hands it out, against the stand-in server's device tree,
@@ -106,6 +116,82 @@ public class GatewaysControlTest {
 		assertNull(control.getGateway("gw1"));
 		site.delete();
 		assertNull(control.getNode("/site"));
+	}
+
+	/**
+	 * @return the URL of a bundle with the headers
+	 */
+	static String bundle(String name, String... headers) throws Exception {
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		for (int i = 0; i < headers.length; i += 2) {
+			manifest.getMainAttributes().putValue(headers[i], headers[i + 1]);
+		}
+		File jar = new File(server.data, name);
+		new JarOutputStream(new FileOutputStream(jar), manifest).close();
+		return jar.toURI().toString();
+	}
+
+	@Test
+	public void managesTheBundlesAndSettingsOfAGateway() throws Exception {
+		Gateway gateway = register("/", "gw3", new Hashtable(), new Hashtable());
+		BlockingQueue bundleEvents = new LinkedBlockingQueue();
+		gateway.addBundleListener(event -> bundleEvents.add(event.getType() + " " + event.getSource().getState()));
+		String location = bundle("hello.jar", "Bundle-Name", "Hello", "Bundle-Vendor", "Example", "Export-Service",
+				"org.example.Hello");
+		DeployedBundle bundle = gateway.installBundle(location, true, false);
+		assertEquals(BundleEvent.BUNDLE_INSTALLED + " 32", TestServer.next(bundleEvents));
+		assertEquals("Hello", bundle.getBundleName());
+		assertEquals(1, bundle.getBundleID());
+		assertArrayEquals(new String[] {"org.example.Hello"}, bundle.getServiceClasses());
+		bundle.stop();
+		assertEquals(BundleEvent.BUNDLE_CHANGED + " 4", TestServer.next(bundleEvents));
+		assertEquals(0, gateway.getBundle(location).getServiceClasses().length);
+		assertEquals(location, gateway.getBundle(1).getLocation());
+		assertEquals(1, gateway.findBundles("(Bundle-Vendor==\"Example\")").length);
+		bundle.setStartLevel(5);
+		gateway.setStartLevel(3);
+		assertEquals(5, gateway.listBundles()[0].getStartLevel());
+		assertEquals(3, gateway.getStartLevel());
+
+		gateway.setSystemProperty("os.name", "Linux");
+		assertEquals("Linux", gateway.getOSName());
+		gateway.removeSystemProperty("os.name");
+		assertNull(gateway.getOSName());
+
+		PermissionInfo read = new PermissionInfo("java.io.FilePermission", "/tmp", "read");
+		PermissionInfo write = new PermissionInfo("java.io.FilePermission", "/tmp", "write");
+		bundle.addPermission(read);
+		assertArrayEquals(new PermissionInfo[] {read}, bundle.getPermissions());
+		bundle.setPermissions(new PermissionInfo[] {write});
+		assertArrayEquals(new PermissionInfo[] {write}, bundle.getPermissions());
+		bundle.setPermissions(null);
+		assertEquals(0, bundle.getPermissions().length);
+
+		gateway.executeOperationSync("SET \"my.pid\":[\"port\"=\"80\" AS int]; (Location==\"" + location + "\");");
+		assertArrayEquals(new String[] {"my.pid"}, bundle.getConfigurationPids());
+		Configuration configuration = bundle.getConfiguration("my.pid");
+		assertEquals(new Integer(80), configuration.getProperties().get("port"));
+		Hashtable properties = new Hashtable();
+		properties.put("port", new Integer(81));
+		configuration.update(properties);
+		assertEquals(new Integer(81), bundle.listConfigurations()[0].getProperties().get("port"));
+		gateway.executeOperationSync("CREATE \"my.factory\":[\"a\"=\"1\"]; (Location==\"" + location + "\");");
+		bundle.createFactoryConfiguration("my.factory");
+		assertArrayEquals(new String[] {"my.factory"}, bundle.getFactoryConfigurationPids());
+		assertEquals(2, bundle.getPidsOfFactoryConfiguration("my.factory").length);
+		configuration.delete();
+		assertEquals(2, bundle.getConfigurationPids().length);
+
+		try {
+			gateway.executeConsoleCommand("ss");
+			fail();
+		} catch (ManagementException e) {
+			assertEquals("Device gw3 is not connected", e.getMessage());
+		}
+		bundle.uninstall();
+		assertEquals(0, gateway.listBundles().length);
+		gateway.unregister();
 	}
 
 	@Test
