@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zalnoren.mprm.admin.gateways.BundleEvent;
+import com.zalnoren.mprm.admin.gateways.CommandResultListener;
 import com.zalnoren.mprm.admin.gateways.Control;
 import com.zalnoren.mprm.admin.gateways.DeployedBundle;
 import com.zalnoren.mprm.admin.gateways.DynamicGatewayGroup;
@@ -15,12 +16,20 @@ import com.zalnoren.mprm.admin.gateways.Gateway;
 import com.zalnoren.mprm.admin.gateways.GatewayEvent;
 import com.zalnoren.mprm.admin.gateways.GatewayGroup;
 import com.zalnoren.mprm.admin.gateways.NodeEvent;
+import com.zalnoren.mprm.admin.gateways.Operation;
+import com.zalnoren.mprm.admin.gateways.OperationResult;
+import com.zalnoren.mprm.admin.gateways.PendingCommand;
 import com.zalnoren.mprm.admin.gateways.PlatformCapabilities;
 import com.zalnoren.mprm.admin.gateways.PlatformCapability;
+import com.zalnoren.mprm.commands.basic.BasicCommand;
+import com.zalnoren.mprm.commands.basic.BundleCommand;
+import com.zalnoren.mprm.commands.composite.ScriptCommand;
 import com.zalnoren.mprm.common.ManagementException;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
@@ -192,6 +201,113 @@ public class GatewaysControlTest {
 		bundle.uninstall();
 		assertEquals(0, gateway.listBundles().length);
 		gateway.unregister();
+	}
+
+	/**
+	 * @return the operation, once it finished
+	 */
+	private static Operation finished(Operation operation) throws Exception {
+		for (int i = 0; i < 500 && !Operation.STATUS_FINISHED.equals(operation.getStatus()); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(Operation.STATUS_FINISHED, operation.getStatus());
+		return operation;
+	}
+
+	@Test
+	public void runsScriptOperationsOnGroupsAndGateways() throws Exception {
+		GatewayGroup group = control.getRoot().createSubGroup("ops", null);
+		Gateway a = register("/ops", "gw-a", new Hashtable(), new Hashtable());
+		Gateway b = register("/ops", "gw-b", new Hashtable(), new Hashtable());
+		String location = bundle("ops.jar", "Bundle-Name", "Ops", "Bundle-Vendor", "Example", "Bundle-Version", "1.0");
+		BlockingQueue results = new LinkedBlockingQueue();
+		control.addCommandResultListener((stage, path, gateway, status, result) -> results.add(gateway + " " + status
+				+ " " + path), new String[] {ScriptCommand.SCRIPT_TYPE});
+
+		Operation install = finished(group.installBundle(null, location, true, false));
+		assertEquals(2, install.getInvolvedGatewaysNumber());
+		assertEquals(2, install.getSuccessRepliesNumber());
+		assertNull(install.getStatusRemark());
+		assertEquals("gw-a " + CommandResultListener.SUCCESS + " /ops/gw-a", TestServer.next(results));
+		assertEquals(32, b.getBundle(location).getState());
+		finished(group.stopBundle("(ID==\"gw-a\")", a.getBundle(location), false));
+		assertEquals(4, a.getBundle(location).getState());
+		assertEquals(32, b.getBundle(location).getState());
+
+		Operation console = finished(group.executeConsoleCommand(null, "ss"));
+		assertEquals(2, console.getErrorRepliesNumber());
+		OperationResult error = (OperationResult) console.getErrorResults().nextElement();
+		assertEquals("Device " + error.getGatewayId() + " is not connected", error.getMessage());
+		console.delete();
+		assertNull(control.getOperation(console.getOperationId()));
+		Operation missing = finished(a.uninstallBundle(null, definition("file:none.jar"), false));
+		assertEquals(1, missing.getWarningRepliesNumber());
+
+		// the command bean travels with the operation and runs by its script text
+		Operation beans = control.createOperation("stop all", new BundleCommand(BasicCommand.STOP_BUNDLE,
+				new String[] {location}), "/ops");
+		assertEquals("{\r\nSTOP;\r\n} (location == \"" + location + "\")", beans.getCommand().toString());
+		beans.start();
+		finished(beans);
+		assertEquals(4, b.getBundle(location).getState());
+		assertTrue(control.createOperationFilter("(operation.name=stop all)").listOperations().hasMoreElements());
+
+		Operation later = control.createOperation("later", new ScriptCommand("SET SYSTEM PROPERTY \"k\"=\"v\";"), "/ops");
+		later.schedule(new Date(System.currentTimeMillis() + 3600000));
+		assertEquals(Operation.STATUS_SCHEDULED, later.getStatus());
+		PendingCommand[] pending = a.getPendingCommands();
+		assertEquals(1, pending.length);
+		assertEquals(later.getOperationId(), pending[0].getOperationId());
+		a.removePendingOperation(later.getOperationId());
+		assertEquals(0, a.getPendingCommands().length);
+		assertArrayEquals(new String[] {later.getOperationId()}, b.getPendingOperationIds());
+		later.cancel();
+		assertEquals(0, b.getPendingCommands().length);
+		later.schedule(new Date(System.currentTimeMillis() + 100));
+		finished(later);
+		assertEquals("v", a.getSystemProperties().get("k"));
+		try {
+			later.delete();
+			later.start();
+			fail();
+		} catch (ManagementException e) {
+			assertEquals("There is no operation " + later.getOperationId(), e.getMessage());
+		}
+		group.deleteAll();
+	}
+
+	/**
+	 * @return a bundle definition with only a location
+	 */
+	private static DeployedBundle definition(String location) {
+		return (DeployedBundle) Proxy.newProxyInstance(GatewaysControlTest.class.getClassLoader(),
+				new Class[] {DeployedBundle.class}, (proxy, method, args) -> method.getName().equals("getLocations")
+						? new String[] {location} : null);
+	}
+
+	@Test
+	public void refusesWrongOperations() throws Exception {
+		try {
+			control.createOperation("bad", new ScriptCommand("FLY (\"x\");"), "/");
+			fail();
+		} catch (ManagementException e) {
+			assertEquals("Unknown command FLY in: FLY (\"x\");", e.getMessage());
+		}
+		try {
+			control.createOperation("nowhere", new ScriptCommand("SYNC;"), "/none");
+			fail();
+		} catch (ManagementException e) {
+			assertEquals("There is no node /none", e.getMessage());
+		}
+		Operation later = control.createOperation("later", new ScriptCommand("SYNC;"), "/");
+		later.schedule(new Date(System.currentTimeMillis() + 3600000));
+		try {
+			later.delete();
+			fail();
+		} catch (ManagementException e) {
+			assertEquals("The operation " + later.getOperationId() + " is not finished", e.getMessage());
+		}
+		later.cancel();
 	}
 
 	@Test
