@@ -130,13 +130,13 @@ public class GatewaysControlTest {
 	/**
 	 * @return the URL of a bundle with the headers
 	 */
-	static String bundle(String name, String... headers) throws Exception {
+	static String bundle(File folder, String name, String... headers) throws Exception {
 		Manifest manifest = new Manifest();
 		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
 		for (int i = 0; i < headers.length; i += 2) {
 			manifest.getMainAttributes().putValue(headers[i], headers[i + 1]);
 		}
-		File jar = new File(server.data, name);
+		File jar = new File(folder, name);
 		new JarOutputStream(new FileOutputStream(jar), manifest).close();
 		return jar.toURI().toString();
 	}
@@ -146,7 +146,7 @@ public class GatewaysControlTest {
 		Gateway gateway = register("/", "gw3", new Hashtable(), new Hashtable());
 		BlockingQueue bundleEvents = new LinkedBlockingQueue();
 		gateway.addBundleListener(event -> bundleEvents.add(event.getType() + " " + event.getSource().getState()));
-		String location = bundle("hello.jar", "Bundle-Name", "Hello", "Bundle-Vendor", "Example", "Export-Service",
+		String location = bundle(server.data, "hello.jar", "Bundle-Name", "Hello", "Bundle-Vendor", "Example", "Export-Service",
 				"org.example.Hello");
 		DeployedBundle bundle = gateway.installBundle(location, true, false);
 		assertEquals(BundleEvent.BUNDLE_INSTALLED + " 32", TestServer.next(bundleEvents));
@@ -219,7 +219,7 @@ public class GatewaysControlTest {
 		GatewayGroup group = control.getRoot().createSubGroup("ops", null);
 		Gateway a = register("/ops", "gw-a", new Hashtable(), new Hashtable());
 		Gateway b = register("/ops", "gw-b", new Hashtable(), new Hashtable());
-		String location = bundle("ops.jar", "Bundle-Name", "Ops", "Bundle-Vendor", "Example", "Bundle-Version", "1.0");
+		String location = bundle(server.data, "ops.jar", "Bundle-Name", "Ops", "Bundle-Vendor", "Example", "Bundle-Version", "1.0");
 		BlockingQueue results = new LinkedBlockingQueue();
 		control.addCommandResultListener((stage, path, gateway, status, result) -> results.add(gateway + " " + status
 				+ " " + path), new String[] {ScriptCommand.SCRIPT_TYPE});
