@@ -1,5 +1,6 @@
 package com.zalnoren.mprm.examples;
 
+import com.zalnoren.mprm.admin.gateways.Control;
 import com.zalnoren.mprm.admin.log.LogReader;
 import com.zalnoren.mprm.admin.logfile.LogFilesReader;
 import com.zalnoren.mprm.admin.provisioning.ProvisioningManager;
@@ -14,7 +15,8 @@ import org.welnetra.services.cup.radmin.RemoteCUAdmin;
 
 /**
  * The admin client library's example: signs in to a management server with a user and password, gets admin
- * services by the name of their interface, registers a gateway and unregisters it again, and closes.
+ * services by the name of their interface, registers a gateway, finds it in the gateway tree, unregisters it
+ * again, and closes.
  * Arguments: [url [user [password]]], by default socket://localhost:1449 admin admin (the stand-in server).
  */
 public class AdminExample {
@@ -40,6 +42,9 @@ public class AdminExample {
 			System.out.println("Gateways found: " + provisioning.discoverGateways(null, null, 0, 0).length);
 			LogFilesReader logs = (LogFilesReader) rac.getService(LogFilesReader.class.getName());
 			System.out.println("Its log files: " + Arrays.asList(logs.getLogFileNames("example-gateway")));
+			Control control = (Control) rac.getService(Control.class.getName());
+			System.out.println("Its node: " + control.getGateway("example-gateway").getPath() + ", status "
+					+ control.getGateway("example-gateway").getStatus());
 			units.destroyControlUnit("mprm.osgi.device", "example-gateway");
 		} finally {
 			rac.close();
