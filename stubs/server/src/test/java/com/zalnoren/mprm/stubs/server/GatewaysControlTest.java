@@ -55,12 +55,19 @@ public class GatewaysControlTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = new TestServer();
+		server.write("metatypes/gdm.node.properties.xml", metatype("Node properties", "gdm.node.properties"));
+		server.write("metatypes/my.pid.xml", metatype("My service", "my.pid"));
 		control = (Control) server.rac.getService(Control.class.getName());
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception {
 		server.stop();
+	}
+
+	private static String metatype(String name, String pid) {
+		return "<metatype-provider><objectclass><name>" + name + "</name><id>" + pid
+				+ "</id><description/></objectclass></metatype-provider>";
 	}
 
 	private static Gateway register(String group, String id, Hashtable nodeProperties, Hashtable capabilities)
@@ -101,6 +108,7 @@ public class GatewaysControlTest {
 		assertEquals(0, site.findGateways("(status==\"Online\")", true).length);
 		assertEquals(1, control.getRoot().listMemberGateways().length);
 		assertEquals("/site", control.getRoot().listMemberGroups()[0].getPath());
+		assertEquals("Node properties", control.getNodePropertiesMetaData().getName());
 
 		PlatformCapabilities platform = gateway.getPlatformCapabilities();
 		platform.addPlatformCapability("x.feature", "on");
@@ -185,6 +193,7 @@ public class GatewaysControlTest {
 		properties.put("port", new Integer(81));
 		configuration.update(properties);
 		assertEquals(new Integer(81), bundle.listConfigurations()[0].getProperties().get("port"));
+		assertEquals("My service", bundle.getMetaTypeProviders()[0].getObjectClassDefinition("my.pid", null).getName());
 		gateway.executeOperationSync("CREATE \"my.factory\":[\"a\"=\"1\"]; (Location==\"" + location + "\");");
 		bundle.createFactoryConfiguration("my.factory");
 		assertArrayEquals(new String[] {"my.factory"}, bundle.getFactoryConfigurationPids());
@@ -283,6 +292,22 @@ public class GatewaysControlTest {
 		return (DeployedBundle) Proxy.newProxyInstance(GatewaysControlTest.class.getClassLoader(),
 				new Class[] {DeployedBundle.class}, (proxy, method, args) -> method.getName().equals("getLocations")
 						? new String[] {location} : null);
+	}
+
+	@Test
+	public void repeatsAPeriodicOperationUntilItIsCancelled() throws Exception {
+		control.getRoot().createSubGroup("periodic", null);
+		register("/periodic", "gw-p", new Hashtable(), new Hashtable());
+		Operation sync = control.createOperation("sync", new ScriptCommand("SYNC;"), "/periodic");
+		sync.setPeriod(50);
+		BlockingQueue results = new LinkedBlockingQueue();
+		sync.start((stage, path, gateway, status, result) -> results.add(gateway + " " + status));
+		assertEquals("gw-p " + CommandResultListener.SUCCESS, TestServer.next(results));
+		assertEquals("gw-p " + CommandResultListener.SUCCESS, TestServer.next(results));
+		assertTrue(sync.isPeriodic());
+		sync.cancel();
+		assertEquals(Operation.STATUS_FINISHED, sync.getStatus());
+		((GatewayGroup) control.getNode("/periodic")).deleteAll();
 	}
 
 	@Test
