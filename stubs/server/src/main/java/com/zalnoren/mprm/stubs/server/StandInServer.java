@@ -11,8 +11,11 @@ import com.zalnoren.mprm.admin.statistics.StatisticsReader;
 import com.zalnoren.mprm.backend.radmin.alert.AlertBoard;
 import com.zalnoren.mprm.backend.radmin.certificate.CertificateService;
 import com.zalnoren.mprm.backend.radmin.cuagent.ControlUnitAgent;
+import com.zalnoren.mprm.backend.radmin.devices.DeviceManagerServer;
 import com.zalnoren.mprm.backend.radmin.log.LogReaderServer;
 import com.zalnoren.mprm.backend.radmin.logfile.LogFilesReaderServer;
+import com.zalnoren.mprm.backend.radmin.mtp.MetaTypeManagerServer;
+import com.zalnoren.mprm.backend.radmin.operations.OperationManagerServer;
 import com.zalnoren.mprm.backend.radmin.platform.ProfileService;
 import com.zalnoren.mprm.backend.radmin.softrepository.SoftwareRepositoryServer;
 import com.zalnoren.mprm.backend.radmin.system.RemoteConfiguratorManager;
@@ -47,9 +50,10 @@ import javax.net.ssl.SSLContext;
  * ({@code name:password,...}). The settings come from {@code ./settings.properties}; by default the ports are
  * 1449 and 1450 and the one user is admin with password admin. The TLS key is the shipped self-signed
  * {@code localhost.p12} (password {@code localhost}). The gateways' log files are in {@code <server_data>/logs}
- * (default {@code data}), and {@code provisioning_features} lists the optional provisioning features. Its one
- * argument, if given, names a file of alerts, log entries and statistic values to take in, before the lines typed
- * on the console (see GatewayFeed).
+ * (default {@code data}), their monitorables in {@code <server_data>/monitorables} and the metatypes of
+ * configurations in {@code <server_data>/metatypes}; {@code provisioning_features} lists the optional
+ * provisioning features. Its one argument, if given, names a file of alerts, log entries and statistic values to
+ * take in, before the lines typed on the console (see GatewayFeed).
  */
 public class StandInServer {
 	/** Password of the shipped keystore for localhost. */
@@ -88,9 +92,9 @@ public class StandInServer {
 		events = new ServerEventService(connectionManager);
 		// The admin services: one class each, added here under the name of the interface that its client
 		// proxy asks for, e.g. rpc.addService(LogReaderServer.class.getName(), new LogReaderService(this)).
+		File data = new File(settings.getProperty("server_data", "data"));
 		rpc.addService(ControlUnitAgent.class.getName(), new ControlUnitAgentService(controlUnits, events));
-		rpc.addService(LogFilesReaderServer.class.getName(),
-				new LogFilesService(new File(settings.getProperty("server_data", "data"), "logs")));
+		rpc.addService(LogFilesReaderServer.class.getName(), new LogFilesService(new File(data, "logs")));
 		rpc.addService(ProvisioningManager.class.getName(),
 				new ProvisioningService(controlUnits, "stand-in", settings.getProperty("provisioning_features", "")));
 		rpc.addService(RemoteConfiguratorManager.class.getName(), new ConfiguratorManagerService(this));
@@ -101,6 +105,11 @@ public class StandInServer {
 		rpc.addService(CertificateService.class.getName(), new CertificateRepository(this));
 		rpc.addService(ProfileService.class.getName(), new ProfileRepository());
 		rpc.addService(SoftwareRepositoryServer.class.getName(), softwareRepository = new SoftwareRepositoryService(this));
+		MetaTypeService metaTypes = new MetaTypeService(new File(data, "metatypes"));
+		DeviceService devices = new DeviceService(controlUnits, events, metaTypes, new File(data, "monitorables"));
+		rpc.addService(MetaTypeManagerServer.class.getName(), metaTypes);
+		rpc.addService(DeviceManagerServer.class.getName(), devices);
+		rpc.addService(OperationManagerServer.class.getName(), new OperationService(controlUnits, devices, events));
 	}
 
 	public static void main(String[] args) throws Exception {
