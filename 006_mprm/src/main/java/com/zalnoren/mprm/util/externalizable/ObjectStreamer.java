@@ -151,21 +151,21 @@ public class ObjectStreamer {
 			case DOUBLE :
 				return Double.valueOf(in.readDouble());
 			case BYTE_ARRAY : {
-				byte[] bytes = new byte[readLength(in)];
+				byte[] bytes = new byte[in.readInt()];
 				in.readFully(bytes);
 				return bytes;
 			}
 			case STRING_ARRAY :
 				return StringStreamer.readStringArray(in);
 			case OBJECT_ARRAY : {
-				Object[] array = new Object[readLength(in)];
+				Object[] array = new Object[in.readInt()];
 				for (int i = 0; i < array.length; i++) {
 					array[i] = readValue(in);
 				}
 				return array;
 			}
 			case VECTOR : {
-				int size = readLength(in);
+				int size = in.readInt();
 				Vector vector = new Vector();
 				for (int i = 0; i < size; i++) {
 					vector.addElement(readValue(in));
@@ -194,14 +194,6 @@ public class ObjectStreamer {
 			default :
 				throw new IOException("Unknown value type tag: " + tag);
 		}
-	}
-
-	private static int readLength(DataInputStream in) throws IOException {
-		int length = in.readInt();
-		if (length < 0) {
-			throw new IOException("Invalid length: " + length);
-		}
-		return length;
 	}
 
 	/**
