@@ -1,7 +1,8 @@
 package com.zalnoren.mprm.util.jaxb;
 
+import com.zalnoren.mprm.util.externalizable.ObjectStreamer;
+
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.xml.bind.annotation.adapters.XmlAdapter;
@@ -17,24 +18,7 @@ public class InputStreamAdapter extends XmlAdapter<byte[], InputStream>
   @Override
   public byte[] marshal(InputStream in) throws Exception
   {
-    if(in == null)
-    {
-      return null;
-    }
-    try
-    {
-      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-      byte[] buff = new byte[4096];
-      for(int c; (c = in.read(buff)) != -1;)
-      {
-        bytes.write(buff, 0, c);
-      }
-      return bytes.toByteArray();
-    }
-    finally
-    {
-      in.close();
-    }
+    return in == null ? null : ObjectStreamer.toByteArray(in);
   }
 
 
