@@ -158,13 +158,6 @@ public class MqttSimulatorTest {
     }
 
     @Test
-    public void m4PowerPublishesOn() throws Exception {
-        CUID device = simulator.getDevice().getComponent();
-        simulator.sendCuStateVar(device.getCuType(), device.getCuId(), "on", true);
-        awaitPrinted(BACKEND + "setdata/weather.station/weather.station - 01/on", simulator.getToken(), "{\"value\":true");
-    }
-
-    @Test
     public void m5ManualComponentLeavesTheTelemetryAndSendsByHand() throws Exception {
         simulator.sendCuStateVar("thermometer", "thermometer-0", "auto.update", false);
         simulator.stopAutoUpdate("thermometer", "thermometer-0");
@@ -178,7 +171,11 @@ public class MqttSimulatorTest {
 
     @Test
     public void m6TelemetryOnlyWhileOn() throws Exception {
+        // MainFrame's power button
+        CUID device = simulator.getDevice().getComponent();
+        simulator.sendCuStateVar(device.getCuType(), device.getCuId(), "on", true);
         simulator.getDevice().setStateVar("on", true);
+        awaitPrinted(BACKEND + "setdata/weather.station/weather.station - 01/on", simulator.getToken(), "{\"value\":true");
         for (String unit : new String[] { "thermometer/thermometer-0", "thermometer/thermometer-1",
                 "hygrometer/hygrometer-0", "hygrometer/hygrometer-1" }) {
             awaitPrinted(BACKEND + "setdata/" + unit + "/value", simulator.getToken());
