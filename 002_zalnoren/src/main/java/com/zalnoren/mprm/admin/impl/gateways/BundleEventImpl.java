@@ -29,9 +29,10 @@ public class BundleEventImpl implements BundleEvent {
     }
 
     /**
-     * Each call returns a new DeployedBundleImpl, never a cached one.
+     * Each call returns a new DeployedBundleImpl, never a cached one; null for a bundle whose unit
+     * is gone.
      */
     public DeployedBundle getSource() {
-        return new DeployedBundleImpl(cu, cuAdmin, controlImpl, gwId);
+        return cu == null ? null : new DeployedBundleImpl(cu, cuAdmin, controlImpl, gwId);
     }
 }

@@ -33,10 +33,12 @@ public class BundleListenerAdapter implements MPRMControlUnitListener, MPRMState
         if(event.getControlUnitType().equals("mprm.osgi.bundle")){
 
             String bundleCUID = event.getControlUnitId();
-            ControlUnit cu = cuAdmin.getControlUnit("mprm.osgi.bundle", bundleCUID);
-            String location = (String)cu.queryStateVariable("location");
+            // A removed unit (event type 2) is gone already: its event is passed on without a bundle.
+            boolean removed = event.getEventType() == 2;
+            ControlUnit cu = removed ? null : cuAdmin.getControlUnit("mprm.osgi.bundle", bundleCUID);
+            String location = removed ? null : (String)cu.queryStateVariable("location");
             //process only bundles with a location
-            if(location != null){
+            if(location != null || removed){
                 BundleEvent bundleEvent = null;
                 int type = event.getEventType();
                 // Event type 1 is passed on as bundle type 1. Every other control unit event type

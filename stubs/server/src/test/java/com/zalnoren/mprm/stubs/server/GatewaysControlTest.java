@@ -153,7 +153,8 @@ public class GatewaysControlTest {
 	public void managesTheBundlesAndSettingsOfAGateway() throws Exception {
 		Gateway gateway = register("/", "gw3", new Hashtable(), new Hashtable());
 		BlockingQueue bundleEvents = new LinkedBlockingQueue();
-		gateway.addBundleListener(event -> bundleEvents.add(event.getType() + " " + event.getSource().getState()));
+		gateway.addBundleListener(event -> bundleEvents.add(event.getType() + " "
+				+ (event.getType() == BundleEvent.BUNDLE_UNINSTALLED ? event.getSource() : event.getSource().getState())));
 		String location = bundle(server.data, "hello.jar", "Bundle-Name", "Hello", "Bundle-Vendor", "Example", "Export-Service",
 				"org.example.Hello");
 		DeployedBundle bundle = gateway.installBundle(location, true, false);
@@ -208,6 +209,7 @@ public class GatewaysControlTest {
 			assertEquals("Device gw3 is not connected", e.getMessage());
 		}
 		bundle.uninstall();
+		assertEquals(BundleEvent.BUNDLE_UNINSTALLED + " null", TestServer.next(bundleEvents));
 		assertEquals(0, gateway.listBundles().length);
 		gateway.unregister();
 	}
