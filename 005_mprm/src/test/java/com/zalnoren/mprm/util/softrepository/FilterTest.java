@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.zalnoren.mprm.backend.softrepository.VersionPolicy;
+import com.zalnoren.mprm.backend.softrepository.DottedVersionPolicy;
 import com.zalnoren.mprm.common.ManagementException;
 
 import java.util.Arrays;
@@ -17,24 +17,6 @@ import org.junit.Test;
  * properties, and versions compared by the repository's version policy.
  */
 public class FilterTest {
-
-  /** Compares dotted versions part by part as numbers. */
-  private static final VersionPolicy DOTTED = new VersionPolicy() {
-    public int compare(Object a, Object b) {
-      String[] x = a.toString().split("\\.");
-      String[] y = b.toString().split("\\.");
-      for (int i = 0; i < Math.min(x.length, y.length); i++) {
-        int d = Integer.parseInt(x[i]) - Integer.parseInt(y[i]);
-        if (d != 0) {
-          return d;
-        }
-      }
-      return x.length - y.length;
-    }
-
-    public void isVersionCorrect(String version) {
-    }
-  };
 
   private static Hashtable bundle(String name, String version, String vendor, Object size) {
     Hashtable props = new Hashtable();
@@ -50,7 +32,7 @@ public class FilterTest {
   public void matchesBundlePropertiesWithVersionPolicy() throws Exception {
     Filter f = LDAP.createFilter("(&(name=Weather*)(version>=1.10)(!(state=3))"
         + "(|(vendor~= acme )(size<100))(type=dp))");
-    f.setVersionPolicy(DOTTED);
+    f.setVersionPolicy(new DottedVersionPolicy());
 
     assertTrue(f.match(bundle("Weather station", "1.10", "ACME", "5000")));
     // size is a number: 99 is below 100, though not as text
