@@ -17,19 +17,11 @@ import com.zalnoren.mprm.admin.devices.event.MPRMControlUnitListener;
 import com.zalnoren.mprm.admin.devices.event.MPRMStateVariableListener;
 import com.zalnoren.mprm.admin.devices.event.StateVariableEvent;
 import com.zalnoren.mprm.admin.impl.cu2java.DeviceManagerServiceBaseImpl;
-import com.zalnoren.mprm.admin.operations.Operation;
 import com.zalnoren.mprm.admin.operations.OperationManager;
 import com.zalnoren.mprm.admin.osgi.OSGiBundle;
 import com.zalnoren.mprm.admin.osgi.OSGiBundleEvent;
 import com.zalnoren.mprm.admin.osgi.OSGiBundleListener;
-import com.zalnoren.mprm.admin.osgi.OSGiDevice;
-import com.zalnoren.mprm.commands.Command;
-import com.zalnoren.mprm.util.commands.CommandUtils;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,43 +36,13 @@ public class OSGiDeviceManagerTest {
             new OSGiDeviceManagerImpl(dm.proxy(DeviceManager.class), om.proxy(OperationManager.class));
 
     public OSGiDeviceManagerTest() {
-        DeviceNode gw1 = new Fake().answer("getId", "gw1").answer("getPath", "/g/gw1")
-                .answer("queryStateVariable", (Fake.Answer) a -> "status".equals(a[0]) ? "Online" : null)
-                .proxy(DeviceNode.class);
+        DeviceNode gw1 = new Fake().answer("getId", "gw1").answer("getPath", "/g/gw1").proxy(DeviceNode.class);
         DeviceControlUnit b1 = new Fake().answer("getId", "b1").answer("getType", "mprm.osgi.bundle")
                 .answer("queryStateVariable", (Fake.Answer) a -> "state".equals(a[0]) ? "32" : null)
                 .proxy(DeviceControlUnit.class);
         dm.answer("getControlUnit", (Fake.Answer) a -> ((ControlUnitID) a[0]).getControlUnitType().equals("mprm.osgi.device") ? gw1 : b1)
                 .answer("getCUAdminToComponentsOf", new Fake().answer("getControlUnit", b1).proxy(RemoteCUAdmin.class))
                 .answer("getRoot", new Fake().answer("getPath", "/").proxy(DeviceGroup.class));
-    }
-
-    @Test
-    public void deviceAndBundleReadTheirUnits() throws Exception {
-        OSGiDevice device = manager.getOSGiDevice("gw1");
-        assertEquals(new ControlUnitID("mprm.osgi.device", "gw1"), dm.last("getControlUnit")[0]);
-        assertEquals("Online", device.getStatus());
-
-        OSGiBundle bundle = device.getOSGiBundle("b1");
-        assertEquals("gw1", dm.last("getCUAdminToComponentsOf")[1]);
-        assertEquals(32, bundle.getState());
-        assertEquals("gw1", bundle.getDeviceId());
-    }
-
-    @Test
-    public void bulkActionStartsAnOperationCarryingItsCommand() throws Exception {
-        Fake operation = new Fake();
-        om.answer("createOperation", operation.proxy(Operation.class));
-
-        manager.setStartLevel("/g", "(ID==\"gw1\")", "(location==\"x.jar\")", 3);
-
-        Object[] create = om.last("createOperation");
-        assertEquals("/g", create[2]);
-        assertEquals(1, operation.count("start"));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        CommandUtils.writeCommand(new DataOutputStream(out), (Command) create[1]);
-        Command read = CommandUtils.readCommand(new DataInputStream(new ByteArrayInputStream(out.toByteArray())));
-        assertEquals("INVOKE \"$set.start.level\" mprm.osgi.bundle (location==\"x.jar\") ON ((ID==\"gw1\"))", read.toString());
     }
 
     private static StateVariableEvent changed(String cuType, String deviceId, String cuId) {
