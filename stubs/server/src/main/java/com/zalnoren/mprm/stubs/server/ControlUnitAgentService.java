@@ -26,8 +26,6 @@ import java.util.Dictionary;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.welnetra.services.cu.ControlUnitListener;
 import org.welnetra.services.cu.HierarchyListener;
@@ -56,25 +54,14 @@ public class ControlUnitAgentService implements ControlUnitAgent, Remote, Contro
 
 	private final ControlUnits units;
 	private final ServerEventService events;
-	/** Sends the events in the order they happen, apart from the requests that cause them. */
-	private final ExecutorService eventSender;
 	/** Subscription id to the subscriptions for CU, state variable and hierarchy events. */
 	private final Hashtable subscriptions = new Hashtable();
 	/** The agents of the devices' components, by device (type:id). */
 	private final Hashtable componentAgents = new Hashtable();
 
 	public ControlUnitAgentService(ControlUnits units, ServerEventService events) {
-		this(units, events, Executors.newSingleThreadExecutor(daemon -> {
-			Thread thread = new Thread(daemon, "Stand-in server control unit events");
-			thread.setDaemon(true);
-			return thread;
-		}));
-	}
-
-	private ControlUnitAgentService(ControlUnits units, ServerEventService events, ExecutorService eventSender) {
 		this.units = units;
 		this.events = events;
-		this.eventSender = eventSender;
 		units.addListener(this);
 	}
 
@@ -94,7 +81,7 @@ public class ControlUnitAgentService implements ControlUnitAgent, Remote, Contro
 			if (match.match(eventProperties(all[i].getType(), all[i].getId(), 0))) {
 				ControlUnitAgentService agent = (ControlUnitAgentService) componentAgents.get(all[i].toString());
 				if (agent == null) {
-					agent = new ControlUnitAgentService(all[i].getComponents(), events, eventSender);
+					agent = new ControlUnitAgentService(all[i].getComponents(), events);
 					componentAgents.put(all[i].toString(), agent);
 				}
 				return agent;
@@ -364,15 +351,14 @@ public class ControlUnitAgentService implements ControlUnitAgent, Remote, Contro
 	/**
 	 * @param kind 4 added, 16 removed, 1 state variables, 0x40 parent added, 0x20 parent removed
 	 */
-	private void sendEvent(final String subscriptionId, int kind, ControlUnitInfo info) {
+	private void sendEvent(String subscriptionId, int kind, ControlUnitInfo info) {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
 			writeHeader(out, subscriptionId, 246, null);
 			out.write(kind);
 			info.write(out);
-			final byte[] event = bytes.toByteArray();
-			eventSender.execute(() -> events.sendEvent("mprm.systemcu.listener." + subscriptionId, null, event, null));
+			events.sendEventLater("mprm.systemcu.listener." + subscriptionId, null, bytes.toByteArray());
 		} catch (IOException e) {
 			Log.error("SYSTEM.CU", e);
 		}
