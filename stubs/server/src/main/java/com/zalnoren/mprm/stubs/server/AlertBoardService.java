@@ -16,6 +16,7 @@ import com.zalnoren.mprm.data.alert.AlertInfo;
 import com.zalnoren.mprm.data.alert.AlertSetInfo;
 import com.zalnoren.mprm.util.filters.Filter;
 import com.zalnoren.mprm.util.filters.LDAP;
+import com.zalnoren.mprm.util.jaxb.ListEnumerator;
 import com.zalnoren.util.io.Remote;
 
 import java.util.Enumeration;
@@ -158,7 +159,7 @@ public class AlertBoardService implements AlertBoard, Remote {
 				}
 			}
 		}
-		return enumerator(found);
+		return new ListEnumerator(found);
 	}
 
 	private static boolean visible(AlertInfo info, String user) {
@@ -189,25 +190,5 @@ public class AlertBoardService implements AlertBoard, Remote {
 		properties.put("level", new Integer(info.level));
 		properties.put("message", info.message);
 		return properties;
-	}
-
-	/**
-	 * @return the elements of the vector, which the RPC node hands out in chunks
-	 */
-	static Enumerator enumerator(final Vector elements) {
-		return new Enumerator() {
-			private int next;
-
-			public boolean hasMoreElements() {
-				return next < elements.size();
-			}
-
-			public Object nextElement() {
-				return elements.elementAt(next++);
-			}
-
-			public void close() {
-			}
-		};
 	}
 }

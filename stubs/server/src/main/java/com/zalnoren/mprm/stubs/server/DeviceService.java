@@ -14,6 +14,7 @@ import com.zalnoren.mprm.data.devices.DeviceEventInfo;
 import com.zalnoren.mprm.data.devices.InheritablePropertyInfo;
 import com.zalnoren.mprm.data.devices.NodeInfo;
 import com.zalnoren.mprm.debug.Log;
+import com.zalnoren.mprm.util.jaxb.ListEnumerator;
 import com.zalnoren.mprm.util.metatype.MetaTypeProviderInfo;
 import com.zalnoren.util.io.Remote;
 
@@ -22,7 +23,6 @@ import java.io.IOException;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.NoSuchElementException;
 import java.util.TreeMap;
 import java.util.Vector;
 
@@ -170,26 +170,6 @@ public class DeviceService implements DeviceManagerServer, Remote, ControlUnitLi
 		nodeChanged(node, NodeEvent.NODE_CHANGED, NodeEvent.SUB_NODE_CHANGED);
 	}
 
-	static Enumerator enumerate(final Vector elements) {
-		return new Enumerator() {
-			private int next;
-
-			public boolean hasMoreElements() {
-				return next < elements.size();
-			}
-
-			public Object nextElement() {
-				if (next == elements.size()) {
-					throw new NoSuchElementException();
-				}
-				return elements.elementAt(next++);
-			}
-
-			public void close() {
-			}
-		};
-	}
-
 	// ------------------------------------------------------------------ the tree
 
 	public synchronized NodeInfo getNode(String path) {
@@ -211,7 +191,7 @@ public class DeviceService implements DeviceManagerServer, Remote, ControlUnitLi
 				groups.addElement(node.info());
 			}
 		}
-		return enumerate(groups);
+		return new ListEnumerator(groups);
 	}
 
 	public synchronized boolean hasMembers(String path) throws ManagementException {
@@ -348,7 +328,7 @@ public class DeviceService implements DeviceManagerServer, Remote, ControlUnitLi
 				}
 			}
 		}
-		return enumerate(ids);
+		return new ListEnumerator(ids);
 	}
 
 	public String createControlUnit(String parentPath, String cuType, String constructorId, Object args)

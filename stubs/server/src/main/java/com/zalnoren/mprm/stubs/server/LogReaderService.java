@@ -10,6 +10,7 @@ import com.zalnoren.mprm.backend.radmin.log.LogReaderServer;
 import com.zalnoren.mprm.common.ManagementException;
 import com.zalnoren.mprm.data.Enumerator;
 import com.zalnoren.mprm.data.log.LogEntryInfo;
+import com.zalnoren.mprm.util.jaxb.ListEnumerator;
 import com.zalnoren.util.io.Remote;
 
 import java.io.InputStream;
@@ -47,8 +48,7 @@ public class LogReaderService implements LogReaderServer, Remote {
 
 	public Enumerator getSystemLog(String[] hostIds, int level, long from, long to, String[] sources,
 			String search, int maxNumber) {
-		return AlertBoardService.enumerator(
-				find(hostIds, true, null, null, false, level, from, to, sources, search, maxNumber));
+		return new ListEnumerator(find(hostIds, true, null, null, false, level, from, to, sources, search, maxNumber));
 	}
 
 	public Enumerator getDeviceLog(String deviceType, String deviceId, int level, long from, long to) {
@@ -57,7 +57,7 @@ public class LogReaderService implements LogReaderServer, Remote {
 
 	public Enumerator getDeviceLog(String deviceType, String deviceId, int level, long from, long to,
 			String[] sources, String search, int maxNumber) {
-		return AlertBoardService.enumerator(
+		return new ListEnumerator(
 				find(null, false, deviceType, deviceId, true, level, from, to, sources, search, maxNumber));
 	}
 
@@ -66,7 +66,7 @@ public class LogReaderService implements LogReaderServer, Remote {
 	 */
 	public Enumerator getDeviceLog(String deviceId, boolean exactMatch, int level, long from, long to,
 			String[] sources, String search, int maxNumber) {
-		return AlertBoardService.enumerator(
+		return new ListEnumerator(
 				find(null, false, null, deviceId, exactMatch, level, from, to, sources, search, maxNumber));
 	}
 
@@ -75,8 +75,7 @@ public class LogReaderService implements LogReaderServer, Remote {
 	}
 
 	public Enumerator getLog(int level, long from, long to, String[] sources, String search, int maxNumber) {
-		return AlertBoardService.enumerator(
-				find(null, false, null, null, false, level, from, to, sources, search, maxNumber));
+		return new ListEnumerator(find(null, false, null, null, false, level, from, to, sources, search, maxNumber));
 	}
 
 	/**
@@ -91,7 +90,7 @@ public class LogReaderService implements LogReaderServer, Remote {
 				found.addElement(source);
 			}
 		}
-		return AlertBoardService.enumerator(found);
+		return new ListEnumerator(found);
 	}
 
 	public String[] getLogFileNames(String hostId) throws ManagementException {

@@ -18,6 +18,7 @@ import com.zalnoren.mprm.data.operations.OperationResultInfo;
 import com.zalnoren.mprm.data.operations.PendingCommandInfo;
 import com.zalnoren.mprm.util.filters.Filter;
 import com.zalnoren.mprm.util.filters.LDAP;
+import com.zalnoren.mprm.util.jaxb.ListEnumerator;
 import com.zalnoren.util.io.Remote;
 
 import java.io.ByteArrayInputStream;
@@ -147,7 +148,7 @@ public class OperationService implements OperationManagerServer, Remote {
 				found.addElement(copy(info));
 			}
 		}
-		return DeviceService.enumerate(found);
+		return new ListEnumerator(found);
 	}
 
 	public synchronized void setPermanent(String operationId, boolean permanent, int options)
@@ -353,7 +354,7 @@ public class OperationService implements OperationManagerServer, Remote {
 				results.addElement(result);
 			}
 		}
-		return DeviceService.enumerate(results);
+		return new ListEnumerator(results);
 	}
 
 	public synchronized OperationResultInfo executeOperationSync(String deviceType, String deviceId,
