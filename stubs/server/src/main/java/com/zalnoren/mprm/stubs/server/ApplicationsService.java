@@ -16,6 +16,7 @@ import com.zalnoren.mprm.net.message.Message;
 import com.zalnoren.mprm.net.message.MessageHandler;
 import com.zalnoren.mprm.net.message.Packet;
 import com.zalnoren.mprm.util.externalizable.ObjectStreamer;
+import com.zalnoren.mprm.util.externalizable.StringStreamer;
 import com.zalnoren.util.ref.Log;
 
 import java.io.DataInputStream;
@@ -186,28 +187,28 @@ public class ApplicationsService implements MessageHandler, Runnable {
 					out.writeUTF(catalog.getProperty(key));
 				}
 			} else if (request == MessageConstants.RESOURCE_STREAM) {
-				byte[] data = resource(readString(in), readString(in), in.readInt());
+				byte[] data = resource(StringStreamer.readString(in), StringStreamer.readString(in), in.readInt());
 				DataOutputStream out = response.beginMessage(MessageConstants.APP_R_STREAM).getOutput();
 				out.writeBoolean(data != null);
 				if (data != null) {
 					out.write(data);
 				}
 			} else if (request == MessageConstants.GET_INFOS) {
-				ApplicationInfo[] infos = list(readString(in));
+				ApplicationInfo[] infos = list(StringStreamer.readString(in));
 				DataOutputStream out = response.beginMessage(MessageConstants.APP_INFOS).getOutput();
 				out.writeInt(infos.length);
 				for (int i = 0; i < infos.length; i++) {
 					infos[i].writeObject(out);
 				}
 			} else if (request == MessageConstants.GET_INFO) {
-				ApplicationInfo info = get(readString(in));
+				ApplicationInfo info = get(StringStreamer.readString(in));
 				DataOutputStream out = response.beginMessage(MessageConstants.APP_INFO).getOutput();
 				out.writeBoolean(info != null);
 				if (info != null) {
 					info.writeObject(out);
 				}
 			} else if (request == MessageConstants.APP_STATE_CHANGED) {
-				String id = readString(in);
+				String id = StringStreamer.readString(in);
 				System.out.println("Gateway " + connection.getURL() + ": application " + id
 						+ (in.readBoolean() ? " installed" : " uninstalled"));
 			} else {
@@ -216,8 +217,8 @@ public class ApplicationsService implements MessageHandler, Runnable {
 		} catch (Exception e) {
 			try {
 				DataOutputStream out = response.beginMessage(MessageConstants.ERROR).getOutput();
-				writeString(out, null);
-				writeString(out, e.toString());
+				StringStreamer.writeString(out, null);
+				StringStreamer.writeString(out, e.toString());
 			} catch (IOException ignored) {
 				// the connection is closed
 			}
@@ -225,16 +226,5 @@ public class ApplicationsService implements MessageHandler, Runnable {
 	}
 
 	public void openChannel(Connection connection, Channel channel) {
-	}
-
-	static String readString(DataInputStream in) throws IOException {
-		return in.readBoolean() ? in.readUTF() : null;
-	}
-
-	static void writeString(DataOutputStream out, String text) throws IOException {
-		out.writeBoolean(text != null);
-		if (text != null) {
-			out.writeUTF(text);
-		}
 	}
 }

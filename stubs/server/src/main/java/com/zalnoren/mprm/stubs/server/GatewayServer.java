@@ -16,6 +16,7 @@ import com.zalnoren.mprm.net.message.Connection;
 import com.zalnoren.mprm.net.message.Message;
 import com.zalnoren.mprm.net.message.Packet;
 import com.zalnoren.mprm.net.transport.TransportConnection;
+import com.zalnoren.mprm.util.externalizable.StringStreamer;
 import com.zalnoren.mprm.rac.spi.impl.standalone.threadpool.ThreadPool;
 import com.zalnoren.util.pool.ObjectCreator;
 import com.zalnoren.util.pool.ObjectPool;
@@ -164,9 +165,9 @@ public class GatewayServer extends EndPointImpl {
 				if (info != null) {
 					info.writeObject(out);
 				} else {
-					ApplicationsService.writeString(out, applicationId);
+					StringStreamer.writeString(out, applicationId);
 					if (applicationId == null) {
-						ApplicationsService.writeString(out, error);
+						StringStreamer.writeString(out, error);
 					}
 				}
 				packet.sendPacket();
