@@ -5,6 +5,8 @@
  */
 package com.zalnoren.mprm.stubs.server;
 
+import com.zalnoren.mprm.util.bundles.BundleUtilities;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -13,12 +15,8 @@ import java.net.URL;
 import java.util.Dictionary;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.Properties;
 import java.util.StringTokenizer;
-import java.util.jar.Attributes;
-import java.util.jar.JarInputStream;
-import java.util.jar.Manifest;
 
 /**
  * A device (mprm.osgi.device) is registered with its components: the bundles root, the system and the initial
@@ -187,23 +185,13 @@ public class OSGiDeviceTypes {
 	 * @return the main attributes of the manifest of the JAR at the URL, none if the server can't read it
 	 */
 	static Hashtable manifest(String url) {
-		Hashtable headers = new Hashtable();
 		try {
-			JarInputStream jar = new JarInputStream(new URL(url).openStream());
-			try {
-				Manifest manifest = jar.getManifest();
-				Attributes attributes = manifest == null ? new Attributes() : manifest.getMainAttributes();
-				for (Iterator i = attributes.keySet().iterator(); i.hasNext();) {
-					Object name = i.next();
-					headers.put(name.toString(), attributes.get(name));
-				}
-			} finally {
-				jar.close();
-			}
-		} catch (IOException e) {
+			Properties headers = BundleUtilities.getMFProperties(new URL(url).openStream());
+			return headers == null ? new Hashtable() : headers;
+		} catch (Exception e) {
 			// not a JAR this server can read
+			return new Hashtable();
 		}
-		return headers;
 	}
 
 	/**
