@@ -19,7 +19,6 @@ import com.zalnoren.mprm.util.filters.LDAP;
 import com.zalnoren.mprm.util.jaxb.ListEnumerator;
 import com.zalnoren.util.io.Remote;
 
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -182,11 +181,7 @@ public class AlertBoardService implements AlertBoard, Remote {
 	}
 
 	private static Hashtable properties(AlertInfo info) {
-		Hashtable properties = new Hashtable();
-		for (Enumeration keys = info.source.keys(); keys.hasMoreElements();) {
-			Object key = keys.nextElement();
-			properties.put(key, info.source.get(key));
-		}
+		Hashtable properties = OSGiDeviceTypes.copy(info.source);
 		properties.put("level", new Integer(info.level));
 		properties.put("message", info.message);
 		return properties;

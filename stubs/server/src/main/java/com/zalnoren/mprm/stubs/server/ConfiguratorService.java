@@ -20,7 +20,6 @@ import com.zalnoren.mprm.data.system.MSInfo;
 import com.zalnoren.mprm.data.system.NetworkFilterInfo;
 
 import java.util.Dictionary;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
@@ -148,7 +147,7 @@ public class ConfiguratorService extends ObserverService implements RemoteConfig
 		host.host = (String) properties.get(BackendServerHost.ADDRESS);
 		host.port = (String) properties.get(BackendServerHost.PORT);
 		host.roles = new String[0];
-		host.properties = copy(properties);
+		host.properties = OSGiDeviceTypes.copy(properties);
 		hosts.put(host.hostId, host);
 		return host;
 	}
@@ -290,7 +289,7 @@ public class ConfiguratorService extends ObserverService implements RemoteConfig
 	}
 
 	public void setSystemProperties(DictionaryInfo properties) {
-		systemProperties = copy(properties);
+		systemProperties = OSGiDeviceTypes.copy(properties);
 	}
 
 	public String getInitFileVersion() {
@@ -381,18 +380,9 @@ public class ConfiguratorService extends ObserverService implements RemoteConfig
 		host.roles = old.roles;
 		host.host = old.host;
 		host.port = old.port;
-		host.properties = copy(old.properties);
+		host.properties = OSGiDeviceTypes.copy(old.properties);
 		hosts.put(hostId, host);
 		return host;
-	}
-
-	private static Hashtable copy(Dictionary properties) {
-		Hashtable copy = new Hashtable();
-		for (Enumeration keys = properties.keys(); keys.hasMoreElements();) {
-			Object key = keys.nextElement();
-			copy.put(key, properties.get(key));
-		}
-		return copy;
 	}
 
 	private static Object required(Dictionary properties, String key) throws Exception {
