@@ -6,6 +6,8 @@
 package com.zalnoren.mprm.stubs.server;
 
 import com.zalnoren.mprm.backend.radmin.platform.ProfileService;
+import com.zalnoren.mprm.backend.softrepository.DottedVersionPolicy;
+import com.zalnoren.mprm.backend.softrepository.VersionPolicy;
 import com.zalnoren.mprm.common.ManagementException;
 import com.zalnoren.mprm.data.Enumerator;
 import com.zalnoren.mprm.data.platform.ExternalizableMap;
@@ -43,6 +45,7 @@ public class ProfileRepository implements ProfileService, Remote {
 	private static final MatcherInfo[] MATCHERS = {
 			new MatcherInfo("equals", "The values are the same", Collections.singletonMap("ignoreCase", "boolean")),
 			new MatcherInfo("version", "The value is a version at least as high as the required one", new Hashtable())};
+	private static final VersionPolicy VERSIONS = new DottedVersionPolicy();
 
 	/** Property to value to ratio, by profile. */
 	private final Map profiles = new LinkedHashMap();
@@ -329,28 +332,12 @@ public class ProfileRepository implements ProfileService, Remote {
 	private boolean matches(String property, String value, String required) {
 		PropertyMatcher rule = getMatchingRule(property);
 		if ("version".equals(rule.getMatcherName())) {
-			String[] have = value.split("\\.");
-			String[] need = required.split("\\.");
-			for (int i = 0; i < Math.max(have.length, need.length); i++) {
-				int difference = number(have, i) - number(need, i);
-				if (difference != 0) {
-					return difference > 0;
-				}
-			}
-			return true;
+			return VERSIONS.compare(value, required) >= 0;
 		}
 		Map attributes = rule.getMatchingRuleAttributes();
 		Object ignoreCase = attributes == null ? null : attributes.get("ignoreCase");
 		return Boolean.valueOf(String.valueOf(ignoreCase)).booleanValue() ? value.equalsIgnoreCase(required)
 				: value.equals(required);
-	}
-
-	private static int number(String[] parts, int i) {
-		try {
-			return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 
 	/** The value after the first transform rule of the property whose condition it meets. */
