@@ -26,10 +26,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
-import java.util.Dictionary;
 import java.util.Vector;
-
-import javax.microedition.io.StreamConnection;
 
 import org.osgi.service.io.ConnectorService;
 
@@ -109,30 +106,8 @@ public class GatewayServer extends EndPointImpl {
 	/**
 	 * The P2P connections that the admin library tunnels through the messages of a transport.
 	 */
-	private void streams(final String transport) {
-		final StreamAdapterConnectionNotifier notifier = new StreamAdapterConnectionNotifier(this, transport);
-		new Thread("Stand-in server stream://?transport=" + transport + " acceptor") {
-			public void run() {
-				try {
-					for (;;) {
-						final StreamConnection connection = notifier.acceptAndOpen();
-						final Dictionary info = (Dictionary) connection;
-						new Thread("P2P handshake") {
-							public void run() {
-								try {
-									server.connectionManager.connectionOpened("stream://" + info.get("address") + ':'
-											+ info.get("port") + "?transport=" + transport, connection);
-								} catch (IOException e) {
-									Log.error("SYSTEM.NET.CONNECTION.P2P", e);
-								}
-							}
-						}.start();
-					}
-				} catch (IOException closed) {
-					// the notifier is closed
-				}
-			}
-		}.start();
+	private void streams(String transport) {
+		server.accept(new StreamAdapterConnectionNotifier(this, transport), "stream", "?transport=" + transport);
 	}
 
 	/**

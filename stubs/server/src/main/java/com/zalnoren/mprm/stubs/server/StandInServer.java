@@ -76,7 +76,7 @@ public class StandInServer {
 	private final Connector connector = new Connector(threadPool);
 	private final Properties settings;
 	private StreamConnectionNotifier socketListener;
-	private ServerSocket sslListener;
+	private StreamConnectionNotifier sslListener;
 	public GatewayServer gateways;
 
 	public StandInServer(Properties settings) {
@@ -152,9 +152,18 @@ public class StandInServer {
 		keys.init(keyStore, KEYSTORE_PASSWORD);
 		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(keys.getKeyManagers(), null, null);
-		sslListener = tls.getServerSocketFactory().createServerSocket(port("server_ssl_port", 1450));
-		accept("socket");
-		accept("ssl");
+		final ServerSocket ssl = tls.getServerSocketFactory().createServerSocket(port("server_ssl_port", 1450));
+		sslListener = new StreamConnectionNotifier() {
+			public StreamConnection acceptAndOpen() throws IOException {
+				return new SSLConnection(ssl.accept(), 0);
+			}
+
+			public void close() throws IOException {
+				ssl.close();
+			}
+		};
+		accept(socketListener, "socket", "");
+		accept(sslListener, "ssl", "");
 		gateways = new GatewayServer(this);
 		gateways.start(port("server_http_port", 1451), new ServerSocket(port("server_ws_port", 1452)),
 				tls.getServerSocketFactory().createServerSocket(port("server_wss_port", 1453)),
@@ -175,19 +184,23 @@ public class StandInServer {
 		return Integer.parseInt(settings.getProperty(key, String.valueOf(port)));
 	}
 
-	private void accept(final String scheme) {
-		Thread acceptor = new Thread("Stand-in server " + scheme + " acceptor") {
+	/**
+	 * Accepts the listener's connections; each does the P2P handshake on a thread of the pool.
+	 *
+	 * @param query what follows the address in the URLs of the connections
+	 */
+	void accept(final StreamConnectionNotifier listener, final String scheme, final String query) {
+		Thread acceptor = new Thread("Stand-in server " + scheme + query + " acceptor") {
 			public void run() {
 				try {
 					for (;;) {
-						final StreamConnection connection = "ssl".equals(scheme)
-								? new SSLConnection(sslListener.accept(), 0) : socketListener.acceptAndOpen();
+						final StreamConnection connection = listener.acceptAndOpen();
 						final Dictionary info = (Dictionary) connection;
 						threadPool.execute(new Runnable() {
 							public void run() {
 								try {
 									connectionManager.connectionOpened(
-											scheme + "://" + info.get("address") + ':' + info.get("port"), connection);
+											scheme + "://" + info.get("address") + ':' + info.get("port") + query, connection);
 								} catch (IOException e) {
 									Log.error("SYSTEM.NET.CONNECTION.P2P", e);
 								}
