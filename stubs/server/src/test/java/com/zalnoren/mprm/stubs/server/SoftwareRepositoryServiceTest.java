@@ -268,6 +268,9 @@ public class SoftwareRepositoryServiceTest {
 		component.setVersion("1.2.0");
 		CompositionEvent added = (CompositionEvent) await(compositionEvents, CompositionEvent.class);
 		assertEquals(CompositionEvent.MEMBER_ADDED, added.getEventType());
+		// the client's copy of the component takes the version with its event, which must come before begin()
+		CompositionEvent changed = (CompositionEvent) await(compositionEvents, CompositionEvent.class);
+		assertEquals(CompositionEvent.MEMBER_CHANGED, changed.getEventType());
 
 		kit.begin();
 		kit.setDescription(Locale.ENGLISH, "Weather kit");
