@@ -17,7 +17,6 @@ import com.zalnoren.mprm.rac.RemoteAccessClient;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
@@ -29,41 +28,25 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Certificates (CertificateManager) and the certificate-based login against the stand-in server.
  */
 public class CertificateRepositoryTest {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private StandInServer server;
-	private String port;
-	private RemoteAccessClient rac;
+	private TestServer server;
 	private CertificateManager manager;
 
 	@Before
 	public void connect() throws Exception {
-		ServerSocket free = new ServerSocket(0);
-		ServerSocket freeSsl = new ServerSocket(0);
-		port = String.valueOf(free.getLocalPort());
 		Properties settings = new Properties();
-		settings.setProperty("server_port", port);
-		settings.setProperty("server_ssl_port", String.valueOf(freeSsl.getLocalPort()));
-		settings.setProperty("server_users", "admin:secret,alice:other");
-		free.close();
-		freeSsl.close();
-		server = new StandInServer(settings);
-		server.start();
-		rac = connect("admin", "secret", null);
-		manager = (CertificateManager) rac.getService(CertificateManager.class.getName());
+		settings.setProperty("server_users", "admin:admin,alice:other");
+		server = new TestServer(settings);
+		manager = (CertificateManager) server.rac.getService(CertificateManager.class.getName());
 	}
 
 	@After
 	public void stop() throws Exception {
-		rac.close();
 		server.stop();
 	}
 
@@ -73,7 +56,8 @@ public class CertificateRepositoryTest {
 		if (authService != null) {
 			credentials.put(CredentialsManager.AUTHENTICATION_SERVICE_NAME, authService);
 		}
-		return RemoteAccessClient.connect("socket://localhost:" + port, user, credentials, null);
+		return RemoteAccessClient.connect("socket://localhost:" + server.settings.getProperty("server_port"), user,
+				credentials, null);
 	}
 
 	private static List list(Enumerator e) throws Exception {
@@ -155,12 +139,12 @@ public class CertificateRepositoryTest {
 		Hashtable props = new Hashtable();
 		props.put(CertificateManager.COMMON_NAME, "alice");
 		InputStream keyStore = manager.createSecurityCtx(props, null, null, "alice", "kspass", null, null, null, false);
-		FileOutputStream out = new FileOutputStream(new File(folder.getRoot(), "alice.keystore"));
+		FileOutputStream out = new FileOutputStream(new File(server.data, "alice.keystore"));
 		for (int b; (b = keyStore.read()) != -1;) {
 			out.write(b);
 		}
 		out.close();
-		System.setProperty("mprm.rpc.client.credentials_basedir", folder.getRoot().getPath());
+		System.setProperty("mprm.rpc.client.credentials_basedir", server.data.getPath());
 		try {
 			// the keystore's password is not alice's password on the server: the signed challenge signs her in
 			connect("alice", "kspass", "cba").close();

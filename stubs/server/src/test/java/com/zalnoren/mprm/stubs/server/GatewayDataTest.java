@@ -19,15 +19,11 @@ import com.zalnoren.mprm.alert.Alert;
 import com.zalnoren.mprm.common.ManagementException;
 import com.zalnoren.mprm.data.Enumerator;
 import com.zalnoren.mprm.net.connection.P2PConnection;
-import com.zalnoren.mprm.rac.RemoteAccessClient;
 
 import java.io.IOException;
 import java.io.StringReader;
-import java.net.ServerSocket;
 import java.util.Date;
 import java.util.Enumeration;
-import java.util.Hashtable;
-import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -43,37 +39,21 @@ import org.osgi.service.log.LogService;
  * The alert board, log and statistics admin services against the stand-in server, fed as from its console.
  */
 public class GatewayDataTest {
-	private StandInServer server;
-	private RemoteAccessClient rac;
+	private TestServer server;
 	private final BlockingQueue events = new LinkedBlockingQueue();
 
 	@Before
 	public void connect() throws Exception {
-		Properties settings = new Properties();
-		settings.setProperty("server_port", freePort());
-		settings.setProperty("server_ssl_port", freePort());
-		server = new StandInServer(settings);
-		server.start();
-		Hashtable credentials = new Hashtable();
-		credentials.put(RemoteAccessClient.USER_PASSWORD, "admin");
-		rac = RemoteAccessClient.connect("socket://localhost:" + settings.getProperty("server_port"), "admin",
-				credentials, null);
+		server = new TestServer();
 	}
 
 	@After
 	public void close() throws IOException {
-		rac.close();
 		server.stop();
 	}
 
-	private static String freePort() throws IOException {
-		ServerSocket free = new ServerSocket(0);
-		free.close();
-		return String.valueOf(free.getLocalPort());
-	}
-
 	private void feed(String lines) throws IOException {
-		new GatewayFeed(server).read(new StringReader(lines));
+		new GatewayFeed(server.server).read(new StringReader(lines));
 	}
 
 	private static Vector list(Enumerator alerts) throws Exception {
@@ -96,7 +76,7 @@ public class GatewayDataTest {
 	/** A listener's registration reaches the server on a channel of its own. */
 	private void awaitListening(String eventType) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
-			P2PConnection[] connections = server.connectionManager.getConnections();
+			P2PConnection[] connections = server.server.connectionManager.getConnections();
 			Vector types = connections.length == 0 ? null : (Vector) connections[0].getConnectionContext("event.types");
 			if (types != null && types.contains(eventType)) {
 				return;
@@ -107,7 +87,7 @@ public class GatewayDataTest {
 
 	@Test
 	public void alertsAreReadByGatewayDeviceRoleAndSetAndHeardAsTheyComeAndGo() throws Exception {
-		AlertBoardReader board = (AlertBoardReader) rac.getService(AlertBoardReader.class.getName());
+		AlertBoardReader board = (AlertBoardReader) server.rac.getService(AlertBoardReader.class.getName());
 		board.addAlertListener(event -> {
 			events.add(event.getAlert().getMessage());
 			// a listener that takes its time: the next events wait in the client's queue
@@ -153,7 +133,7 @@ public class GatewayDataTest {
 
 	@Test
 	public void logsAreReadBySystemGatewayAndDeviceAndHeardByLevel() throws Exception {
-		LogReader logs = (LogReader) rac.getService(LogReader.class.getName());
+		LogReader logs = (LogReader) server.rac.getService(LogReader.class.getName());
 		logs.addLogListener(LogService.LOG_ERROR, entry -> events.add("error: " + entry.getMessage()));
 		awaitListening("mprm.log.event.1");
 		feed("log 3 ms-1 - - server Starting\nlog 1 ms-1 - - server Started");
@@ -183,7 +163,7 @@ public class GatewayDataTest {
 
 	@Test
 	public void statisticsReportTheirValuesPerPeriodAndTheirSummaries() throws Exception {
-		StatisticsReader reader = (StatisticsReader) rac.getService(StatisticsReader.class.getName());
+		StatisticsReader reader = (StatisticsReader) server.rac.getService(StatisticsReader.class.getName());
 		feed("stat ms-1 messages counter 10 3600000\n"
 				+ "stat ms-1 messages counter 20 3660000\n"
 				+ "stat ms-1 messages counter 30 5400000\n"

@@ -12,7 +12,6 @@ import com.zalnoren.mprm.rac.RemoteAccessClient;
 import com.zalnoren.mprm.rac.spi.impl.standalone.threadpool.ThreadPool;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.Hashtable;
 import java.util.Properties;
 
@@ -30,13 +29,7 @@ public class GatewayServerTest {
 
 	@Before
 	public void startServer() throws Exception {
-		String[] keys = {"server_port", "server_ssl_port", "server_http_port", "server_ws_port", "server_wss_port"};
-		for (int i = 0; i < keys.length; i++) {
-			ServerSocket free = new ServerSocket(0);
-			free.close();
-			settings.setProperty(keys[i], String.valueOf(free.getLocalPort()));
-		}
-		server = new StandInServer(settings);
+		server = new StandInServer(TestServer.onFreePorts(settings));
 		server.start();
 	}
 

@@ -13,13 +13,9 @@ import com.zalnoren.mprm.admin.provisioning.DiscoveredGateway;
 import com.zalnoren.mprm.admin.provisioning.ProvisioningManager;
 import com.zalnoren.mprm.admin.systemcu.BackendControlUnitProxyFactory;
 import com.zalnoren.mprm.common.ManagementException;
-import com.zalnoren.mprm.rac.RemoteAccessClient;
 import com.zalnoren.mprm.util.externalizable.ObjectStreamer;
 
-import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
@@ -40,38 +36,20 @@ import org.welnetra.services.cup.radmin.RemoteCUAdmin;
 public class GatewayServicesTest {
 	private static final String DEVICE = "mprm.osgi.device";
 	private static final String BUNDLE = "mprm.osgi.bundle";
-	private static StandInServer server;
-	private static RemoteAccessClient rac;
+	private static TestServer server;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		File data = Files.createTempDirectory("stand-in").toFile();
-		File logs = new File(data, "logs/gw-logs");
-		logs.mkdirs();
-		Files.write(new File(logs, "system.log").toPath(), "started\n".getBytes("UTF-8"));
-		Files.write(new File(logs, "agent.log").toPath(), "connected\n".getBytes("UTF-8"));
 		Properties settings = new Properties();
-		settings.setProperty("server_port", freePort());
-		settings.setProperty("server_ssl_port", freePort());
-		settings.setProperty("server_data", data.getPath());
 		settings.setProperty("provisioning_features", "log:Logging:org.example.log");
-		server = new StandInServer(settings);
-		server.start();
-		Hashtable credentials = new Hashtable();
-		credentials.put(RemoteAccessClient.USER_PASSWORD, "admin");
-		rac = RemoteAccessClient.connect("socket://localhost:" + settings.getProperty("server_port"), "admin", credentials, null);
+		server = new TestServer(settings);
+		server.write("logs/gw-logs/system.log", "started\n");
+		server.write("logs/gw-logs/agent.log", "connected\n");
 	}
 
 	@AfterClass
 	public static void stopServer() throws IOException {
-		rac.close();
 		server.stop();
-	}
-
-	private static String freePort() throws IOException {
-		ServerSocket free = new ServerSocket(0);
-		free.close();
-		return String.valueOf(free.getLocalPort());
 	}
 
 	private static Object[] registration(String id) {
@@ -84,12 +62,12 @@ public class GatewayServicesTest {
 	 * The admin of a device's components, as the device manager gives it.
 	 */
 	private static RemoteCUAdmin componentsOf(String deviceId) throws ManagementException {
-		return ((DeviceManager) rac.getService(DeviceManager.class.getName())).getCUAdminToComponentsOf(DEVICE, deviceId);
+		return ((DeviceManager) server.rac.getService(DeviceManager.class.getName())).getCUAdminToComponentsOf(DEVICE, deviceId);
 	}
 
 	@Test
 	public void registersAGatewayAndInstallsABundleOnIt() throws Exception {
-		RemoteCUAdmin admin = (RemoteCUAdmin) rac.getService(RemoteCUAdmin.class.getName());
+		RemoteCUAdmin admin = (RemoteCUAdmin) server.rac.getService(RemoteCUAdmin.class.getName());
 		assertEquals("1.0.0", admin.getControlUnitTypeVersion(BUNDLE));
 		assertArrayEquals(new String[] {"mprm.osgi.bundle.root"}, admin.getParentControlUnitTypes(BUNDLE));
 		ObjectClassDefinition ocd = admin.getMetadata(DEVICE).getObjectClassDefinition(null, null);
@@ -133,7 +111,7 @@ public class GatewayServicesTest {
 
 	@Test
 	public void refusesUnknownUnitsAndFailingActions() throws Exception {
-		RemoteCUAdmin admin = (RemoteCUAdmin) rac.getService(RemoteCUAdmin.class.getName());
+		RemoteCUAdmin admin = (RemoteCUAdmin) server.rac.getService(RemoteCUAdmin.class.getName());
 		admin.createControlUnit(DEVICE, "$create.register.device", registration("gw2"));
 		try {
 			admin.invokeAction(DEVICE, "gw-none", "$sync", null);
@@ -168,7 +146,7 @@ public class GatewayServicesTest {
 		}
 
 		// the proxy factory's own application takes the proxy, and keeps the error it may be given instead
-		BackendControlUnitProxyFactory factory = (BackendControlUnitProxyFactory) rac.getService(
+		BackendControlUnitProxyFactory factory = (BackendControlUnitProxyFactory) server.rac.getService(
 				BackendControlUnitProxyFactory.class.getName());
 		AdminProxy application = new AdminProxy();
 		application.setProxy(factory.createBackendControlUnitProxy(application), null);
@@ -186,7 +164,7 @@ public class GatewayServicesTest {
 
 	@Test
 	public void readsAGatewaysLogFiles() throws Exception {
-		LogFilesReader reader = (LogFilesReader) rac.getService(LogFilesReader.class.getName());
+		LogFilesReader reader = (LogFilesReader) server.rac.getService(LogFilesReader.class.getName());
 		assertArrayEquals(new String[] {"agent.log", "system.log"}, reader.getLogFileNames("gw-logs"));
 		assertEquals(0, reader.getLogFileNames("gw-none").length);
 		assertEquals("started\n", new String(ObjectStreamer.toByteArray(reader.getLogFile("gw-logs", "system.log")), "UTF-8"));
@@ -200,10 +178,10 @@ public class GatewayServicesTest {
 
 	@Test
 	public void discoversRegisteredGatewaysAndMakesTheirProvisioningAgents() throws Exception {
-		server.controlUnits.create(DEVICE, "$create.register.device", registration("gw3"));
-		server.controlUnits.get(DEVICE, "gw3").getComponents().invoke("mprm.osgi.system.props", "System Properties",
+		server.server.controlUnits.create(DEVICE, "$create.register.device", registration("gw3"));
+		server.server.controlUnits.get(DEVICE, "gw3").getComponents().invoke("mprm.osgi.system.props", "System Properties",
 				"add.property", new Object[] {"org.osgi.service.http.port", "8080"});
-		ProvisioningManager provisioning = (ProvisioningManager) rac.getService(ProvisioningManager.class.getName());
+		ProvisioningManager provisioning = (ProvisioningManager) server.rac.getService(ProvisioningManager.class.getName());
 		DiscoveredGateway[] found = provisioning.discoverGateways(null, null, 1, ProvisioningManager.HTTP);
 		assertEquals(1, found.length);
 		assertEquals("gw3", found[0].getGatewayId());
@@ -229,6 +207,6 @@ public class GatewayServicesTest {
 
 		assertEquals("Logging", provisioning.getOptionalFeatures().get("log"));
 		assertEquals("org.example.log", provisioning.getOptionalFeatureBundle("log"));
-		server.controlUnits.destroy(DEVICE, "gw3");
+		server.server.controlUnits.destroy(DEVICE, "gw3");
 	}
 }

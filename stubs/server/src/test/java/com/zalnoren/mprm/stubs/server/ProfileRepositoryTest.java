@@ -13,15 +13,11 @@ import com.zalnoren.mprm.admin.platform.ProfileManager;
 import com.zalnoren.mprm.admin.platform.TransformRule;
 import com.zalnoren.mprm.common.ManagementException;
 import com.zalnoren.mprm.data.Enumerator;
-import com.zalnoren.mprm.rac.RemoteAccessClient;
 
-import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,28 +27,15 @@ import org.junit.Test;
  * Platform profiles (ProfileManager) against the stand-in server.
  */
 public class ProfileRepositoryTest {
-	private StandInServer server;
-	private RemoteAccessClient rac;
+	private TestServer server;
 
 	@Before
 	public void connect() throws Exception {
-		ServerSocket free = new ServerSocket(0);
-		ServerSocket freeSsl = new ServerSocket(0);
-		Properties settings = new Properties();
-		settings.setProperty("server_port", String.valueOf(free.getLocalPort()));
-		settings.setProperty("server_ssl_port", String.valueOf(freeSsl.getLocalPort()));
-		free.close();
-		freeSsl.close();
-		server = new StandInServer(settings);
-		server.start();
-		Hashtable credentials = new Hashtable();
-		credentials.put(RemoteAccessClient.USER_PASSWORD, "admin");
-		rac = RemoteAccessClient.connect("socket://localhost:" + free.getLocalPort(), "admin", credentials, null);
+		server = new TestServer();
 	}
 
 	@After
 	public void stop() throws Exception {
-		rac.close();
 		server.stop();
 	}
 
@@ -67,7 +50,7 @@ public class ProfileRepositoryTest {
 
 	@Test
 	public void matchesProfilesByRulesAliasesTransformsAndCompatibility() throws Exception {
-		ProfileManager manager = (ProfileManager) rac.getService(ProfileManager.class.getName());
+		ProfileManager manager = (ProfileManager) server.rac.getService(ProfileManager.class.getName());
 		Map capabilities = new HashMap();
 		capabilities.put(ProfileManager.CPU, "i686");
 		capabilities.put(ProfileManager.JVM_VERSION, new String[] {"1.8"});

@@ -23,18 +23,15 @@ import com.zalnoren.mprm.admin.softrepository.resolve.ResolutionResult;
 import com.zalnoren.mprm.admin.softrepository.task.BundleReport;
 import com.zalnoren.mprm.admin.softrepository.task.RepositoryTask;
 import com.zalnoren.mprm.data.Enumerator;
-import com.zalnoren.mprm.rac.RemoteAccessClient;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
-import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -56,27 +53,15 @@ import org.junit.Test;
  */
 public class SoftwareRepositoryServiceTest {
 	private static final String WEATHER = "com.example.weather";
-	private StandInServer server;
-	private RemoteAccessClient rac;
+	private TestServer server;
 	private SoftwareRepository repository;
 	/** The repository's events: ClientBundleEvent, DefinedTypeEvent, ResourceEvent. */
 	private final BlockingQueue events = new LinkedBlockingQueue();
 
 	@Before
 	public void connect() throws Exception {
-		ServerSocket free = new ServerSocket(0);
-		ServerSocket freeSsl = new ServerSocket(0);
-		Properties settings = new Properties();
-		settings.setProperty("server_port", String.valueOf(free.getLocalPort()));
-		settings.setProperty("server_ssl_port", String.valueOf(freeSsl.getLocalPort()));
-		free.close();
-		freeSsl.close();
-		server = new StandInServer(settings);
-		server.start();
-		Hashtable credentials = new Hashtable();
-		credentials.put(RemoteAccessClient.USER_PASSWORD, "admin");
-		rac = RemoteAccessClient.connect("socket://localhost:" + free.getLocalPort(), "admin", credentials, null);
-		repository = (SoftwareRepository) rac.getService(SoftwareRepository.class.getName());
+		server = new TestServer();
+		repository = (SoftwareRepository) server.rac.getService(SoftwareRepository.class.getName());
 		repository.addRepositoryListener(new SoftwareRepositoryListener() {
 			public void bundleEvent(ClientBundleEvent event) {
 				events.add(event);
@@ -102,7 +87,6 @@ public class SoftwareRepositoryServiceTest {
 
 	@After
 	public void stop() throws Exception {
-		rac.close();
 		server.stop();
 	}
 

@@ -23,7 +23,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.security.KeyStore;
 import java.util.Dictionary;
 import java.util.Hashtable;
@@ -89,12 +88,7 @@ public class StandInServerTest {
 
 	@Before
 	public void startServer() throws Exception {
-		settings.setProperty("server_port", freePort());
-		settings.setProperty("server_ssl_port", freePort());
-		settings.setProperty("server_http_port", freePort());
-		settings.setProperty("server_ws_port", freePort());
-		settings.setProperty("server_wss_port", freePort());
-		settings.setProperty("server_users", "admin:secret");
+		TestServer.onFreePorts(settings).setProperty("server_users", "admin:secret");
 		restartServer();
 	}
 
@@ -122,12 +116,6 @@ public class StandInServerTest {
 	@After
 	public void stopServer() throws IOException {
 		server.stop();
-	}
-
-	private static String freePort() throws IOException {
-		ServerSocket free = new ServerSocket(0);
-		free.close();
-		return String.valueOf(free.getLocalPort());
 	}
 
 	private RemoteAccessClient connect(String scheme, String password, Dictionary params) throws ManagementException {

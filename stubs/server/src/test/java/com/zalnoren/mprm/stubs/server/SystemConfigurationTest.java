@@ -24,10 +24,8 @@ import com.zalnoren.mprm.rac.RemoteAccessClient;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.Dictionary;
 import java.util.Hashtable;
-import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -45,42 +43,25 @@ import org.osgi.framework.Bundle;
  * and a reconnect.
  */
 public class SystemConfigurationTest {
-	private final Properties settings = new Properties();
-	private StandInServer server;
+	private TestServer server;
 	private RemoteAccessClient rac;
 	private ConfiguratorManager cm;
 	private final BlockingQueue events = new LinkedBlockingQueue();
 
 	@Before
 	public void start() throws Exception {
-		settings.setProperty("server_port", freePort());
-		settings.setProperty("server_ssl_port", freePort());
-		server = new StandInServer(settings);
-		server.start();
-		rac = connect();
+		server = new TestServer();
+		rac = server.rac;
 		cm = (ConfiguratorManager) rac.getService(ConfiguratorManager.class.getName());
 		cm.addConfigurationListener(() -> events.add("config"));
 		cm.addHostListener(event -> events.add(event));
 		cm.getSystemState();
 	}
 
-	private RemoteAccessClient connect() throws Exception {
-		Hashtable credentials = new Hashtable();
-		credentials.put(RemoteAccessClient.USER_PASSWORD, "admin");
-		return RemoteAccessClient.connect("socket://localhost:" + settings.getProperty("server_port"), "admin",
-				credentials, null);
-	}
-
 	@After
 	public void close() throws IOException {
 		rac.close();
 		server.stop();
-	}
-
-	private static String freePort() throws IOException {
-		ServerSocket free = new ServerSocket(0);
-		free.close();
-		return String.valueOf(free.getLocalPort());
 	}
 
 	static Dictionary dictionary(String... keysAndValues) {
@@ -264,26 +245,26 @@ public class SystemConfigurationTest {
 
 	@Test
 	public void theManagerListensAndWorksOnAfterAReconnect() throws Exception {
-		server.systemRPC.addService("ras", new StandInServer.RemoteAccessService() {
+		server.server.systemRPC.addService("ras", new StandInServer.RemoteAccessService() {
 			public String getRASUrls() {
-				return "socket://localhost:" + settings.getProperty("server_port");
+				return "socket://localhost:" + server.settings.getProperty("server_port");
 			}
 		});
 		rac.close();
 		events.clear();
-		rac = connect();
+		rac = server.connect();
 		cm = (ConfiguratorManager) rac.getService(ConfiguratorManager.class.getName());
 		cm.addConfigurationListener(() -> events.add("config"));
 		cm.getSystemState();
 		BlockingQueue reconnects = new LinkedBlockingQueue();
 		rac.addConnectionListener(event -> reconnects.add(new Integer(event)));
 
-		P2PConnection[] connections = server.connectionManager.getConnections();
+		P2PConnection[] connections = server.server.connectionManager.getConnections();
 		for (int i = 0; i < connections.length; i++) {
 			connections[i].close(0);
 		}
 		assertEquals(new Integer(2), reconnects.poll(10, TimeUnit.SECONDS));
-		RemoteAccessClient other = connect();
+		RemoteAccessClient other = server.connect();
 		((ConfiguratorManager) other.getService(ConfiguratorManager.class.getName())).getConfigurator().apply();
 		other.close();
 		awaitEvent("config");

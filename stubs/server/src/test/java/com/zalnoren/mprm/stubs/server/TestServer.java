@@ -1,5 +1,6 @@
 package com.zalnoren.mprm.stubs.server;
 
+import com.zalnoren.mprm.common.ManagementException;
 import com.zalnoren.mprm.rac.RemoteAccessClient;
 
 import java.io.File;
@@ -12,31 +13,52 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A stand-in server on free ports with a data folder of its own, and a client signed in to it.
+ * A stand-in server on free ports with a data folder of its own, and a client signed in to it as admin.
  */
 class TestServer {
+	private static final String[] PORTS = {"server_port", "server_ssl_port", "server_http_port", "server_ws_port",
+			"server_wss_port"};
+	final Properties settings;
 	final File data;
 	final StandInServer server;
 	final RemoteAccessClient rac;
 
 	TestServer() throws Exception {
+		this(new Properties());
+	}
+
+	/**
+	 * @param settings more settings of the server; its users must give admin the password admin
+	 */
+	TestServer(Properties settings) throws Exception {
+		this.settings = onFreePorts(settings);
 		data = Files.createTempDirectory("stand-in").toFile();
-		Properties settings = new Properties();
-		settings.setProperty("server_port", freePort());
-		settings.setProperty("server_ssl_port", freePort());
 		settings.setProperty("server_data", data.getPath());
 		server = new StandInServer(settings);
 		server.start();
-		Hashtable credentials = new Hashtable();
-		credentials.put(RemoteAccessClient.USER_PASSWORD, "admin");
-		rac = RemoteAccessClient.connect("socket://localhost:" + settings.getProperty("server_port"), "admin", credentials,
-				null);
+		rac = connect();
 	}
 
-	private static String freePort() throws IOException {
-		ServerSocket free = new ServerSocket(0);
-		free.close();
-		return String.valueOf(free.getLocalPort());
+	/**
+	 * @return the settings, with a free port for each of the server's ports
+	 */
+	static Properties onFreePorts(Properties settings) throws IOException {
+		for (int i = 0; i < PORTS.length; i++) {
+			ServerSocket free = new ServerSocket(0);
+			free.close();
+			settings.setProperty(PORTS[i], String.valueOf(free.getLocalPort()));
+		}
+		return settings;
+	}
+
+	/**
+	 * @return another client signed in as admin over socket://
+	 */
+	RemoteAccessClient connect() throws ManagementException {
+		Hashtable credentials = new Hashtable();
+		credentials.put(RemoteAccessClient.USER_PASSWORD, "admin");
+		return RemoteAccessClient.connect("socket://localhost:" + settings.getProperty("server_port"), "admin", credentials,
+				null);
 	}
 
 	/**
