@@ -24,7 +24,8 @@ import org.welnetra.services.cup.radmin.RemoteCUAdmin;
 /**
  * The admin client library's example: signs in to a management server with a user and password, gets admin
  * services by the name of their interface, shows the system state, alerts, log and statistics, registers a
- * gateway, finds it in the gateway tree, unregisters it again, and closes.
+ * gateway, finds it, its log files and its node in the gateway tree, unregisters it again, has the server make a
+ * certificate and shows its subject, and closes.
  * Arguments: [url [user [password]]], by default socket://localhost:1449 admin admin (the stand-in server).
  */
 public class AdminExample {
