@@ -40,13 +40,16 @@ class TestServer {
 	}
 
 	/**
-	 * @return the settings, with a free port for each of the server's ports
+	 * @return the settings, with a free port for each of the server's ports, no two the same
 	 */
 	static Properties onFreePorts(Properties settings) throws IOException {
+		ServerSocket[] free = new ServerSocket[PORTS.length];
 		for (int i = 0; i < PORTS.length; i++) {
-			ServerSocket free = new ServerSocket(0);
-			free.close();
-			settings.setProperty(PORTS[i], String.valueOf(free.getLocalPort()));
+			free[i] = new ServerSocket(0);
+			settings.setProperty(PORTS[i], String.valueOf(free[i].getLocalPort()));
+		}
+		for (int i = 0; i < PORTS.length; i++) {
+			free[i].close();
 		}
 		return settings;
 	}
