@@ -33,6 +33,8 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 import javax.swing.JEditorPane;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -56,11 +58,13 @@ public class MqttSimulatorTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
+        int port;
         try (ServerSocket socket = new ServerSocket(0)) {
-            // Both programs read ./settings.properties; the tests run in target/.
-            Files.write(Paths.get("settings.properties"),
-                    ("broker_host=localhost\nbroker_port=" + socket.getLocalPort() + "\n").getBytes(StandardCharsets.UTF_8));
+            port = socket.getLocalPort();
         }
+        // Both programs read ./settings.properties; the tests run in target/.
+        Files.write(Paths.get("settings.properties"),
+                ("broker_host=localhost\nbroker_port=" + port + "\n").getBytes(StandardCharsets.UTF_8));
         File target = new File(System.getProperty("mqtt.backend.target"));
         String libraries = new String(Files.readAllBytes(new File(target, "classpath.txt").toPath()),
                 StandardCharsets.UTF_8).trim();
@@ -81,6 +85,22 @@ public class MqttSimulatorTest {
         reader.setDaemon(true);
         reader.start();
         awaitPrinted("Broker listening");
+        // The tests begin once the broker has taken a connection, so the first of them does not race its start.
+        for (int tries = 1;; tries++) {
+            try {
+                org.eclipse.paho.client.mqttv3.MqttClient probe = new org.eclipse.paho.client.mqttv3.MqttClient(
+                        "tcp://localhost:" + port, "probe", new MemoryPersistence());
+                probe.connect();
+                probe.disconnect();
+                probe.close();
+                return;
+            } catch (MqttException e) {
+                if (tries == 10) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
     }
 
     @AfterClass
