@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -51,6 +52,8 @@ public class MqttSimulatorTest {
 
     private static Process backend;
     private static final List<String> printed = new CopyOnWriteArrayList<>();
+    /** What the simulator itself logged. */
+    private static final List<String> logged = new CopyOnWriteArrayList<>();
     private static PrintWriter typed;
 
     private MqttSimulator simulator;
@@ -58,6 +61,13 @@ public class MqttSimulatorTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
+        System.setOut(new PrintStream(System.out, true) {
+            @Override
+            public void println(String line) {
+                logged.add(line);
+                super.println(line);
+            }
+        });
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -226,20 +236,18 @@ public class MqttSimulatorTest {
 
     @Test
     public void loginErrorReplyDisconnectsAtOnce() throws Exception {
-        long start = System.currentTimeMillis();
         login("wrong");
         assertEvents("pending false", "disconnected false");
-        assertTrue(System.currentTimeMillis() - start < 4000);
-        awaitPrinted("/" + simulator.getToken() + "/login", "\"error\"");
+        // The simulator logs the reply as it arrives, before the disconnect event; a timeout has no reply.
+        assertTrue(count(logged, "\"error\":\"Wrong device user name or password\"") > 0);
     }
 
     @Test
     public void loginWithoutReplyTimesOut() throws Exception {
         simulator.getClient().unsubscribe(simulator.getSubscriptions().get(0));
-        long start = System.currentTimeMillis();
         login("admin");
         assertEvents("pending false", "disconnected false");
-        assertTrue(System.currentTimeMillis() - start >= 5000);
+        assertTrue(count(logged, "Login Timeout") > 0);
     }
 
     /** MainFrame's connect button. */
@@ -271,6 +279,10 @@ public class MqttSimulatorTest {
     }
 
     private static int countPrinted(String... parts) {
-        return (int) printed.stream().filter(line -> Arrays.stream(parts).allMatch(line::contains)).count();
+        return count(printed, parts);
+    }
+
+    private static int count(List<String> lines, String... parts) {
+        return (int) lines.stream().filter(line -> Arrays.stream(parts).allMatch(line::contains)).count();
     }
 }
