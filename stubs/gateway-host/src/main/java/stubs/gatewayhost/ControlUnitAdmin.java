@@ -35,6 +35,7 @@ public class ControlUnitAdmin implements CUAdminCallback, ControlUnitListener, S
 				Object service = context.getService(ref);
 				if (service instanceof ControlUnitFactory) {
 					((ControlUnitFactory) service).setControlUnitCallback(ControlUnitAdmin.this);
+					((ControlUnitFactory) service).listControlUnits();
 				} else {
 					((ManagedControlUnit) service).setControlUnitCallback(ControlUnitAdmin.this);
 				}
