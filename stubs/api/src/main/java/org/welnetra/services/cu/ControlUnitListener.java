@@ -7,7 +7,8 @@ public interface ControlUnitListener {
 
 	/**
 	 * @param eventType
-	 *            1 unit added, 2 unit removed, 3 type added, 4 type removed
+	 *            1 unit added, 2 unit removed, as factories and units report them; through
+	 *            RemoteCUAdmin, the codes of CUEvent: 1 unit changed, 2 added, 3 new version, 4 removed
 	 */
 	public void controlUnitEvent(int eventType, String controlUnitType, String controlUnitId);
 }

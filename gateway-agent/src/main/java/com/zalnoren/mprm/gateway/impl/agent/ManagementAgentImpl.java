@@ -1,5 +1,6 @@
 package com.zalnoren.mprm.gateway.impl.agent;
 
+import com.zalnoren.mprm.debug.Log;
 import com.zalnoren.mprm.gateway.agent.ManagementAgentAdmin;
 import com.zalnoren.mprm.net.impl.message.sa.StandaloneCommunicationService;
 import com.zalnoren.mprm.net.impl.streams.StreamAdapterActivator;
@@ -54,7 +55,7 @@ public class ManagementAgentImpl implements ManagementAgentAdmin, BundleActivato
 				try {
 					connectSync();
 				} catch (IOException e) {
-					System.err.println("Management agent: no connection to " + bc.getProperty(SERVER_URL) + ": " + e);
+					Log.error("GM.AGENT", "Management agent: no connection to " + bc.getProperty(SERVER_URL) + ": " + e);
 				}
 			}
 		}.start();
@@ -79,7 +80,7 @@ public class ManagementAgentImpl implements ManagementAgentAdmin, BundleActivato
 			Hashtable props = new Hashtable();
 			props.put(SERVER_URL, url);
 			connectionRegistration = bc.registerService(Connection.class.getName(), connection, props);
-			System.out.println("Management agent: connected to " + url);
+			Log.debug("GM.AGENT", "Management agent: connected to " + url);
 		}
 		return connection;
 	}
