@@ -1,6 +1,7 @@
 package stubs.gatewayhost;
 
 import com.zalnoren.mprm.gateway.appagent.ApplicationManagementAgent;
+import com.zalnoren.mprm.gateway.appagent.ServiceApplication;
 import com.zalnoren.mprm.gateway.appagent.ServiceApplicationInfo;
 import com.zalnoren.mprm.gateway.appagent.plugin.BundleTypePlugin;
 
@@ -65,11 +66,15 @@ public class GatewayCommands {
 	 * @return "id version (name)" of each application of the management server
 	 */
 	public Object apps() throws Exception {
-		ServiceApplicationInfo[] apps = ((ApplicationManagementAgent) service(
-				ApplicationManagementAgent.class.getName(), null)).getApplications("backend");
+		ApplicationManagementAgent agent = (ApplicationManagementAgent) service(
+				ApplicationManagementAgent.class.getName(), null);
+		ServiceApplicationInfo[] apps = agent.getApplications("backend");
 		List result = new ArrayList();
 		for (int i = 0; i < apps.length; i++) {
-			result.add(apps[i].getServiceID() + " " + apps[i].getVersion() + " (" + apps[i].getName() + ")");
+			// an installed application keeps its own version; the server's is the update it offers
+			ServiceApplication installed = agent.getInstalledApplication(apps[i].getServiceID());
+			result.add(apps[i].getServiceID() + " " + (installed != null && installed.updateAvailable()
+					? installed.getUpdateVersion() : apps[i].getVersion()) + " (" + apps[i].getName() + ")");
 		}
 		return result;
 	}

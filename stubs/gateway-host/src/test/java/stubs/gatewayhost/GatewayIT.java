@@ -77,6 +77,8 @@ public class GatewayIT {
 		ServerSocket free = new ServerSocket(0);
 		config.put("org.osgi.service.http.port", String.valueOf(free.getLocalPort()));
 		free.close();
+		// no ZIP packages of an earlier run: their factory reads pkgzip.db when it starts
+		new File("pkgzip.db").delete();
 		felix = new org.apache.felix.framework.FrameworkFactory().newFramework(config);
 		felix.start();
 		BundleContext bc = felix.getBundleContext();
@@ -242,11 +244,13 @@ public class GatewayIT {
 	@Test
 	public void g6ZipPackagesAreControlUnits() throws Exception {
 		String target = Files.createTempDirectory("zip-packages").toString();
-		new File("pkgzip.db").delete();
 		String create = "cu:create zippackage '$create.zip' " + base;
 		assertEquals("demo", run(create + "demo.zip demo 1.0 Demo " + target + "/demo"));
 		assertTrue(new File(target, "demo/installed.txt").isFile());
 		assertTrue(run("cu:list").indexOf("zippackage demo") >= 0);
+		// a factory that comes again, as after a restart of the gateway, has its units known before any cu:list
+		bundle("com.zalnoren.mprm.013_systemagent").stop();
+		bundle("com.zalnoren.mprm.013_systemagent").start();
 		assertEquals("Demo", run("cu:query zippackage demo packagename"));
 		run("cu:destroy zippackage demo");
 		assertFalse(new File(target, "demo").exists());
@@ -289,7 +293,9 @@ public class GatewayIT {
 		manifest.getMainAttributes().putValue("Bundle-Version", "1.1.0");
 		new JarOutputStream(par, manifest).finish();
 		par.close();
-		Thread.sleep(4000);
+		for (int i = 0; i < 500 && run("gw:apps").indexOf("example.weather 1.1 (Weather)") < 0; i++) {
+			Thread.sleep(20);
+		}
 		run("cu:invoke " + APP + "example.weather update");
 		assertEquals("1.1.0", bundle("example.weather").getVersion().toString());
 
