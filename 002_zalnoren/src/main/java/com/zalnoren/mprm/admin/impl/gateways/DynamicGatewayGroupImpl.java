@@ -2,6 +2,7 @@ package com.zalnoren.mprm.admin.impl.gateways;
 
 import com.zalnoren.mprm.admin.devices.DynamicDeviceGroup;
 import com.zalnoren.mprm.admin.gateways.DynamicGatewayGroup;
+import com.zalnoren.mprm.admin.gateways.GatewayGroup;
 import com.zalnoren.mprm.common.ManagementException;
 import com.zalnoren.mprm.data.Enumerator;
 
@@ -24,12 +25,10 @@ public class DynamicGatewayGroupImpl extends NodeOperationsImpl
 	}
 
 	/**
-	 * Member gateways are not resolved; this always logs a warning and returns an empty
-	 * enumerator.
+	 * The gateways in the whole subtree of the base node that the gateways filter matches.
 	 */
 	public Enumerator getCurrentMemberGateways() throws ManagementException {
-		controlImpl.warning("DynamicGatewayGroup.getCurrentMemberGateways() not implemented.");
-		return new EmptyEnumerator();
+		return ((GatewayGroup) controlImpl.getNode(getBaseNode())).getGateways(getGatewaysFilter(), true);
 	}
 
 	public String getGatewaysFilter() throws ManagementException {

@@ -10,6 +10,7 @@ import com.zalnoren.mprm.common.ManagementException;
 import com.zalnoren.mprm.data.Enumerator;
 import com.zalnoren.mprm.debug.Log;
 
+import java.util.Arrays;
 import java.util.Dictionary;
 import java.util.Vector;
 
@@ -132,8 +133,9 @@ public class GatewayGroupImpl extends NodeImpl implements GatewayGroup {
 
     public Node[] getMembers() throws ManagementException {
         //gateways and gw groups
-        controlImpl.warning("getMembers not implemented.");
-        return new Node[0];
+        Vector members = new Vector(Arrays.asList(listMemberGateways()));
+        members.addAll(Arrays.asList(listMemberGroups()));
+        return (Node[]) members.toArray(new Node[members.size()]);
     }
 
     /**

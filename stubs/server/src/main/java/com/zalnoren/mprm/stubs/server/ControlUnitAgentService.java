@@ -8,6 +8,8 @@ package com.zalnoren.mprm.stubs.server;
 import com.zalnoren.mprm.backend.radmin.cuagent.ControlUnitAgent;
 import com.zalnoren.mprm.common.ManagementException;
 import com.zalnoren.mprm.debug.Log;
+import com.zalnoren.mprm.net.impl.rpc.ExportedObjectInfo;
+import com.zalnoren.mprm.net.impl.rpc.RPCNode;
 import com.zalnoren.mprm.util.externalizable.DictionaryStreamer;
 import com.zalnoren.mprm.util.externalizable.ObjectStreamer;
 import com.zalnoren.mprm.util.externalizable.StringStreamer;
@@ -54,14 +56,17 @@ public class ControlUnitAgentService implements ControlUnitAgent, Remote, Contro
 
 	private final ControlUnits units;
 	private final ServerEventService events;
+	/** The RPC node that exports the agents. */
+	private final RPCNode rpc;
 	/** Subscription id to the subscriptions for CU, state variable and hierarchy events. */
 	private final Hashtable subscriptions = new Hashtable();
 	/** The agents of the devices' components, by device (type:id). */
 	private final Hashtable componentAgents = new Hashtable();
 
-	public ControlUnitAgentService(ControlUnits units, ServerEventService events) {
+	public ControlUnitAgentService(ControlUnits units, ServerEventService events, RPCNode rpc) {
 		this.units = units;
 		this.events = events;
+		this.rpc = rpc;
 		units.addListener(this);
 	}
 
@@ -81,7 +86,7 @@ public class ControlUnitAgentService implements ControlUnitAgent, Remote, Contro
 			if (match.match(eventProperties(all[i].getType(), all[i].getId(), 0))) {
 				ControlUnitAgentService agent = (ControlUnitAgentService) componentAgents.get(all[i].toString());
 				if (agent == null) {
-					agent = new ControlUnitAgentService(all[i].getComponents(), events);
+					agent = new ControlUnitAgentService(all[i].getComponents(), events, rpc);
 					componentAgents.put(all[i].toString(), agent);
 				}
 				return agent;
@@ -308,7 +313,11 @@ public class ControlUnitAgentService implements ControlUnitAgent, Remote, Contro
 	public void controlUnitEvent(int eventType, String type, String id) {
 		MemoryControlUnit unit = units.get(type, id);
 		if (eventType == 2) {
-			componentAgents.remove(type + ':' + id);
+			// unexported, so that a client that holds a destroyed device's agent asks for the new device's
+			ExportedObjectInfo agent = rpc.getExportedObject(System.identityHashCode(componentAgents.remove(type + ':' + id)));
+			if (agent != null) {
+				rpc.unexportObject(agent);
+			}
 		}
 		Hashtable properties = eventProperties(type, id, eventType);
 		for (Enumeration e = subscriptions.keys(); e.hasMoreElements();) {

@@ -132,6 +132,10 @@ public class ControlUnits {
 			ofType.put(unit.getId(), unit);
 		}
 		controlUnitEvent(1, unit);
+		MemoryControlUnit[] parents = unit.getParents();
+		for (int i = 0; i < parents.length; i++) {
+			hierarchyChanged(1, unit, parents[i]);
+		}
 	}
 
 	/**

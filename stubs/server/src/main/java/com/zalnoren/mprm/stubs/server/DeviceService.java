@@ -99,7 +99,7 @@ public class DeviceService implements DeviceManagerServer, Remote, ControlUnitLi
 	}
 
 	private static boolean inSubtree(String path, String root) {
-		return path.startsWith(root.equals("/") ? "/" : root + '/');
+		return !path.equals(root) && path.startsWith(root.equals("/") ? "/" : root + '/');
 	}
 
 	private synchronized Node node(String path) throws ManagementException {

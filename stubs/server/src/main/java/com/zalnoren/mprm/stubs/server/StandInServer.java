@@ -93,7 +93,7 @@ public class StandInServer {
 		// The admin services: one class each, added here under the name of the interface that its client
 		// proxy asks for, e.g. rpc.addService(LogReaderServer.class.getName(), new LogReaderService(this)).
 		File data = new File(settings.getProperty("server_data", "data"));
-		rpc.addService(ControlUnitAgent.class.getName(), new ControlUnitAgentService(controlUnits, events));
+		rpc.addService(ControlUnitAgent.class.getName(), new ControlUnitAgentService(controlUnits, events, rpc));
 		rpc.addService(LogFilesReaderServer.class.getName(), new LogFilesService(new File(data, "logs")));
 		rpc.addService(ProvisioningManager.class.getName(),
 				new ProvisioningService(controlUnits, "stand-in", settings.getProperty("provisioning_features", "")));
@@ -225,12 +225,12 @@ public class StandInServer {
 	}
 
 	/**
-	 * The "ras" service: no other remote access server to fail over to, no Control Center elsewhere, and no
-	 * redirection.
+	 * The "ras" service: this server is the one remote access server that a client reconnects to, with no
+	 * Control Center elsewhere and no redirection.
 	 */
-	static class RemoteAccessService {
+	class RemoteAccessService {
 		public String getRASUrls() {
-			return null;
+			return "socket://localhost:" + port("server_port", 1449);
 		}
 
 		public String getCCUrl() {

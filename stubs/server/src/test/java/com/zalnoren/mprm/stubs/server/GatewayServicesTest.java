@@ -89,8 +89,12 @@ public class GatewayServicesTest {
 		final BlockingQueue changes = new LinkedBlockingQueue();
 		components.registerStateVariableListener((cuType, id, var, value) -> changes.add(id + " " + var + "=" + value),
 				null);
+		final BlockingQueue parents = new LinkedBlockingQueue();
+		components.registerHierarchyListener((type, subType, subId, parentType, parentId) -> parents.add(type + " " + subType
+				+ ":" + subId + " " + parentType + ":" + parentId), null);
 		assertEquals("file:a.jar", components.createControlUnit(BUNDLE, "$create.install",
 				new Object[] {"file:a.jar", Boolean.FALSE, Boolean.TRUE}));
+		assertEquals("1 " + BUNDLE + ":file:a.jar mprm.osgi.bundle.root:Bundles", TestServer.next(parents));
 		ControlUnit bundle = components.getControlUnit(BUNDLE, "file:a.jar");
 		assertEquals(new Long(1), bundle.queryStateVariable("id"));
 		assertEquals(new Integer(32), bundle.queryStateVariable("state"));

@@ -15,6 +15,7 @@ import com.zalnoren.mprm.admin.gateways.DynamicGatewayGroup;
 import com.zalnoren.mprm.admin.gateways.Gateway;
 import com.zalnoren.mprm.admin.gateways.GatewayEvent;
 import com.zalnoren.mprm.admin.gateways.GatewayGroup;
+import com.zalnoren.mprm.admin.gateways.Node;
 import com.zalnoren.mprm.admin.gateways.NodeEvent;
 import com.zalnoren.mprm.admin.gateways.Operation;
 import com.zalnoren.mprm.admin.gateways.OperationResult;
@@ -25,6 +26,7 @@ import com.zalnoren.mprm.commands.basic.BasicCommand;
 import com.zalnoren.mprm.commands.basic.BundleCommand;
 import com.zalnoren.mprm.commands.composite.ScriptCommand;
 import com.zalnoren.mprm.common.ManagementException;
+import com.zalnoren.mprm.data.Enumerator;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,6 +110,10 @@ public class GatewaysControlTest {
 		assertEquals(0, site.findGateways("(status==\"Online\")", true).length);
 		assertEquals(1, control.getRoot().listMemberGateways().length);
 		assertEquals("/site", control.getRoot().listMemberGroups()[0].getPath());
+		Node[] members = control.getRoot().getMembers();
+		assertEquals(2, members.length);
+		assertEquals("/site/gw1", members[0].getPath());
+		assertEquals("/site", members[1].getPath());
 		assertEquals("Node properties", control.getNodePropertiesMetaData().getName());
 
 		PlatformCapabilities platform = gateway.getPlatformCapabilities();
@@ -133,6 +139,8 @@ public class GatewaysControlTest {
 		assertNull(control.getGateway("gw1"));
 		site.delete();
 		assertNull(control.getNode("/site"));
+		other.delete();
+		assertFalse(control.getRoot().hasMembers());
 	}
 
 	/**
@@ -211,6 +219,10 @@ public class GatewaysControlTest {
 		bundle.uninstall();
 		assertEquals(BundleEvent.BUNDLE_UNINSTALLED + " null", TestServer.next(bundleEvents));
 		assertEquals(0, gateway.listBundles().length);
+		gateway.unregister();
+		gateway = register("/", "gw3", new Hashtable(), new Hashtable());
+		assertEquals(1, gateway.installBundle(location, false, false).getBundleID());
+		assertEquals(1, gateway.listBundles().length);
 		gateway.unregister();
 	}
 
@@ -345,6 +357,13 @@ public class GatewaysControlTest {
 		DynamicGatewayGroup[] groups = control.listDynamicGatewayGroups();
 		assertEquals(1, groups.length);
 		assertEquals("(ID==\"gw1\")", groups[0].getGatewaysFilter());
+		register("/", "gw1", new Hashtable(), new Hashtable());
+		register("/", "gw-n", new Hashtable(), new Hashtable());
+		Enumerator members = group.getCurrentMemberGateways();
+		assertEquals("gw1", ((Gateway) members.nextElement()).getGatewayId());
+		assertFalse(members.hasMoreElements());
+		control.getGateway("gw1").unregister();
+		control.getGateway("gw-n").unregister();
 		control.removeDynamicGatewayGroup("dyn");
 		assertNull(control.getDynamicGatewayGroup("dyn"));
 		try {

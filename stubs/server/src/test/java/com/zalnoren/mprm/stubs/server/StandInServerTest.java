@@ -131,7 +131,10 @@ public class StandInServerTest {
 
 	@Test
 	public void connectsOverSocketAndSslRefusesAWrongPasswordAndConnectsAgainAfterARestart() throws Exception {
-		RemoteAccessClient rac = connect("socket", "secret", null);
+		// no restoring of the session when the server stops: in one JVM it may reach the listener while that closes
+		Hashtable noRestore = new Hashtable();
+		noRestore.put(RemoteAccessClient.DO_NOT_RECONNECT, "true");
+		RemoteAccessClient rac = connect("socket", "secret", noRestore);
 		assertTrue(rac.isConnectedToControlCenter());
 
 		// the client trusts the stand-in's own certificate

@@ -245,11 +245,6 @@ public class SystemConfigurationTest {
 
 	@Test
 	public void theManagerListensAndWorksOnAfterAReconnect() throws Exception {
-		server.server.systemRPC.addService("ras", new StandInServer.RemoteAccessService() {
-			public String getRASUrls() {
-				return "socket://localhost:" + server.settings.getProperty("server_port");
-			}
-		});
 		rac.close();
 		events.clear();
 		rac = server.connect();
