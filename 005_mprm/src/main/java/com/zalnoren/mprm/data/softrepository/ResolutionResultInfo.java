@@ -156,7 +156,7 @@ public class ResolutionResultInfo implements Externalizable {
                 for (int j = 0; j < v.size(); j++) {
                     Object[] cInfo = (Object[]) v.elementAt(j);
                     // The length prefix tells the reader which form follows: 1 means one int, 3
-                    // means two strings and an int.
+                    // means two strings and an int (-1 for no providing bundle).
                     dout.writeInt(cInfo.length);
                     // readObject accepts only lengths 1 and 3.
                     if (cInfo.length == 1) {
@@ -164,7 +164,7 @@ public class ResolutionResultInfo implements Externalizable {
                     } else if (cInfo.length == 3) {
                         StringStreamer.writeString(dout, (String) cInfo[0]);
                         StringStreamer.writeString(dout, (String) cInfo[1]);
-                        dout.writeInt(((Integer) cInfo[2]).intValue());
+                        dout.writeInt(cInfo[2] == null ? -1 : ((Integer) cInfo[2]).intValue());
                     }
                 }
             }
@@ -288,6 +288,9 @@ public class ResolutionResultInfo implements Externalizable {
                     cInfo = new Object[] {
                             StringStreamer.readString(din), StringStreamer.readString(din), new Integer(din.readInt())
                     };
+                    if (((Integer) cInfo[2]).intValue() == -1) {
+                        cInfo[2] = null;
+                    }
                 } else {
                     // The size of what follows is unknown for other lengths, so reading cannot
                     // continue.

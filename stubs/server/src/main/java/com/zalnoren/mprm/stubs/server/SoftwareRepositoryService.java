@@ -2006,7 +2006,7 @@ public class SoftwareRepositoryService implements SoftwareRepositoryServer {
 				}
 				result.rb.put(index, satisfying);
 				if (!met && !optional(requirement)) {
-					failures.add(new Object[] {requirement.name, values(requirement).toString(), new Integer(1)});
+					failures.add(new Object[] {requirement.name, values(requirement).toString(), null});
 				}
 			}
 			if (bundle >= 0) {

@@ -19,6 +19,7 @@ import com.zalnoren.mprm.admin.softrepository.ResourceEvent;
 import com.zalnoren.mprm.admin.softrepository.SoftwareRepository;
 import com.zalnoren.mprm.admin.softrepository.SoftwareRepositoryException;
 import com.zalnoren.mprm.admin.softrepository.SoftwareRepositoryListener;
+import com.zalnoren.mprm.admin.softrepository.resolve.Capability;
 import com.zalnoren.mprm.admin.softrepository.resolve.ResolutionResult;
 import com.zalnoren.mprm.admin.softrepository.task.BundleReport;
 import com.zalnoren.mprm.admin.softrepository.task.RepositoryTask;
@@ -208,6 +209,12 @@ public class SoftwareRepositoryServiceTest {
 		assertEquals(2, graph.getResultBundles(0).length);
 		assertEquals("service.sensors", graph.getResultBundles(0)[0].getBundleRequirements()[0].getName());
 		assertEquals(sensors.getBundleID(), graph.getRequirements()[0].getSatisfyingBundles()[0].getClientBundleID());
+		// nobody provides the sensors service 0.9 that the old bundle requires
+		Capability missing = (Capability) repository.resolveDependencies(new String[] {old.getBundleID()}, capabilities(null),
+				null, null, 0).getResultBundles(0)[0].getFailureReasons()[0];
+		assertEquals("service.sensors", missing.getName());
+		assertEquals("[0.9]", missing.getValue());
+		assertNull(missing.getProvidingBundle());
 
 		try {
 			repository.findBundles(null, "(version>=");
