@@ -193,7 +193,8 @@ public class GatewayServer extends EndPointImpl {
 				}
 			} else if (words.length > 1) {
 				int n = words.length > 2 ? Integer.parseInt(words[1]) : connections.length - 1;
-				System.out.println(http(connections[n], words[words.length - 1]));
+				System.out.println(n >= 0 && n < connections.length ? http(connections[n], words[words.length - 1])
+						: "There is no gateway " + (words.length > 2 ? words[1] : "connected"));
 			}
 		} catch (Exception e) {
 			System.out.println(e);
