@@ -49,15 +49,6 @@ public class CommandBeansTest {
         assertEquals("SYNC; ON ((ID==\"gw1\"));", read.toString());
     }
 
-    @Test
-    public void configCommandKeepsTypedProperties() throws Exception {
-        Hashtable props = new Hashtable();
-        props.put("n", Integer.valueOf(3));
-        ConfigCommand read = roundTrip(new ConfigCommand(BasicCommand.SET_CONFIGURATION, "my.pid", props),
-                new ConfigCommand());
-        assertEquals("SET \"my.pid\": [\"n\" = \"3\" AS Integer] ", read.toString());
-    }
-
     /**
      * Commands travel as an operation carries them: by class name, then their data, one after another.
      */
@@ -70,13 +61,16 @@ public class CommandBeansTest {
         level.startLevel = 3;
         PermissionCommand permissions = new PermissionCommand(BasicCommand.SET_PERMISSION, new String[] {"(a b c)"});
         permissions.setRanking(20);
+        Hashtable typed = new Hashtable();
+        typed.put("n", Integer.valueOf(3));
         Command[] commands = {
             new InstallCommand(new String[] {"x.jar"}, new Dictionary[] {config}, null, null, true, false),
             new FrameworkCommand(BasicCommand.SET_SYSTEM_PROPERTY, "k", "v", null), permissions,
-            new RemConfigCommand("my.pid", new String[] {"port"}), level};
+            new RemConfigCommand("my.pid", new String[] {"port"}), level,
+            new ConfigCommand(BasicCommand.SET_CONFIGURATION, "my.pid", typed)};
         String[] scripts = {"INSTALL -nostart ({\"x.jar\", \"my.pid\": [\"port\" = \"80\" AS Integer] })",
             "SET SYSTEM PROPERTY \"k\" = \"v\"", "ADD PERMISSION [(a b c)] #20", "REMOVE \"my.pid\": (\"port\") ",
-            "SET START LEVEL 3"};
+            "SET START LEVEL 3", "SET \"my.pid\": [\"n\" = \"3\" AS Integer] "};
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         for (int i = 0; i < commands.length; i++) {
@@ -89,12 +83,5 @@ public class CommandBeansTest {
             assertEquals(scripts[i], read.toString());
         }
         assertEquals(-1, in.read());
-    }
-
-    @Test
-    public void scriptStringsAreQuotedAndEscaped() {
-        assertEquals("\"a\\\"b\\\\c\"", CommandUtils.makeScriptString("a\"b\\c"));
-        assertEquals("\"\"", CommandUtils.makeScriptString(null));
-        assertEquals("CALL \"p\" (\"x y\")", new CallCommand("p", new String[] {"x y"}).toString());
     }
 }

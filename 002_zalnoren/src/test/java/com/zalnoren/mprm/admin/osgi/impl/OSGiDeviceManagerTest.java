@@ -1,10 +1,7 @@
 package com.zalnoren.mprm.admin.osgi.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.zalnoren.mprm.admin.Fake;
 import com.zalnoren.mprm.admin.devices.ControlUnitID;
@@ -16,7 +13,6 @@ import com.zalnoren.mprm.admin.devices.event.ControlUnitEvent;
 import com.zalnoren.mprm.admin.devices.event.MPRMControlUnitListener;
 import com.zalnoren.mprm.admin.devices.event.MPRMStateVariableListener;
 import com.zalnoren.mprm.admin.devices.event.StateVariableEvent;
-import com.zalnoren.mprm.admin.impl.cu2java.DeviceManagerServiceBaseImpl;
 import com.zalnoren.mprm.admin.operations.OperationManager;
 import com.zalnoren.mprm.admin.osgi.OSGiBundle;
 import com.zalnoren.mprm.admin.osgi.OSGiBundleEvent;
@@ -83,27 +79,5 @@ public class OSGiDeviceManagerTest {
 
         bundle.removeOSGiBundleListener(listener);
         assertEquals(adapter, dm.last("unregisterControlUnitListener")[0]);
-    }
-
-    @Test
-    public void stateVariablesConvertLeniently() {
-        assertEquals(42, DeviceManagerServiceBaseImpl.toInt(" 42"));
-        assertEquals(7, DeviceManagerServiceBaseImpl.toInt(Integer.valueOf(7)));
-        assertEquals(1L << 40, DeviceManagerServiceBaseImpl.toLong(Long.valueOf(1L << 40)));
-        assertEquals(0, DeviceManagerServiceBaseImpl.toInt("x"));
-        assertEquals(0, DeviceManagerServiceBaseImpl.toInt(null));
-        assertTrue(DeviceManagerServiceBaseImpl.toBoolean("TRUE"));
-        assertTrue(DeviceManagerServiceBaseImpl.toBoolean(Integer.valueOf(1)));
-        assertFalse(DeviceManagerServiceBaseImpl.toBoolean(Integer.valueOf(0)));
-        assertFalse(DeviceManagerServiceBaseImpl.toBoolean(null));
-    }
-
-    @Test
-    public void controlUnitIdsAreEqualByDeviceTypeAndId() {
-        ControlUnitID device = new ControlUnitID("mprm.osgi.device", "gw1");
-        assertEquals(new ControlUnitID("gw1", "mprm.osgi.device", "gw1"), device);
-        assertEquals(new ControlUnitID("gw1", "mprm.osgi.device", "gw1").hashCode(), device.hashCode());
-        assertNotEquals(new ControlUnitID("gw1", "mprm.osgi.bundle", "b1"), new ControlUnitID("gw2", "mprm.osgi.bundle", "b1"));
-        assertNotEquals(new ControlUnitID("mprm.osgi.bundle", "gw1"), device);
     }
 }

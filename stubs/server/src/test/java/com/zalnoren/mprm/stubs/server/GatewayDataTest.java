@@ -83,6 +83,7 @@ public class GatewayDataTest {
 			}
 			Thread.sleep(50);
 		}
+		fail("Nobody listens to " + eventType);
 	}
 
 	@Test

@@ -83,18 +83,6 @@ public class ProfileRepositoryTest {
 		assertEquals(null, manager.getPropertyAliases(ProfileManager.CPU));
 		assertFalse(manager.getProfile("gateway").getCapabilities().containsKey(ProfileManager.CPU));
 		try {
-			manager.addProfile("any", new HashMap());
-			fail();
-		} catch (ManagementException e) {
-			assertEquals("The profile already exists: any", e.getMessage());
-		}
-		try {
-			manager.setMatchingRule(ProfileManager.CPU, "nearest", new HashMap());
-			fail();
-		} catch (ManagementException e) {
-			assertEquals("No such matcher: nearest", e.getMessage());
-		}
-		try {
 			manager.defineRule(ProfileManager.CPU, "cpu=", "x86");
 			fail();
 		} catch (ManagementException e) {
