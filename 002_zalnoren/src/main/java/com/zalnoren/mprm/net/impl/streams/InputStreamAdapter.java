@@ -90,12 +90,12 @@ public class InputStreamAdapter extends InputStream {
 
 	synchronized void addBuffer(Buffer buff) {
 		Log.debug(DEBUG, connection, ": addBuffer(", buff.remaining() + ")");
+		if (buff.remaining() == 0) {
+			// An empty message (a flush with nothing written) leaves the stream as it is.
+			return;
+		}
 		queue.add(buff);
 		remaining += buff.remaining();
-		if (buff.remaining() == 0) {
-			// Logged with a stack trace to show the caller. The buffer is queued anyway.
-			Log.error(DEBUG, connection + ": ****** Added empty buffer *****", new Throwable());
-		}
 		notifyAll();
 	}
 

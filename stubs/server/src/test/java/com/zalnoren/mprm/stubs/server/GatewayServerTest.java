@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.zalnoren.mprm.net.impl.message.sa.StandaloneCommunicationService;
+import com.zalnoren.mprm.net.impl.streams.StreamAdapterConnection;
 import com.zalnoren.mprm.net.impl.streams.sa.StandaloneMessageTransportConnector;
 import com.zalnoren.mprm.net.message.Connection;
+import com.zalnoren.mprm.net.message.Message;
 import com.zalnoren.mprm.net.message.Packet;
 import com.zalnoren.mprm.rac.RemoteAccessClient;
+import com.zalnoren.mprm.rac.spi.impl.common.RACImplBase;
 import com.zalnoren.mprm.rac.spi.impl.standalone.threadpool.ThreadPool;
 
 import java.io.IOException;
@@ -52,17 +55,28 @@ public class GatewayServerTest {
 					+ "?transport=" + transports[i], "admin", credentials, null);
 			assertEquals("admin", rac.getUserName());
 			rac.close();
+			// a second close, as the connection's reader makes when it races close(), is quiet
+			((RACImplBase) rac).connectionClosed(1, 0, null);
 		}
 	}
 
 	@Test
-	public void anUnknownMessageTypeGetsAnEmptyReplyAndAClosedConnectionSendsNothing() throws Exception {
+	public void anUnknownMessageTypeGetsAnEmptyReplyAnEmptyStreamMessageIsSkippedAndAClosedConnectionSendsNothing()
+			throws Exception {
 		StandaloneCommunicationService gateway = new StandaloneCommunicationService(new ThreadPool(),
 				new StandaloneMessageTransportConnector());
 		Connection connection = gateway.openConnection(url("ws"));
 		Packet packet = connection.createPacket(true);
 		packet.beginMessage("no.such.type").getOutput().writeInt(1);
 		assertNull(packet.sendPacket().getNextMessage());
+
+		StreamAdapterConnection stream = new StreamAdapterConnection(connection, "test.stream");
+		packet = connection.createPacket(false);
+		stream.processMessage(connection, packet.beginMessage("test.stream"), null);
+		Message one = packet.beginMessage("test.stream");
+		one.getOutput().write(7);
+		stream.processMessage(connection, one, null);
+		assertEquals(7, stream.openInputStream().read());
 
 		assertEquals(1, server.gateways.gateways().length);
 		connection.close();

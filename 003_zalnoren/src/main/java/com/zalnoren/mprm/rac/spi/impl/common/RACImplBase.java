@@ -52,6 +52,7 @@ public abstract class RACImplBase extends RemoteAccessClient implements P2PConne
 	private RACEventService eventService;
 
 	private Vector listeners = new Vector(4);
+	private final Object listenersLock = new Object();
 
 	private final boolean connectToCC;
 
@@ -234,11 +235,9 @@ public abstract class RACImplBase extends RemoteAccessClient implements P2PConne
 
 	public void addConnectionListener(ConnectionListener l) {
 		// listeners is null after closed(), so listeners added later are dropped.
-		if (listeners != null) {
-			synchronized (listeners) {
-				if (!listeners.contains(l)) {
-					listeners.addElement(l);
-				}
+		synchronized (listenersLock) {
+			if (listeners != null && !listeners.contains(l)) {
+				listeners.addElement(l);
 			}
 		}
 	}
@@ -332,7 +331,7 @@ public abstract class RACImplBase extends RemoteAccessClient implements P2PConne
 		eventService = null;
 		connection = null;
 		Vector list;
-		synchronized (listeners) {
+		synchronized (listenersLock) {
 			list = listeners;
 			listeners = null;
 		}
