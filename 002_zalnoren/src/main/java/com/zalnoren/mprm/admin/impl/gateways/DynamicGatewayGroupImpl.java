@@ -3,6 +3,7 @@ package com.zalnoren.mprm.admin.impl.gateways;
 import com.zalnoren.mprm.admin.devices.DynamicDeviceGroup;
 import com.zalnoren.mprm.admin.gateways.DynamicGatewayGroup;
 import com.zalnoren.mprm.admin.gateways.GatewayGroup;
+import com.zalnoren.mprm.admin.gateways.Node;
 import com.zalnoren.mprm.common.ManagementException;
 import com.zalnoren.mprm.data.Enumerator;
 
@@ -28,7 +29,12 @@ public class DynamicGatewayGroupImpl extends NodeOperationsImpl
 	 * The gateways in the whole subtree of the base node that the gateways filter matches.
 	 */
 	public Enumerator getCurrentMemberGateways() throws ManagementException {
-		return ((GatewayGroup) controlImpl.getNode(getBaseNode())).getGateways(getGatewaysFilter(), true);
+		String path = getBaseNode();
+		Node base = controlImpl.getNode(path);
+		if (!(base instanceof GatewayGroup)) {
+			throw new ManagementException("There is no gateway group " + path);
+		}
+		return ((GatewayGroup) base).getGateways(getGatewaysFilter(), true);
 	}
 
 	public String getGatewaysFilter() throws ManagementException {

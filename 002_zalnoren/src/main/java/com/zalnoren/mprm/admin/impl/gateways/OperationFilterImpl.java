@@ -19,16 +19,29 @@ public class OperationFilterImpl implements OperationFilter {
 	 * @see com.zalnoren.mprm.admin.gateways.OperationFilter#listOperations()
 	 */
 	public Enumerator listOperations () throws ManagementException {
-		// The enumerator is not wrapped in OperationEnumerator, so its elements are whatever the
-		// source filter yields.
-		return of.listOperations();
+		return new OperationEnumerator(of.listOperations());
 	}
 
 	/**
 	 * @see com.zalnoren.mprm.admin.gateways.OperationFilter#match(Operation)
 	 */
 	public boolean match (Operation operation) throws ManagementException {
-		return false;
+		// The operation matches when its id is among the filter's operations.
+		Enumerator operations = listOperations();
+		try {
+			while (operations.hasMoreElements()) {
+				if (((Operation) operations.nextElement()).getOperationId().equals(operation.getOperationId())) {
+					return true;
+				}
+			}
+			return false;
+		} catch (ManagementException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new ManagementException(e);
+		} finally {
+			operations.close();
+		}
 	}
 
 	/**

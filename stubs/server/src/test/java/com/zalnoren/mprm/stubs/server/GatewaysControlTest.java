@@ -18,6 +18,7 @@ import com.zalnoren.mprm.admin.gateways.GatewayGroup;
 import com.zalnoren.mprm.admin.gateways.Node;
 import com.zalnoren.mprm.admin.gateways.NodeEvent;
 import com.zalnoren.mprm.admin.gateways.Operation;
+import com.zalnoren.mprm.admin.gateways.OperationFilter;
 import com.zalnoren.mprm.admin.gateways.OperationResult;
 import com.zalnoren.mprm.admin.gateways.PendingCommand;
 import com.zalnoren.mprm.admin.gateways.PlatformCapabilities;
@@ -273,7 +274,10 @@ public class GatewaysControlTest {
 		beans.start();
 		finished(beans);
 		assertEquals(4, b.getBundle(location).getState());
-		assertTrue(control.createOperationFilter("(operation.name=stop all)").listOperations().hasMoreElements());
+		OperationFilter stopAll = control.createOperationFilter("(operation.name=stop all)");
+		assertEquals(beans.getOperationId(), ((Operation) stopAll.listOperations().nextElement()).getOperationId());
+		assertTrue(stopAll.match(beans));
+		assertFalse(stopAll.match(install));
 
 		Operation later = control.createOperation("later", new ScriptCommand("SET SYSTEM PROPERTY \"k\"=\"v\";"), "/ops");
 		later.schedule(new Date(System.currentTimeMillis() + 3600000));
@@ -362,6 +366,13 @@ public class GatewaysControlTest {
 		Enumerator members = group.getCurrentMemberGateways();
 		assertEquals("gw1", ((Gateway) members.nextElement()).getGatewayId());
 		assertFalse(members.hasMoreElements());
+		group.setBaseNode("/gw1");
+		try {
+			group.getCurrentMemberGateways();
+			fail();
+		} catch (ManagementException e) {
+			assertEquals("There is no gateway group /gw1", e.getMessage());
+		}
 		control.getGateway("gw1").unregister();
 		control.getGateway("gw-n").unregister();
 		control.removeDynamicGatewayGroup("dyn");
