@@ -207,6 +207,15 @@ public class GatewayIT {
 		run("cu:invoke " + APP + "example.weather stop");
 		assertEquals(Bundle.RESOLVED, bundle("example.weather").getState());
 		assertEquals("2", run("cu:query " + APP + "example.weather state"));
+		// as after a restart with the cache kept: a new agent fills its cache while the OSGi bundle plug-in
+		// and its way to the server (the messaging proxy) are not there yet
+		bundle("com.zalnoren.mprm.007_msg").stop();
+		bundle("com.zalnoren.mprm.010_osgibundle").stop();
+		bundle("com.zalnoren.mprm.006_mprm").stop();
+		bundle("com.zalnoren.mprm.006_mprm").start();
+		bundle("com.zalnoren.mprm.010_osgibundle").start();
+		bundle("com.zalnoren.mprm.007_msg").start();
+		assertEquals("2", run("cu:query " + APP + "example.weather state"));
 		run("cu:invoke " + APP + "example.weather start");
 		assertEquals(Bundle.ACTIVE, bundle("example.weather").getState());
 		// an update asks the management server for the new version

@@ -492,6 +492,19 @@ public class ApplicationManagementAgentImpl implements BundleActivator,
 		}
 	}
 		
+	/**
+	 * Applications cached before a plugin came counted its bundles as 0; they read their state
+	 * again, as only started bundles send an event.
+	 */
+	synchronized void pluginAdded() {
+		if (services != null) {
+			Enumeration e = services.elements();
+			while (e.hasMoreElements()) {
+				((ServiceApplicationImpl) e.nextElement()).processChangeStateEvent();
+			}
+		}
+	}
+
 	public void applicationError(String applicationId, String message) {
 		debug("[applicationError] '" + applicationId + "', " + message);
 		if (applicationId == null) return;

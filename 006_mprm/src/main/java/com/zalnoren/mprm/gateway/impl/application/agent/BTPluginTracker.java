@@ -55,14 +55,17 @@ public class BTPluginTracker extends ServiceTracker {
 
     @Override
 	public Object addingService(ServiceReference reference) {
+        BundleTypePlugin plugin;
         synchronized (plugins) {
-            BundleTypePlugin plugin = (BundleTypePlugin) super.context.getService(reference);
+            plugin = (BundleTypePlugin) super.context.getService(reference);
             Object obj = reference.getProperty(BundleTypePlugin.BUNDLE_TYPE);
             if (obj != null) {
                 putPlugin(plugin, obj);
             }
-            return plugin;
         }
+        // Outside the lock: the agent takes its own lock and then this one.
+        agent.pluginAdded();
+        return plugin;
     }
     
     private void putPlugin(BundleTypePlugin plugin, Object type) {
