@@ -96,7 +96,7 @@ public interface ProfileManager {
 	 */
 	public static final String[] OS_VALUES = {"AIX", "DigitalUnix", "FreeBSD", "HPUX", "IRIX", "Linux", "MacOS", "NetBSD", 
 			"Netware", "OpenBSD", "OS2", "QNX", "Solaris", "SunOS", "VxWorks", "Windows95", "Windows98", "WindowsNT", 
-			"WindowsCE", "Windows2000"};
+			"WindowsCE", "Windows2000", "WindowsXP"};
 	/**
 	 * Rows have different lengths. The first element is the name an entry stands for, and the rest
 	 * are alternative spellings of it. For example, "i686" maps to "x86". Code reading the rows
