@@ -61,7 +61,7 @@ public abstract class CredentialsManagerImpl implements CredentialsManager, Cons
       int ind = 0, val = 0;
       // Each challenge gets the next id. The int wraps to negative after Integer.MAX_VALUE, and
       // all 32 bits are written.
-      synchronized (this) {val = counter++;}
+      synchronized (CredentialsManagerImpl.class) {val = counter++;}
       buf[ind++] = IMPL_VERSION; // version ( 1 byte )
       
       // timestamp ( 8 bytes )
