@@ -93,15 +93,15 @@ public class ExternalizableMap extends HashMap implements Externalizable {
 					}
 					// This replaces the trailing ", " with "]". For example, {"a", "b"} becomes "
 					// key=[a, b]".
-					temp.replace(temp.length() - 2, temp.length(), "]");
+					temp.replace(temp.length() - (sar.length == 0 ? 0 : 2), temp.length(), "]");
 				} else if (value instanceof List) {
 					List list = (List) value;
 					for (Iterator i = list.iterator(); i.hasNext();) {
 						temp.append((String) i.next()).append(", ");
 					}
-					temp.replace(temp.length() - 2, temp.length(), "]");
+					temp.replace(temp.length() - (list.isEmpty() ? 0 : 2), temp.length(), "]");
 				} else {
-					temp.append("Unsupported object type (" + value.getClass() + ')').append(']');
+					temp.append("Unsupported object type (" + (value == null ? null : value.getClass()) + ')').append(']');
 				}				
 				if (keys.hasNext()) {
 					temp.append(",\n");
