@@ -38,7 +38,7 @@ import java.util.Map;
  */
 public class MapAsDictionary extends Dictionary implements Externalizable {
 	/**
-	 * This map is shared by every instance built with a null map.
+	 * An empty map; instances built with a null map get a fresh map of their own.
 	 */
 	private static Map EMPTY_MAP = new HashMap(0);
 	private Map map;
@@ -47,13 +47,14 @@ public class MapAsDictionary extends Dictionary implements Externalizable {
 	 * No values, used for serialization/deserialization.
 	 */
 	public MapAsDictionary() {
+		this.map = new HashMap();
 	}
 		
 	/**
 	 * @param map the map to be attached.
 	 */
 	public MapAsDictionary(Map map) {
-		this.map = map == null ? EMPTY_MAP : map;
+		this.map = map == null ? new HashMap(0) : map;
 	}
 	
 	/* (non-Javadoc)
