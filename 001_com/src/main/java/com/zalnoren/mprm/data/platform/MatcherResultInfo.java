@@ -133,7 +133,11 @@ public class MatcherResultInfo implements MatcherResult , Externalizable, Compar
 	 * @see Object#equals(java.lang.Object)
 	 */
 	public boolean equals(Object obj) {
-		return ((MatcherResultInfo) obj).profileName.equals(profileName);
+		return (obj instanceof MatcherResultInfo) && ((MatcherResultInfo) obj).profileName.equals(profileName);
+	}
+
+	public int hashCode() {
+		return (profileName == null) ? 0 : profileName.hashCode();
 	}
 	
 	public String toString() {
