@@ -113,10 +113,10 @@ public class ProfileInfo implements Externalizable {
             return;
         }
 
-        // Arrays.asList returns a fixed-size list. A later addProperty that adds a new value for
-        // this name throws UnsupportedOperationException, and a null array throws
+        // The values are copied into a resizable list, so a later addProperty can add to it. A
+        // null array throws
         // NullPointerException.
-        this.data.put(name, Arrays.asList(property));
+        this.data.put(name, new ArrayList(Arrays.asList(property)));
     }
 
     /**
