@@ -106,12 +106,13 @@ public class SSLConnection extends AbstractConnectionNotifier implements StreamC
      *             If connection is closed.
      */
     public InputStream openInputStream() throws IOException {
-        // A closed connection and a failing getInputStream both end in the same IOException, so
-        // callers cannot tell them apart.
+        // A closed connection ends in a "Socket is closed!" IOException; a failing getInputStream
+        // ends in an IOException that carries the original error as its cause.
         if (null != socket) {
             try {
                 return socket.getInputStream();
             } catch (Exception ex) {
+                throw new IOException("Could not open input stream", ex);
             }
         }
         throw new IOException("Socket is closed!");
@@ -140,6 +141,7 @@ public class SSLConnection extends AbstractConnectionNotifier implements StreamC
             try {
                 return socket.getOutputStream();
             } catch (Exception ex) {
+                throw new IOException("Could not open output stream", ex);
             }
         }
         throw new IOException("Socket is closed!");
