@@ -168,7 +168,8 @@ public class SSLConnectionFactory
         try {
             sc = SecurityUtil.getSSLContext("SSL"); //$NON-NLS-1$
             // A new context is built on every call, so nothing is cached between connections.
-            sc.init(new KeyManager[] {keyManager}, new TrustManager[] {trustManager}, null);
+            sc.init(new KeyManager[] {keyManager},
+                    trustManager == null ? null : new TrustManager[] {trustManager}, null);
             return sc.getSocketFactory();
         } catch (Exception e) {
             Log.debug("FOUNDATION.SECURITY.SSL_CONNECTOR", e);
@@ -191,31 +192,44 @@ public class SSLConnectionFactory
         // Protocols and ciphers must be set here, before the socket is wrapped and used, since
         // SSLSocket applies them only to a handshake that has not started yet.
         Socket res = sockFactory.createSocket(host, port);
-        /**
-         * Sets SSL protocols for current connection
-         */
-        if (enabledClientProtocols != null) {
-            // A context-supplied factory may return a plain socket. The configured restrictions
-            // then cannot be applied, and the call fails instead of connecting without them.
-            if (res instanceof SSLSocket) {
-                ((SSLSocket) res).setEnabledProtocols(enabledClientProtocols);
-            } else {
-                throw new IOException(
-                    "The socket is not instance of SSLSocket! Can't set required protocols!"); //$NON-NLS-1$
+        boolean done = false;
+        try {
+            /**
+             * Sets SSL protocols for current connection
+             */
+            if (enabledClientProtocols != null) {
+                // A context-supplied factory may return a plain socket. The configured restrictions
+                // then cannot be applied, and the call fails instead of connecting without them.
+                if (res instanceof SSLSocket) {
+                    ((SSLSocket) res).setEnabledProtocols(enabledClientProtocols);
+                } else {
+                    throw new IOException(
+                        "The socket is not instance of SSLSocket! Can't set required protocols!"); //$NON-NLS-1$
+                }
             }
-        }
 
-        /**
-         * Sets SSL cipher suites for current connection
-         */
-        if (enabledClientCipherSuites != null) {
-            if (res instanceof SSLSocket) {
-                ((SSLSocket) res).setEnabledCipherSuites(enabledClientCipherSuites);
-            } else {
-                throw new IOException(
-                    "The socket is not instance of SSLSocket! Can't set required cipher suites!"); //$NON-NLS-1$
+            /**
+             * Sets SSL cipher suites for current connection
+             */
+            if (enabledClientCipherSuites != null) {
+                if (res instanceof SSLSocket) {
+                    ((SSLSocket) res).setEnabledCipherSuites(enabledClientCipherSuites);
+                } else {
+                    throw new IOException(
+                        "The socket is not instance of SSLSocket! Can't set required cipher suites!"); //$NON-NLS-1$
+                }
+            }
+            Connection conn = new SSLConnection(res, socketTimeout);
+            done = true;
+            return conn;
+        } finally {
+            if (!done) {
+                try {
+                    res.close();
+                } catch (IOException e) {
+                    Log.debug("FOUNDATION.SECURITY.SSL_CONNECTOR", e);
+                }
             }
         }
-        return new SSLConnection(res, socketTimeout);
     }
 }
