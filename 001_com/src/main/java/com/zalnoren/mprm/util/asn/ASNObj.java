@@ -208,8 +208,9 @@ public class ASNObj {
      */
     public static byte[] toByteArray(byte tag, Object object)
             throws ASNException {
-        // Returns only the content bytes, since ASN.code adds the tag and length. BITSTRING and
-        // constructed tags fall to the default, where object must already be a byte array.
+        // Returns only the content bytes, since ASN.code adds the tag and length. BITSTRING gets a
+        // zero unused-bits byte first. Constructed tags fall to the default, where object must
+        // already be a byte array.
         switch (tag) {
         case INTEGER:
             // Two's-complement with minimal bytes, so 128 becomes 00 80 and keeps its positive
@@ -243,14 +244,20 @@ public class ASNObj {
 
         case BMPString:
             try {
-                // Java's "UTF-16" writes a byte-order mark first, so "A" becomes FE FF 00 41.
-                return ((String) object).getBytes("UTF-16"); //$NON-NLS-1$
+                // Big-endian UTF-16 without a byte-order mark, so "A" becomes 00 41.
+                return ((String) object).getBytes("UTF-16BE"); //$NON-NLS-1$
             } catch (UnsupportedEncodingException e) {
                 throw new ASNException(e);
             }
 
         case UTCTime:
             return toUTCTime((Calendar) object);
+
+        case BITSTRING:
+            byte[] bits = (byte[]) object;
+            byte[] withUnused = new byte[bits.length + 1];
+            System.arraycopy(bits, 0, withUnused, 1, bits.length);
+            return withUnused;
 
         default:
             return (byte[]) object;
@@ -459,7 +466,7 @@ public class ASNObj {
     private static void intCodePart(int num, ByteArrayOutputStream baos) {
         // The byte cast keeps only the low seven bits of this group plus 0x80. For example, 840 |
         // 0x80 becomes 0xC8, and intCode later clears that last byte to 0x48.
-        if (num < 127) {
+        if (num < 128) {
             baos.write((byte) (num | 0x80));
         } else {
             intCodePart(num >>> 7, baos);

@@ -742,7 +742,7 @@ public class CertificateRepository implements CertificateService, Remote {
 		signature.initSign(keys.getPrivate());
 		signature.update(tbs);
 		return Converter.toCertificate(ASN.code(ASNObj.SEQUENCE,
-				concat(tbs, algorithm, ASN.code(ASNObj.BITSTRING, concat(new byte[1], signature.sign())))));
+				concat(tbs, algorithm, ASN.code(ASNObj.BITSTRING, signature.sign()))));
 	}
 
 	/** The DER form of a name: a sequence of one-part relative names. */
