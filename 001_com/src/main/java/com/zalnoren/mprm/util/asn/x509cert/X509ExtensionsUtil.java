@@ -268,8 +268,10 @@ public class X509ExtensionsUtil {
 		case 4:
 			return GENERAL_NAME_TYPES[num] + ": "
 					+ new X500Principal((byte[]) genericName.value).toString();
-		case 7:
-		case 8: // bytes rendered as dotted decimal
+		case 8:
+			return GENERAL_NAME_TYPES[num] + ": "
+					+ oidBytesToString((byte[]) genericName.value);
+		case 7: // bytes rendered as dotted decimal
 			byte[] ba = (byte[]) genericName.value;
 			StringBuffer strBuff = new StringBuffer();
 			for (int k = 0; k < ba.length; k++) {
@@ -302,6 +304,23 @@ public class X509ExtensionsUtil {
 		return hex.length() == 1 ? "0" + hex : hex;
 	}
 	
+	private static String oidBytesToString(byte[] ba) {
+		StringBuffer strBuff = new StringBuffer();
+		long value = 0;
+		for (int k = 0; k < ba.length; k++) {
+			value = (value << 7) | (ba[k] & 0x7F);
+			if ((ba[k] & 0x80) == 0) {
+				if (strBuff.length() == 0) {
+					int first = value < 40 ? 0 : value < 80 ? 1 : 2;
+					strBuff.append(first).append('.').append(value - 40 * first);
+				} else
+					strBuff.append('.').append(value);
+				value = 0;
+			}
+		}
+		return strBuff.toString();
+	}
+
 	private static final String oidToString(int[] oid) {
 		// Needs at least one component.
 		StringBuffer strBuff = new StringBuffer(String.valueOf(oid[0]));
