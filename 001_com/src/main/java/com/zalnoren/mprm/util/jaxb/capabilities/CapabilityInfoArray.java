@@ -59,7 +59,7 @@ public class CapabilityInfoArray {
 		for (int i = 0; i < list.length; i++) {
 			names.add(list[i].name);
 			// Arrays.asList gives a fixed-size list backed by the unmarshalled array.
-			values.put(list[i].name, Arrays.asList(list[i].values));
+			values.put(list[i].name, Arrays.asList(list[i].values == null ? new String[0] : list[i].values));
 		}
 		return new CapabilitiesImpl(names, values);
 	}
