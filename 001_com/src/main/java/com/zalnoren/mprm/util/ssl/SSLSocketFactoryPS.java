@@ -457,6 +457,8 @@ public class SSLSocketFactoryPS extends SSLSocketFactory {
             }
         }
         
+        boolean prepared = false;
+        try {
         // cipher suites
         if (this.enabledCipherSuites != null) {
             // Suites and protocols can only be set on an SSLSocket. Any other socket from the
@@ -481,7 +483,27 @@ public class SSLSocketFactoryPS extends SSLSocketFactory {
         }
 
         
+            prepared = true;
+        } finally {
+            if (!prepared) {
+                closeQuietly(socket);
+            }
+        }
         return socket;
+    }
+
+    /**
+     * Closes the socket, logging any failure.
+     * 
+     * @param socket
+     *            the socket to be closed
+     */
+    private static void closeQuietly(final Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            Log.warning(CAT, e);
+        }
     }
 
     /**
@@ -515,6 +537,8 @@ public class SSLSocketFactoryPS extends SSLSocketFactory {
             proxySocket = new Socket(proxyHost, proxyPort, localAddress, localPort); 
         }
         
+        boolean layered = false;
+        try {
         // The CONNECT exchange must finish before the SSL layer is added, because the SSL
         // handshake runs over the same stream that carries the proxy reply.
         tunnelViaProxy(proxySocket, host, port);
@@ -522,7 +546,14 @@ public class SSLSocketFactoryPS extends SSLSocketFactory {
         Log.debug(CAT, "Create SSLSocket (", host + ":" + String.valueOf(port), ") - tunnels via proxy ", proxyHost + ":" + String.valueOf(proxyPort), "(uninxNewLine=", String.valueOf(unixNewLine), ")");
         
         // create the SSL socket layered over the tunnelled proxy socket
-        return factory.createSocket(proxySocket, host, port, true);
+        final Socket sslSocket = factory.createSocket(proxySocket, host, port, true);
+        layered = true;
+        return sslSocket;
+        } finally {
+            if (!layered) {
+                closeQuietly(proxySocket);
+            }
+        }
     }
 
 
