@@ -227,11 +227,16 @@ public class Name {
         // RDNs are visited from the last encoded to the first, so the last RDN is printed first. A
         // comma is added only once something has already been written.
         for (int i = asn.length; i-- > 0; ) {
+            int mark = strBuff != null ? strBuff.length() : 0;
             if (strBuff != null && strBuff.length() != 0) {
                 strBuff.append(',');
             }
+            int sepEnd = strBuff != null ? strBuff.length() : 0;
 
             readRDN((byte[])asn[i].value, format, strBuff, attributes);
+            if (strBuff != null && strBuff.length() == sepEnd) {
+                strBuff.setLength(mark);
+            }
         }
     }
 
@@ -251,15 +256,21 @@ public class Name {
     private static void readRDN(byte[] rdn, int format, StringBuffer strBuff,
                                    Vector attributes) throws ASNException {
         ASNObj[] asn = ASN.decode(rdn);
+        int start = strBuff != null ? strBuff.length() : 0;
 
         for (int i = 0; i < asn.length; i++) {
             // Members of a multi-valued RDN are joined with '+'. When collecting attributes
             // instead, each member becomes its own Attribute.
-            if (strBuff != null && i > 0) {
+            int mark = strBuff != null ? strBuff.length() : 0;
+            if (strBuff != null && mark > start) {
                 strBuff.append('+');
             }
+            int sepEnd = strBuff != null ? strBuff.length() : 0;
 
             readRDNp((byte[])asn[i].value, format, strBuff, attributes);
+            if (strBuff != null && strBuff.length() == sepEnd) {
+                strBuff.setLength(mark);
+            }
         }
     }
 
@@ -341,18 +352,18 @@ public class Name {
             strBuff.append('#');
             // The value is re-encoded together with its tag, so the hex covers the whole encoding.
             // For example, the bytes 13 02 61 62 are written as #13026162.
-            strBuff.append(new BigInteger(ASN.code(
-                asn[1].tag, asn[1].value)).toString(16));
+            strBuff.append(toHex(ASN.code(
+                asn[1].tag, asn[1].value)));
         } else {
             StringBuffer ddStrBuff = new StringBuffer();
             writeDottedDecimal(ddStrBuff, key);
             attributes.addElement(new Attribute(
                                                 ddStrBuff.toString(),
-                                                '#' + new BigInteger(
+                                                '#' + toHex(
                                                         ASN.code(
                                                                 asn[1].tag,
                                                                 asn[1].value)
-                                                        ).toString(16)));
+                                                        )));
         }
     }
 
@@ -455,5 +466,17 @@ public class Name {
             }
             strBuff.append(ia[i]);
         }
+    }
+
+    /**
+     * Returns the specified bytes as hex, two digits per byte.
+     */
+    private static String toHex(byte[] bytes) {
+        StringBuffer hex = new StringBuffer(bytes.length * 2);
+        for (int i = 0; i < bytes.length; i++) {
+            hex.append(Character.forDigit((bytes[i] >> 4) & 0xF, 16))
+                .append(Character.forDigit(bytes[i] & 0xF, 16));
+        }
+        return hex.toString();
     }
 }
