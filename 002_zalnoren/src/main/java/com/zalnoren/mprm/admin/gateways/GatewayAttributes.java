@@ -57,7 +57,7 @@ public interface GatewayAttributes {
   public static final String[] JAVA_SPECIFICATION_VENDOR_SCRIPT_ALIASES = new String[] { "Java-Specification-Vendor", "Java Specification Vendor", JAVA_SPECIFICATION_VENDOR, "java.specification.vendor"};
   public static final String[] JAVA_SPECIFICATION_NAME_SCRIPT_ALIASES = new String[] { "Java-Specification-Name", "Java Specification Name", JAVA_SPECIFICATION_NAME, "java.specification.name"};
   public static final String[] OS_VERSION_SCRIPT_ALIASES = new String[] { "OS-Version", "OS Version", OS_VERSION, "org.osgi.framework.os.version"};
-  public static final String[] OS_NAME_SCRIPT_ALIASES = new String[] { "OS-Name", "OS Name", OS_NAME, "org.osgi.framework.os.version"};
+  public static final String[] OS_NAME_SCRIPT_ALIASES = new String[] { "OS-Name", "OS Name", OS_NAME, "org.osgi.framework.os.name"};
   public static final String[] PROCESSOR_SCRIPT_ALIASES = new String[] { "Processor", "CPU", PROCESSOR, "org.osgi.framework.processor"};
   /**
    * Network, status, ownership and job aliases carry no system property name.
