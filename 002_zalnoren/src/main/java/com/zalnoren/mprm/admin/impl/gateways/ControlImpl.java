@@ -41,6 +41,7 @@ public class ControlImpl implements Control {
     protected OperationManager om;
     protected MetaTypeManager mtm;
     private Hashtable gatewayEventListeners;
+    private final Object listenersLock = new Object();
     /**
      * Log category also used by ConfigurationImpl.
      */
@@ -59,7 +60,7 @@ public class ControlImpl implements Control {
      */
     public void dispose() {
         Hashtable listeners;
-        synchronized(gatewayEventListeners) {
+        synchronized(listenersLock) {
             if(gatewayEventListeners == null) {
                 return;
             }
@@ -87,8 +88,8 @@ public class ControlImpl implements Control {
     public void addGatewayListener(GatewayListener listener) throws ManagementException {
         // Keyed by the caller's listener, so adding the same listener twice keeps a single
         // adapter.
-        synchronized(gatewayEventListeners){
-            if(!gatewayEventListeners.containsKey(listener)) {
+        synchronized(listenersLock){
+            if(gatewayEventListeners != null && !gatewayEventListeners.containsKey(listener)) {
                 GatewayListenerAdapter adapter = new GatewayListenerAdapter(listener, this, getRoot().getPath());
                 gatewayEventListeners.put(listener, adapter);
             }
@@ -283,8 +284,8 @@ public class ControlImpl implements Control {
     }
 
     public void removeGatewayListener(GatewayListener listener){
-        synchronized(gatewayEventListeners){
-            if(gatewayEventListeners.containsKey(listener)){
+        synchronized(listenersLock){
+            if(gatewayEventListeners != null && gatewayEventListeners.containsKey(listener)){
                 // Unregisters from both listener kinds, as dispose does, before the entry is
                 // dropped.
                 GatewayListenerAdapter adapter = (GatewayListenerAdapter) gatewayEventListeners.get(listener);
