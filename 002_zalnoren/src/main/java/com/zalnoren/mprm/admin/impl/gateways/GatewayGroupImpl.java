@@ -54,8 +54,9 @@ public class GatewayGroupImpl extends NodeImpl implements GatewayGroup {
      */
     public Gateway[] findGateways(String gatewayFilter, boolean wholeSubtree) throws ManagementException {
 
+        Enumerator e = null;
         try {
-            Enumerator e = source.findControlUnits("mprm.osgi.device",
+            e = source.findControlUnits("mprm.osgi.device",
                     null, null, gatewayFilter(gatewayFilter), wholeSubtree);
 
             if (e != null) {
@@ -79,6 +80,10 @@ public class GatewayGroupImpl extends NodeImpl implements GatewayGroup {
         } catch (Exception exc) {
             Log.error("Error occured while finding gateways", exc);
             throw new ManagementException(exc);
+        } finally {
+            if (e != null) {
+                e.close();
+            }
         }
         return new Gateway[0];
     }
@@ -152,6 +157,8 @@ public class GatewayGroupImpl extends NodeImpl implements GatewayGroup {
         } catch (Exception e) {
             controlImpl.error("Error occured while listing member gateways!", e);
             throw new ManagementException(e);
+        } finally {
+            en.close();
         }
         Gateway[] result = new Gateway[temp.size()];
         temp.copyInto(result);
@@ -168,6 +175,8 @@ public class GatewayGroupImpl extends NodeImpl implements GatewayGroup {
         } catch (Exception e) {
             controlImpl.error("Error occured while listing member groups!", e);
             throw new ManagementException(e);
+        } finally {
+            en.close();
         }
         GatewayGroup[] gGroups = new GatewayGroup[temp.size()];
         temp.copyInto(gGroups);
