@@ -573,7 +573,7 @@ public class GatewayImpl extends NodeImpl implements Gateway {
 
     public void executeConsoleCommand(String consoleCommand) throws ManagementException {
         // The console command is wrapped as exec "..." and run synchronously as a script.
-        executeOperationSync("exec \"" + consoleCommand + "\"");
+        executeOperationSync("exec \"" + ScriptBuilder.escape(consoleCommand) + "\"");
     }
 
     public void executeOperationSync(String procedureScript) throws ManagementException {
