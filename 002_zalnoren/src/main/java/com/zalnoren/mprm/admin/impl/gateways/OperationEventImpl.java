@@ -30,7 +30,10 @@ public class OperationEventImpl implements OperationEvent {
 		return source.getType();
 	}
 	public int hashCode () { return source.hashCode(); }
-	public boolean equals (Object arg0) { return source.equals(arg0); }
+	public boolean equals (Object arg0) {
+		if (arg0 instanceof OperationEventImpl) return source.equals(((OperationEventImpl) arg0).source);
+		return source.equals(arg0);
+	}
 	public String toString () { return super.toString(); }
 
 }
