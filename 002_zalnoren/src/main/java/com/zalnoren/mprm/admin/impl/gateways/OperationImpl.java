@@ -298,6 +298,9 @@ public class OperationImpl implements Operation {
 	public int hashCode () { return source.hashCode(); }
 	
 	public boolean equals (Object arg0) {
+		if (arg0 instanceof OperationImpl) {
+			return source.equals(((OperationImpl) arg0).source);
+		}
 		return source.equals(arg0);
 	}
 	
