@@ -124,8 +124,10 @@ public class ConfigCommand extends BundleCommandAction
             sb.append(", ");
         }
         // Removes the ", " left after the last property.
-        sb.deleteCharAt(sb.length() - 1);
-        sb.deleteCharAt(sb.length() - 1);
+        if (!props.isEmpty()) {
+            sb.deleteCharAt(sb.length() - 1);
+            sb.deleteCharAt(sb.length() - 1);
+        }
         sb.append("] ");
 		rankingToString(sb);
         return sb.toString();
