@@ -244,8 +244,8 @@ public class InstallCommand extends BasicCommand
 		buff.append("(");
 		// The braced form lists the first location, then the variant name or, lacking one, each
 		// configuration, then the permissions. The bare location is printed only when there are no
-		// permissions but there is a variant name and there are configurations.
-		if (perms != null || variantName == null || configs == null) {
+		// permissions, no variant name and no configurations.
+		if (perms != null || variantName != null || configs != null) {
 			buff.append("{");
 			buff.append(CommandUtils.makeScriptString(locations[0]));
 			buff.append(", ");
@@ -282,9 +282,11 @@ public class InstallCommand extends BasicCommand
 						}
 						buff.append(", ");
 					}
-					// Strips the ", " after the last property before closing the bracket.
-					buff.deleteCharAt(buff.length() - 1);
-					buff.deleteCharAt(buff.length() - 1);
+					// Strips the ", " after the last property, if any, before closing the bracket.
+					if (buff.charAt(buff.length() - 1) != '[') {
+						buff.deleteCharAt(buff.length() - 1);
+						buff.deleteCharAt(buff.length() - 1);
+					}
 					buff.append("] ");
 					buff.append(", ");
 				}
