@@ -171,6 +171,11 @@ public class DiscoveredGatewayInfo implements Externalizable,
         return buff.toString();
     }
 
+    public int hashCode() {
+        // Equal instances always share the SGID, so it alone drives the hash
+        return sgid == null ? 0 : sgid.hashCode();
+    }
+
     public boolean equals(Object obj) {
         if (!(obj instanceof DiscoveredGateway)) {
             return false;
