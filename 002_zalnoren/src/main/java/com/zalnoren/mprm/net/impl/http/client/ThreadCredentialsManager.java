@@ -42,8 +42,9 @@ class ThreadCredentialsManager {
         if(keyManager != null || trustManager != null) {
           final SSLContext sslContext = 
             SSLContext.getInstance(System.getProperty("mprm.ssl.sslContextProtocol", "SSL"));
-          // One key manager and one trust manager; a null random source selects the default.
-          sslContext.init(new KeyManager[] {keyManager}, new TrustManager[] {trustManager}, null);
+          // At most one key manager and one trust manager, a missing one using the default; a null random source selects the default.
+          sslContext.init(keyManager != null ? new KeyManager[] {keyManager} : null,
+              trustManager != null ? new TrustManager[] {trustManager} : null, null);
           sslSocketFactory = sslContext.getSocketFactory();
           Log.debug(HttpClientTransportConnection.DEBUG, "Use custom SSLSocketFactory: keyManager = ", keyManager, ", trustManager = ", trustManager, ".");
         }
