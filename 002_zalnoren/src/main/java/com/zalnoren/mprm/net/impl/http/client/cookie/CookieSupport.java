@@ -133,7 +133,9 @@ public class CookieSupport {
                 cookie = cookie.substring(0, index);
             }
             index = cookie.indexOf('=');
-            cookies.put(cookie.substring(0, index).trim(), cookie.substring(index + 1).trim());
+            if (index != -1) {
+                cookies.put(cookie.substring(0, index).trim(), cookie.substring(index + 1).trim());
+            }
         }
     }
 
