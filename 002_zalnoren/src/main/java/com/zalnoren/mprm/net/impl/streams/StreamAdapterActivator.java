@@ -63,9 +63,14 @@ public class StreamAdapterActivator implements BundleActivator,
 
 	public void removedService(ServiceReference ref, Object serv) {
 		if (serv instanceof CommunicationService) {
-			// Removing any tracked service clears the factory's reference, even while another one
-			// is still tracked.
+			// Removing a tracked service clears the factory's reference, and another one that is
+			// still tracked takes its place.
 			factory.unsetCommunicationService();
+			Object other = commTracker.getService();
+			if (other instanceof CommunicationService) {
+				factory.setCommunicationService((CommunicationService) other);
+			}
 		}
+		bc.ungetService(ref);
 	}
 }
