@@ -78,14 +78,19 @@ public class StreamAdapterConnectionNotifier implements
 	}
 
 	public void close() throws IOException {
+		Object[] pending;
 		synchronized (backlog) {
-			// Adapters not yet accepted are dropped from the queue but not closed.
+			// Adapters not yet accepted are taken from the queue and closed below.
+			pending = backlog.toArray();
 			backlog.clear();
 			// mark closed before waking waiting acceptAndOpen() calls
 			isClosed = true;
 			backlog.notifyAll();
 		}
 		communication.unregisterMessageHandler(this);
+		for (int i = 0; i < pending.length; i++) {
+			((StreamAdapterConnection) pending[i]).close();
+		}
 	}
 
 	public void openChannel(Connection connection, Channel channel) {
@@ -106,6 +111,7 @@ public class StreamAdapterConnectionNotifier implements
 					adapter = new StreamAdapterConnection(connection, transportType);
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
+					return;
 				}
 				adapters.put(connection.getURL(), adapter);
 
