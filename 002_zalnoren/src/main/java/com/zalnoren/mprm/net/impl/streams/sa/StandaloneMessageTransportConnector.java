@@ -79,6 +79,9 @@ public class StandaloneMessageTransportConnector implements ConnectorService {
       }
 
       if (name.startsWith("ws")) {
+        if ((name.startsWith("wss") ? wsConnProvider : plainWsConnProvider) == null) {
+          throw new IOException("WebSocket factory unavailable: " + name);
+        }
         return (name.startsWith("wss") ? wsConnProvider : plainWsConnProvider).createConnection(name, 0, false);
       }
 
