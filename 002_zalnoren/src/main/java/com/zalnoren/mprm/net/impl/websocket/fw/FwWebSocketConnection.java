@@ -31,9 +31,11 @@ public class FwWebSocketConnection extends TcpConnection implements Runnable {
 
   private static final byte FRAME_TYPE_PONG = 0x0A;
 
-  private static final byte[] PING_FRAME = new byte[] { -119, 0 };
+  private static final byte[] PING_FRAME = new byte[] { -119, -128, 0, 0, 0, 0 };
 
-  private static final byte[] PONG_FRAME = new byte[] { -118, 0 };
+  private static final byte[] PONG_FRAME = new byte[] { -118, -128, 0, 0, 0, 0 };
+
+  private static final byte[] CLOSE_FRAME = new byte[] { -120, -128, 0, 0, 0, 0 };
 
   private DataInputStream input;
 
@@ -104,9 +106,14 @@ public class FwWebSocketConnection extends TcpConnection implements Runnable {
                     + incommingPayloadLen + " > " + mtu);
           }
 
-          // The close opcode has no case here, so a close frame from the peer lands in the default
-          // branch and ends reading with an error.
+          // A close frame from the peer is answered with a close frame and ends reading normally.
           switch (opcode) {
+            case FRAME_TYPE_CLOSE:
+              synchronized (this) {
+                sendControlMessage(CLOSE_FRAME);
+              }
+              close(1, null);
+              return;
 
             case FRAME_TYPE_TEXT:
             case FRAME_TYPE_BINARY:
@@ -141,8 +148,15 @@ public class FwWebSocketConnection extends TcpConnection implements Runnable {
     sendControlMessage(PING_FRAME);
   }
 
+  /**
+   * Reads the ping's payload, at most 125 bytes, and echoes it in the pong.
+   */
   protected synchronized void sendPong() throws IOException {
-    sendControlMessage(PONG_FRAME);
+    byte[] frame = new byte[PONG_FRAME.length + incommingPayloadLen];
+    System.arraycopy(PONG_FRAME, 0, frame, 0, PONG_FRAME.length);
+    frame[1] |= incommingPayloadLen;
+    input.readFully(frame, PONG_FRAME.length, incommingPayloadLen);
+    sendControlMessage(frame);
   }
 
   /**
@@ -194,7 +208,12 @@ public class FwWebSocketConnection extends TcpConnection implements Runnable {
 
   private void sendControlMessage(byte[] frame) {
     try {
-      output.write(frame);
+      byte[] block = (byte[]) frame.clone();
+      int maskKey = random.nextInt();
+      putUnsignedInt(block, 2, maskKey);
+      // Masks the payload after the 6-byte header, if the frame carries one.
+      maskData(block, 6, block.length, maskKey);
+      output.write(block);
       output.flush();
     } catch ( IOException ioe ) {
       String message = ioe.getMessage();
