@@ -135,6 +135,9 @@ public class URLParser {
 			return null;
 		}
 		start = nextChar(url, start + 1);
+		if (start == -1) {
+			start = url.length();
+		}
 		// The value runs to the next '&' or to the end of the URL, and is trimmed.
 		int end = url.indexOf('&', start);
 		if (end == -1) {
