@@ -56,7 +56,7 @@ public class Manifest {
 		this.zis = zis;
 		byte[] buff = getBytes(MAN);
 		// getBytes yields null when the entry is missing (getInputStream fails on a null entry) or
-		// when reading fails before any byte arrives.
+		// when reading fails.
 		if (buff == null) {
 			throw new Exception("Could not read the manifest!");
 		}
@@ -264,10 +264,11 @@ public class Manifest {
 	 */
 	private byte[] getBytes(String zipEntryName) {
 		ByteArrayOutputStream baos = null;
+		InputStream is = null;
 		try {
 			baos = new ByteArrayOutputStream();
 			ZipEntry manifestEntry = getEntry(zipEntryName);
-			InputStream is = zis.getInputStream(manifestEntry);
+			is = zis.getInputStream(manifestEntry);
 			byte[] aByte = new byte[1024];
 			int n = is.read(aByte);
 			while (n > 0) {
@@ -276,10 +277,12 @@ public class Manifest {
 			}
 			return baos.toByteArray();
 		} catch (Exception exc) {
-			// Bytes read before the failure are returned as partial data; with none, null tells
-			// the constructor the read failed.
-			byte[] bytes = baos.toByteArray();
-			return ((bytes != null && bytes.length != 0) ? bytes : null);
+			// Any failure yields null, which tells the constructor the read failed.
+			return null;
+		} finally {
+			if (is != null) {
+				try {is.close ();} catch (Exception ignore) {}
+			}
 		}
 	}
 	
@@ -328,10 +331,15 @@ public class Manifest {
 	 * A <tt>String</tt> representing a pending manifest line.
 	 */
 	private String pending = null;
+
+	/**
+	 * True while the continuation lines of a left out header are being read.
+	 */
+	private boolean skipping = false;
 	
 	/**
-	 * Processes a single manifest line: a line with a colon starts a new attribute,
-	 * a line without one continues the pending value.
+	 * Processes a single manifest line: a line starting with a space or without a colon
+	 * continues the pending value, any other line starts a new attribute.
 	 * @param line the manifest line.
 	 * @param name the collected attribute names.
 	 * @param dest the collected attribute values.
@@ -339,14 +347,15 @@ public class Manifest {
 	private void check(String line, Vector name, Vector dest) {
 		int colon = 0;
 		colon = line.indexOf(':');
-		if (colon == -1) {
-			if (line.length() > 0) {
+		if (colon == -1 || line.startsWith(" ")) {
+			if (line.length() > 0 && !skipping) {
 				// A continuation line starts with one space, which is dropped before the rest is
 				// appended to the pending value; empty lines are ignored.
 				pending += line.substring(1);
 			}
 		} else {
 			String str = new String(line.substring(0, colon));
+			skipping = str.equals("Name") || str.indexOf("Digest") != -1;
 			// Name and any header whose name contains Digest are left out of names and values.
 			if (!str.equals("Name") && str.indexOf("Digest") == -1) {
 				if (pending != null) {
