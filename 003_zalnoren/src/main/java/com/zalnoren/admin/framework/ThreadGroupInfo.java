@@ -39,11 +39,13 @@ public class ThreadGroupInfo {
 	}
 
 	protected void readThreadGroupInfo (DataInputStream in) {
-		// Any Throwable is swallowed; fields read before the failure keep their values.
+		// Read errors are rethrown unchecked; fields read before the failure keep their values.
 		try {
 			readGroup (in);
 		}
-		catch (Throwable e) {}
+		catch (IOException e) {
+			throw new RuntimeException (e);
+		}
 	}
 
 	private void readGroup (DataInputStream in) throws IOException {
