@@ -410,7 +410,12 @@ public abstract class CUProxyImpl implements ControlUnitProxy, EventListener {
 				removeSubscription(subscriptionId);
 			} else {
 				// Hashtable.put replaces any entry with the same id.
-				addSubscription(subscriptionId, new Subscription(cuSubscription, svSubscription, hSubscription, stateInterfaces));
+				Subscription subscription = new Subscription(cuSubscription, svSubscription, hSubscription, stateInterfaces);
+				addSubscription(subscriptionId, subscription);
+				// the listener could not be registered, so no subscribe message is sent
+				if(subscriptions.get(subscriptionId) != subscription){
+					return;
+				}
 			}
 		}
 		
