@@ -182,6 +182,9 @@ public class AdminProxy implements RemoteControlUnitAdminApplication {
         if( result instanceof RuntimeException )
             throw (RuntimeException)result;
 
+        if( result instanceof Throwable )
+            throw new RuntimeException((Throwable)result );
+
         return (String[][])result;
     }
 
@@ -241,6 +244,9 @@ public class AdminProxy implements RemoteControlUnitAdminApplication {
         if( result instanceof RuntimeException ) {
             throw (RuntimeException)result;
         }
+
+        if( result instanceof Throwable )
+            throw new RuntimeException((Throwable)result );
 
         ControlUnitInfo[] cunits = (ControlUnitInfo[])result;
 
@@ -304,10 +310,10 @@ public class AdminProxy implements RemoteControlUnitAdminApplication {
 
         String requestId = mkId();
 
-        // All metatype requests share one sendSync. Keys are the base ID plus the index; base
-        // "rs.4" with three types gives "rs.40", "rs.41" and "rs.42".
+        // All metatype requests share one sendSync. Keys are the base ID, a dash and the index; base
+        // "rs.4" with three types gives "rs.4-0", "rs.4-1" and "rs.4-2".
         for( int i = 0; i < cuTypes.length; i++ )
-            proxy.getMetaType( requestId + i, cuTypes[ i ] );
+            proxy.getMetaType( requestId + '-' + i, cuTypes[ i ] );
 
         proxy.sendSync();
 
@@ -317,7 +323,7 @@ public class AdminProxy implements RemoteControlUnitAdminApplication {
         // an exception is logged, and only real providers are returned. setCUAdmin must have been
         // called first.
         for( int i = 0; i < cuTypes.length; i++ ) {
-            Object obj = results.remove( requestId + i );
+            Object obj = results.remove( requestId + '-' + i );
             if( obj == null )
                 cuAdmin.logWarning( "No metatype provided for system control unit type: " + cuTypes[ i ] );
             else if( obj instanceof Exception)
