@@ -9,6 +9,7 @@ import java.util.Vector;
 import org.welnetra.services.cup.data.ControlUnitInfo;
 import org.welnetra.services.cup.data.SVEventSubscription;
 import org.osgi.framework.Filter;
+import org.osgi.framework.FrameworkUtil;
 
 /**
  *
@@ -51,11 +52,11 @@ public class CUCache {
         stateInterfaces = new Hashtable();
         parentInfoTypes = new Vector();
 
-        cuFilter = ( cuTypesFilter == null ) ? null : null;
+        cuFilter = ( cuTypesFilter == null ) ? null : FrameworkUtil.createFilter( cuTypesFilter );
 
         String eventFilter = getEventFilter( svSubscription );
 
-        svFilter  = ( eventFilter == null ) ? null : null;
+        svFilter  = ( eventFilter == null ) ? null : FrameworkUtil.createFilter( eventFilter );
 
         // Subscribes in the constructor. A failure propagates, so no cache exists without its
         // event feed.
