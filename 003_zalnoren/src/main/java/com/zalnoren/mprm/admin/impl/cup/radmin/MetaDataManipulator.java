@@ -177,6 +177,8 @@ public class MetaDataManipulator implements ControlUnitListener {
 			}
 		}
 		if (metas == null){
+			parentTypes = new Hashtable();
+			subTypes = new Hashtable();
 			return;
 		}
 		parentTypes = new Hashtable();
@@ -260,8 +262,8 @@ public class MetaDataManipulator implements ControlUnitListener {
 	}
 	
 	/**
-	 * Events other than 3 and 4 are logged but still clear the caches. Only the event's type is
-	 * removed from metas, while the types and the relation tables are rebuilt in full on next use.
+	 * Events other than 3 and 4 are logged but still clear the caches. The metadata, the types and
+	 * the relation tables are all rebuilt in full on next use.
 	 */
 	public void controlUnitEvent(int eventType, String controlUnitType, String controUnitId) {
 		if ((eventType != 3) && 
@@ -270,7 +272,7 @@ public class MetaDataManipulator implements ControlUnitListener {
 			cuAdmin.log(new Exception("Unexpected control unit event of type: " + eventType));
 		}
 		if (metas != null){
-			metas.remove(controlUnitType);
+			metas = null;
 		}
 		types_versions = null;
 		parentSubRelationsFilled = false;
