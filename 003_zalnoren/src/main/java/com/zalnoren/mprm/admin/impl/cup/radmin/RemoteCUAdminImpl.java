@@ -441,9 +441,9 @@ public class RemoteCUAdminImpl implements RemoteCUAdmin {
 			return;
 		}
 		
-		// The id must belong to a listener registered here.
+		// Events for an id with no listener registered here are dropped.
 		StateVariableListener l = (StateVariableListener) svListeners.get(subscriptionId);
-		l.stateVariableChanged(controlUnitType, controlUnitId, varId, value);
+		if (l != null) l.stateVariableChanged(controlUnitType, controlUnitId, varId, value);
 	}
 
 	/**
@@ -452,7 +452,7 @@ public class RemoteCUAdminImpl implements RemoteCUAdmin {
 	public void processControlUnitEvent(String subscriptionId, int eventType, ControlUnitInfo  cuInfo){
 
 		ControlUnitListener l = (ControlUnitListener) cuListeners.get(subscriptionId);
-		l.controlUnitEvent(eventType, cuInfo.getType(), cuInfo.getId());
+		if (l != null) l.controlUnitEvent(eventType, cuInfo.getType(), cuInfo.getId());
 	}
 
 	/**
@@ -464,7 +464,7 @@ public class RemoteCUAdminImpl implements RemoteCUAdmin {
 	{
 		
 		HierarchyListener l = (HierarchyListener) hListeners.get(subscriptionId);
-		l.hierarchyChanged(eventType, subCuType, subCuId, parentCuType, parentCuId);
+		if (l != null) l.hierarchyChanged(eventType, subCuType, subCuId, parentCuType, parentCuId);
 	}
 	
 	/**
