@@ -186,18 +186,18 @@ public class LogReaderProxy
 			if (this.listeners.isEmpty()) {
 				try {
 					this.rac.addEventListener("mprm.log.event", (EventListener) this);
+					// the general log event covers all levels, so the per-level registrations are dropped
+					Enumeration e = this.leveledListeners.keys();
+					while (e.hasMoreElements()) {
+						try {
+							this.rac.removeEventListener("mprm.log.event." + e.nextElement(), (EventListener) this);
+						} catch (Exception exc) {
+							Log.error("SYSTEM.LOG.ENUM", exc);
+						}
+					}
 				} catch (ManagementException me) {
 					Log.error("SYSTEM.LOG.ENUM", "Log admin service: Failed to add log listener.");
 					Log.error("SYSTEM.LOG.ENUM", me);
-				}
-				// the general log event covers all levels, so the per-level registrations are dropped
-				Enumeration e = this.leveledListeners.keys();
-				while (e.hasMoreElements()) {
-					try {
-						this.rac.removeEventListener("mprm.log.event." + e.nextElement(), (EventListener) this);
-					} catch (Exception exc) {
-						Log.error("SYSTEM.LOG.ENUM", exc);
-					}
 				}
 			}
 			// The same listener is never added twice.
@@ -277,6 +277,7 @@ public class LogReaderProxy
 	 */
 	public void addLogListener(int level, LogListener listener) throws ManagementException {
 		log.debug("addLogListener: level:" + level + " listener:" + listener);
+		synchronized (this.listeners) {
 		synchronized (this.leveledListeners) {
 			Vector v = (Vector) this.leveledListeners.get(new Integer(level));
 			// The per-level event is subscribed only if no general listener exists, because the
@@ -292,6 +293,7 @@ public class LogReaderProxy
 				v.addElement(listener);
 			}
 		}
+		}
 	}
 
 	/**
@@ -300,6 +302,7 @@ public class LogReaderProxy
 	 */
 	public void removeLogListener(int level, LogListener listener) {
 		log.debug("removeLogListener: level:" + level + " listener:" + listener);
+		synchronized (this.listeners) {
 		synchronized (this.leveledListeners) {
 			Vector v = (Vector) this.leveledListeners.get(new Integer(level));
 			// Acts only when the listener was present and its level became empty. Removing the key
@@ -310,6 +313,7 @@ public class LogReaderProxy
 					this.rac.removeEventListener("mprm.log.event." + level, (EventListener) this);
 				}
 			}
+		}
 		}
 	}
 
@@ -325,8 +329,22 @@ public class LogReaderProxy
 	}
 
 	public void close() {
-		// Only the general subscription is removed here.
+		// The general subscription and any per-level subscriptions are removed here.
 		this.rac.removeEventListener("mprm.log.event", (EventListener) this);
+		synchronized (this.listeners) {
+			synchronized (this.leveledListeners) {
+				if (this.listeners.isEmpty()) {
+					Enumeration e = this.leveledListeners.keys();
+					while (e.hasMoreElements()) {
+						try {
+							this.rac.removeEventListener("mprm.log.event." + e.nextElement(), (EventListener) this);
+						} catch (Exception exc) {
+							Log.error("SYSTEM.LOG.ENUM", exc);
+						}
+					}
+				}
+			}
+		}
 	}
 
 	public String[] getLogFileNames(String deviceId) throws ManagementException {
