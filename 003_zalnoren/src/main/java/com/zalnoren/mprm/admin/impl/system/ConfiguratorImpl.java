@@ -435,7 +435,13 @@ public class ConfiguratorImpl extends SystemObserverImpl implements
 			}
 			if (driver != null) {
 				// driverLib is replaced by the raw bytes so they travel with the configuration.
-				byte[] bytes = readBytes(driver);
+				byte[] bytes;
+				try {
+					bytes = readBytes(driver);
+				} finally {
+					if (driver != driverLib)
+						driver.close();
+				}
 				defaultConfiguration.put(
 						"driverLib",
 						bytes);
