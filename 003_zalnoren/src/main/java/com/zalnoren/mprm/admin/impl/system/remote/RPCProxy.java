@@ -59,7 +59,8 @@ class RPCProxy implements Arguments {
     throws Exception {
         // Tags each log line of one call, so interleaved calls can be matched. The first call gets
         // 0.
-        int ID = CALL_ID++;
+        int ID;
+        synchronized (RPCProxy.class) { ID = CALL_ID++; }
         boolean isOnDebug = Debug.isOn();
         try {
             if (isOnDebug) {
