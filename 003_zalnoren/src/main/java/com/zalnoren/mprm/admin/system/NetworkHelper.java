@@ -1,7 +1,5 @@
 package com.zalnoren.mprm.admin.system;
 
-import java.util.StringTokenizer;
-
 /**
  * Helper methods for validating IP addresses and matching them to networks.
  */
@@ -14,14 +12,14 @@ public class NetworkHelper {
 	 */
 	public static final int[] validate(String ip_address) throws IllegalArgumentException
 	{
-		StringTokenizer t = new StringTokenizer(ip_address, ".");
-		if (t.countTokens() != 4) {
+		String[] t = ip_address.split("\\.", -1);
+		if (t.length != 4) {
 			throw new IllegalArgumentException("IP Address must be in dotted decimal notation.");
 		}
 
 		int[] address = new int[4];
 		for (int i = 0; i < 4; i++) {
-			String token = t.nextToken();
+			String token = t[i];
 
 			if (token.length() == 0 || token.length() > 3) {
 				throw new IllegalArgumentException("IP Address must be in dotted decimal notation.");
