@@ -390,7 +390,7 @@ public class Alert {
 			Alert alert = (Alert) obj;
 			
 			return (this.level == alert.level &&
-					this.usersEquals(alert.targetUsers) &&
+					this.usersEquals(alert.targetUsers) && alert.usersEquals(this.targetUsers) &&
 					this.participantsEqual(alert.source == null ? null : alert.source.get(PARTICIPANT_ID)) &&
 					(this.message != null? this.message.equals(alert.message) : alert.message == null) &&
           (alert.code == this.code) &&
@@ -399,6 +399,22 @@ public class Alert {
 		}
 		
 		return false;
+	}
+	
+	/**
+	 * Returns a hash code consistent with equals.
+	 *
+	 * @return the hash code of this alert.
+	 */
+	public int hashCode() {
+		Object participantId = source == null ? null : source.get(PARTICIPANT_ID);
+		int h = level;
+		h = 31 * h + targetUsers.length;
+		h = 31 * h + (participantId == null ? 0 : participantId.hashCode());
+		h = 31 * h + (message == null ? 0 : message.hashCode());
+		h = 31 * h + code;
+		h = 31 * h + (type == null ? 0 : type.hashCode());
+		return h;
 	}
 	
 	/**
