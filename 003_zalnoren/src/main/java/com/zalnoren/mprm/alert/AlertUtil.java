@@ -100,7 +100,7 @@ public class AlertUtil implements Supervisable {
    * @see AlertUtil#pullDown(Alert)
    * @see AlertUtil#clearAll()
    */
-  public void raise(Alert alert) {
+  public synchronized void raise(Alert alert) {
     // contains uses Alert.equals, so a repeat that differs only in time or non-participant source
     // entries is not added. An alert with the same code but a different message is added alongside
     // the old one, not in place of it.
@@ -164,11 +164,11 @@ public class AlertUtil implements Supervisable {
     // The snapshot is rebuilt only after forceAlerts marks a change. Until forceAlerts first runs,
     // alertArray is unset and null is returned.
     if(modified) {
+      modified = false;
       synchronized(alerts) {
         alertArray = new Alert[alerts.size()];
         alerts.copyInto(alertArray);
       }
-      modified = false;
     }
     return alertArray;
   }
