@@ -68,6 +68,13 @@ public class AlertSetInfo implements Externalizable {
 		return false;
 	}
 
+	/**
+	 * Hash code consistent with equals: based on the message only.
+	 */
+	public int hashCode() {
+		return message == null ? 0 : message.hashCode();
+	}
+
   public void readObject( final InputStream is ) throws Exception {
     // A plain stream is wrapped once; the recursive call then takes the else branch.
     if ( !( is instanceof DataInputStream ) ) {
