@@ -44,7 +44,7 @@ public class StatisticDescriptorImpl
      */
     public boolean equals(Object object)
     {
-        if (object.getClass() != StatisticDescriptorImpl.class)
+        if ((object == null) || (object.getClass() != StatisticDescriptorImpl.class))
         {
             return false;
         }
