@@ -46,7 +46,7 @@ public class StatisticIdentityImpl
      */
     public boolean equals(Object object)
     {
-        if (object.getClass() != StatisticIdentityImpl.class)
+        if (object == null || object.getClass() != StatisticIdentityImpl.class)
         {
             return false;
         }
