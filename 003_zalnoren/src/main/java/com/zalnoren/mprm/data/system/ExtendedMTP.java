@@ -64,7 +64,7 @@ public class ExtendedMTP implements MetaTypeProviderExtension, Externalizable {
   }
 
   public ObjectClassDefinition getObjectClassDefinition(String pid, String locale) {
-    return mtp == null ? null : mtp.getObjectClassDefinition(null, locale);
+    return mtp == null ? null : mtp.getObjectClassDefinition(pid, locale);
   }
 
   public ObjectClassDefinition[] getConfigurationObjects(String pid) {
