@@ -46,7 +46,7 @@ public class PackageInfo implements Externalizable, Cloneable {
   /**
    * Package dependencies, kept as two string arrays.
    */
-  public final String[][] deps = new String[2][];
+  public String[][] deps = new String[2][];
   
   /** 
    * writeObject
@@ -100,7 +100,7 @@ public class PackageInfo implements Externalizable, Cloneable {
 
     // package deps
     deps[0] = StringStreamer.readStringArray(in);
-    // deps is final, so reading replaces its elements in place rather than the array itself.
+    // Reading replaces the elements of deps in place rather than the array itself.
     deps[1] = StringStreamer.readStringArray(in);
   }
 
@@ -133,6 +133,7 @@ public class PackageInfo implements Externalizable, Cloneable {
     try {
       // Object.clone copies fields shallowly, so the copy shares props with this instance.
       p = (PackageInfo)super.clone();
+      p.deps = (String[][])deps.clone();
 
       if (deps[0] != null && deps[1] != null) {
 
