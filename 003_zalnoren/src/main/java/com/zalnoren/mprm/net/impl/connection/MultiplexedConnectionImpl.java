@@ -177,7 +177,7 @@ public class MultiplexedConnectionImpl extends InputStream implements Multiplexe
 			case STATE_CLOSE_WRITE:
 			case STATE_CLOSE_READ:
 				// Plain assignment drops any pending SYN, FIN or CREDIT.
-				sendFlags = FLAG_RESET;
+				synchronized (readSync) { sendFlags = FLAG_RESET; }
 				setState(STATE_OPEN_SYN_RESET);
 				write(null, 0, 0);
 				break;
@@ -215,7 +215,7 @@ public class MultiplexedConnectionImpl extends InputStream implements Multiplexe
 					flags = clearFlag(flags, FLAG_RESET);
 					// A RESET is answered with FIN even when closed, so the peer can leave
 					// OPEN_SYN_RESET.
-					sendFlags = FLAG_FIN;
+					synchronized (readSync) { sendFlags = FLAG_FIN; }
 					write(null, 0, 0);
 				}
 				else if (getFlag(flags, FLAG_FIN)) {
@@ -238,7 +238,7 @@ public class MultiplexedConnectionImpl extends InputStream implements Multiplexe
 				else if (getFlag(flags, FLAG_RESET)) {
 					setState(STATE_CLOSED);
 					flags = clearFlag(flags, FLAG_RESET);
-					sendFlags = FLAG_FIN;
+					synchronized (readSync) { sendFlags = FLAG_FIN; }
 					netService.removeConnection(connectionId);
 					write(null, 0, 0);
 					closed();
@@ -256,7 +256,7 @@ public class MultiplexedConnectionImpl extends InputStream implements Multiplexe
 				else if (getFlag(flags, FLAG_RESET)) {
 					setState(STATE_CLOSED);
 					flags = clearFlag(flags, FLAG_RESET);
-					sendFlags = FLAG_FIN;
+					synchronized (readSync) { sendFlags = FLAG_FIN; }
 					netService.removeConnection(connectionId);
 					write(null, 0, 0);
 					closed();
@@ -279,7 +279,7 @@ public class MultiplexedConnectionImpl extends InputStream implements Multiplexe
 				}
 				else if (getFlag(flags, FLAG_RESET)) {
 					flags = clearFlag(flags, FLAG_RESET);
-					sendFlags = FLAG_FIN;
+					synchronized (readSync) { sendFlags = FLAG_FIN; }
 					write(null, 0, 0);
 				}
 				else if (getFlag(flags, FLAG_SYN)) {
@@ -313,7 +313,7 @@ public class MultiplexedConnectionImpl extends InputStream implements Multiplexe
 				else if (getFlag(flags, FLAG_RESET)) {
 					setState(STATE_CLOSED);
 					flags = clearFlag(flags, FLAG_RESET);
-					sendFlags = FLAG_FIN;
+					synchronized (readSync) { sendFlags = FLAG_FIN; }
 					netService.removeConnection(connectionId);
 					write(null, 0, 0);
 					closed();
@@ -331,7 +331,7 @@ public class MultiplexedConnectionImpl extends InputStream implements Multiplexe
 				else if (getFlag(flags, FLAG_RESET)) {
 					setState(STATE_CLOSED);
 					flags = clearFlag(flags, FLAG_RESET);
-					sendFlags = FLAG_FIN;
+					synchronized (readSync) { sendFlags = FLAG_FIN; }
 					netService.removeConnection(connectionId);
 					write(null, 0, 0);
 					closed();
@@ -359,7 +359,7 @@ public class MultiplexedConnectionImpl extends InputStream implements Multiplexe
 				else if (getFlag(flags, FLAG_RESET)) {
 					setState(STATE_CLOSED);
 					flags = clearFlag(flags, FLAG_RESET);
-					sendFlags = FLAG_FIN;
+					synchronized (readSync) { sendFlags = FLAG_FIN; }
 					netService.removeConnection(connectionId);
 					write(null, 0, 0);
 					closed();
@@ -478,9 +478,11 @@ public class MultiplexedConnectionImpl extends InputStream implements Multiplexe
 	 * A listener set after data arrived is still told about the buffered bytes.
 	 */
 	public void setDataListener(DataReceiveListener dataReceiveListener) {
-		dataListener = dataReceiveListener;
-		if (dataReceiveListener != null && available() > 0) {
-			notifyListener();
+		synchronized (readSync) {
+			dataListener = dataReceiveListener;
+			if (dataReceiveListener != null && available() > 0) {
+				notifyListener();
+			}
 		}
 	}
 
@@ -621,8 +623,11 @@ public class MultiplexedConnectionImpl extends InputStream implements Multiplexe
 		if (state == STATE_OPENING_WRITE) {
 			state = STATE_OPEN_WRITE;
 		}
-		int flags = sendFlags;
-		sendFlags = 0;
+		int flags;
+		synchronized (readSync) {
+			flags = sendFlags;
+			sendFlags = 0;
+		}
 		DataOutputStream out = connection.getOutputStream();
 		// Locking the shared P2P stream keeps frames of different connections from interleaving.
 		synchronized (out) {
@@ -740,7 +745,9 @@ public class MultiplexedConnectionImpl extends InputStream implements Multiplexe
 	}
 
 	private void setSendFlag(int flag) {
-		sendFlags |= flag;
+		synchronized (readSync) {
+			sendFlags |= flag;
+		}
 	}
 
 	protected static boolean getFlag(int flags, int flag) {
