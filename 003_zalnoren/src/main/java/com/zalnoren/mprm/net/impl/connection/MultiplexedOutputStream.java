@@ -141,14 +141,20 @@ public class MultiplexedOutputStream extends OutputStream {
 	 * remote endpoint.
 	 */
 	public void close() {
-		if (closed)
-			return;		
-		try {
-			// The bytes still buffered are handed to closeOutput along with the close.
-			connection.closeOutput(buf, 0, count);
-		} catch (IOException e) {
+		// The connection is locked first, as its own methods do before they call closed() or
+		// setCredit(), so the two locks are always taken in the same order.
+		synchronized (connection) {
+			synchronized (this) {
+				if (closed)
+					return;		
+				try {
+					// The bytes still buffered are handed to closeOutput along with the close.
+					connection.closeOutput(buf, 0, count);
+				} catch (IOException e) {
+				}
+				closed();
+			}
 		}
-		closed();
 	}
 
 	/**
