@@ -212,9 +212,15 @@ public class P2PConnectionImpl implements P2PConnection {
 			Log.debug("SYSTEM.NET.CONNECTION", this + " - Opened Net Service: " + serviceName + " Code: " + code);
 		} 
 		catch (IOException e) {
-			// The code allocated above is put back for reuse when the open fails.
+			// The service registered above is removed and its code put back for reuse when the open fails.
 			if (originator) {
-				freedLocalCodes.addElement(new Integer(code));
+				synchronized (netServices) {
+					if (netServiceNames.get(serviceName) == result) {
+						netServices.setElementAt(null, code - 1);
+						netServiceNames.remove(serviceName);
+						freedLocalCodes.addElement(new Integer(code));
+					}
+				}
 			}
 			throw e;
 		}
