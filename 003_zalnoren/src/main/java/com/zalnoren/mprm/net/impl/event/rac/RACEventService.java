@@ -84,6 +84,7 @@ public class RACEventService extends EventMarshaller implements ServiceConnectio
 		// Becomes false when this listener is already in the list; its properties are then updated
 		// in place.
 		boolean toAdd = true;
+		ListenerRegistration added = null;
 		Vector list;
 		synchronized (listeners) {
 			list = (Vector)listeners.get(eventType);
@@ -109,8 +110,8 @@ public class RACEventService extends EventMarshaller implements ServiceConnectio
 				}
 			}
 			if (toAdd) {
-				ListenerRegistration reg = new ListenerRegistration(rac, listener, eventType, properties);
-				list.addElement(reg);
+				added = new ListenerRegistration(rac, listener, eventType, properties);
+				list.addElement(added);
 			}
 		}
 		if (toRegister) {
@@ -119,8 +120,15 @@ public class RACEventService extends EventMarshaller implements ServiceConnectio
 				// that any listener of this type wants.
 				registerRemoteEventType(eventType, properties, toCustomFilters(list));
 			} catch (ManagementException e) {
-				// The whole type entry is dropped locally, not only the new registration.
-				listeners.remove(eventType);
+				// Only the new registration is dropped locally; the type entry goes when it is empty.
+				synchronized (listeners) {
+					if (added != null) {
+						list.removeElement(added);
+					}
+					if (list.isEmpty() && listeners.get(eventType) == list) {
+						listeners.remove(eventType);
+					}
+				}
 				throw e;
 			}
 		}
@@ -221,7 +229,8 @@ public class RACEventService extends EventMarshaller implements ServiceConnectio
 			if (list != null) {
 				for (int i = 0; i < list.size(); i++) {
 					try {
-						addEventListener(eventType, ((ListenerRegistration)list.elementAt(i)).getEventListener(), rac);
+						ListenerRegistration reg = (ListenerRegistration)list.elementAt(i);
+						addEventListener(eventType, reg.getProperties(), reg.getEventListener(), rac);
 					} catch (ManagementException e) {
 						Log.error("SYSTEM.NET.EVENT", e);
 					}
