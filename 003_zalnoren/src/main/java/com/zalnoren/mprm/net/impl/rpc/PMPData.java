@@ -342,6 +342,9 @@ class PMPData {
 			} else if (objectType == EXPLICIT_TYPE) {
 				String className = readAsciiString(in);
 				Class clazz = loadClass(loader, className);
+				if (!type.isAssignableFrom(clazz)) {
+					throw new IOException("Unexpected type: " + className);
+				}
 				return readGenericObject(in, clazz, loader);
 			}
 		}
@@ -590,7 +593,11 @@ class PMPData {
 				Array.set(result, i, readNonPrimitive(in, elementType));
 			} else {
 				String className = readAsciiString(in);
-			    Array.set(result, i, readGenericObject(in, loadClass(loader, className), loader));
+				Class clazz = loadClass(loader, className);
+				if (!elementType.isAssignableFrom(clazz)) {
+					throw new IOException("Unexpected type: " + className);
+				}
+			    Array.set(result, i, readGenericObject(in, clazz, loader));
 			}
 		}
 		return result;
@@ -623,6 +630,9 @@ class PMPData {
 			}
 			String className = readAsciiString(in);
 			Class clazz = loadClass(loader, className);
+			if (!type.isAssignableFrom(clazz)) {
+				throw new IOException("Unexpected type: " + className);
+			}
 		    return readGenericArray(in, clazz, loader);		
 		}
 	}
@@ -649,11 +659,11 @@ class PMPData {
 		if (loader != null) {
 			return Class.forName(
 				className, 
-				true, 
+				false, 
 				loader);
 		}
 		
-		return Class.forName(className);
+		return Class.forName(className, false, PMPData.class.getClassLoader());
 	}
 
     public static void writeInputStream(DataOutputStream out, InputStream stream) throws IOException {
