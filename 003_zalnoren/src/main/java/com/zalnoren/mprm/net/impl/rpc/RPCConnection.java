@@ -141,7 +141,7 @@ public class RPCConnection {
 	public void invoke(final RemoteReferenceImpl ref, final RemoteMethodImpl method, 
 			final Object[] arguments, final ClassLoader loader,
 			final AsyncResultCallback callback, final boolean retryCall) {
-		Log.debug("SYSTEM.NET.RPC", "Async invoke method: " + method.getName() + " " + method.getMethodId() + " to remote host: " + connection.getRemoteURL());
+		Log.debug("SYSTEM.NET.RPC", "Async invoke method: " + method.getName() + " " + method.getMethodId() + " to remote host: " + (this.connection != null ? this.connection.getRemoteURL() : null));
 		MultiplexedConnection connection;
 		try {
 			connection = netService.openConnection();
@@ -254,7 +254,7 @@ public class RPCConnection {
 							}
 						}
 					} catch (RPCException re) {
-						if ((re instanceof NoSuchObjectException) && retryCall) {
+						if ((re instanceof NoSuchObjectException) && retry) {
 							try {
 								ref.prepareRetryCall();
 								invoke(ref, method, arguments, loader, callback, false);
@@ -409,6 +409,9 @@ public class RPCConnection {
 			String exClassName = in.readUTF();
 			try {
 				Class exClass = PMPData.loadClass(loader, exClassName);
+				if (!Throwable.class.isAssignableFrom(exClass) || !Externalizable.class.isAssignableFrom(exClass)) {
+					throw new ClassCastException(exClassName);
+				}
 				result = (Throwable) exClass.newInstance();
 			} catch (Exception e) {
 				Log.error("SYSTEM.NET.RPC", e);
