@@ -353,6 +353,7 @@ public abstract class RPCNode implements ProtocolControl, ServiceConnectionAccep
         arguments = unmarshallArguments(connection, in, argTypes, asyncCall, object.getClass().getClassLoader());
         result = null;
       } catch (Throwable e) {
+        asyncCall = false;
         marshallErrorResult(out, "Error unmarshaling arguments", e);
         return;
       }
@@ -374,9 +375,11 @@ public abstract class RPCNode implements ProtocolControl, ServiceConnectionAccep
         }
       } catch (InvocationTargetException e) {
         Throwable cause = e.getCause();
+        asyncCall = false;
         marshallErrorResult(out, cause != null ? cause.getMessage() : e.toString(), cause);
         return;
       } catch (Throwable e) {
+        asyncCall = false;
         marshallErrorResult(out, "Error invoking method", e);
         return;
       }
@@ -522,7 +525,7 @@ public abstract class RPCNode implements ProtocolControl, ServiceConnectionAccep
           }
           case 3: {
             Log.debug("SYSTEM.NET.RPC", "Stream type argument");
-            if (i < args.length - 1) {
+            if (i < (asyncCallMethod ? args.length - 2 : args.length - 1)) {
               throw new RPCException("Only the last argument of a remote call can be InputStream.");
             }
             // The stream argument reads straight from the request input, so it must be the last
