@@ -54,7 +54,10 @@ public class RemoteReferenceImpl
             for (int i = 0; i < methods.length; i++)
                 if (methods[i].equals(methodName, argumenClassNames))
                     return methods[i];
-			if (reobtainReference(true)) continue;
+			if (reobtainReference(true)) {
+				reinitMethods(objectInfo.getRemoteClassInfo());
+				continue;
+			}
 		    break;
 		}
 		throw new RPCException("No such remote method: " +
@@ -69,7 +72,10 @@ public class RemoteReferenceImpl
             for (int i = 0; i < methods.length; i++)
                 if (methods[i].equals(methodName, argumenTypes))
                     return methods[i];
-			if (reobtainReference(true)) continue;
+			if (reobtainReference(true)) {
+				reinitMethods(objectInfo.getRemoteClassInfo());
+				continue;
+			}
 		    break;
 	    }
 	    throw new RPCException("No such remote method: " +
@@ -256,8 +262,8 @@ public class RemoteReferenceImpl
     }
 
     /**
-     * Keeps existing method objects whose name and argument classes still match, so handles
-     * already given to callers stay in the array.
+     * Keeps existing method objects whose name and argument classes still match at the same
+     * position, so handles already given to callers stay in the array.
      */
     private void reinitMethods(RemoteClassInfo classInfo) 
     		throws RPCException 
@@ -266,12 +272,13 @@ public class RemoteReferenceImpl
     	else {
 	    	RemoteMethodInfo[] methodsInfo = getMethods(classInfo);
 	    	RemoteMethodImpl[] old = methods;
-	        methods = new RemoteMethodImpl[methodsInfo.length];
+	        RemoteMethodImpl[] fresh = new RemoteMethodImpl[methodsInfo.length];
 	        for (int i = 0; i < methodsInfo.length; i++) {
 	        	RemoteMethodImpl oldMethod = getMethod(old, methodsInfo[i]);
-	            methods[i] = oldMethod != null ? oldMethod :
+	            fresh[i] = oldMethod != null && i < old.length && old[i] == oldMethod ? oldMethod :
 	                         new RemoteMethodImpl(this, i, methodsInfo[i]);
 	        }
+	        methods = fresh;
     	}
 	}
 	
