@@ -35,20 +35,25 @@ public class SystemRPCConnectionImpl implements SystemRPCConnection, RPCConstant
     DataOutputStream out = conn.openDataOutputStream();
     DataInputStream in = conn.openDataInputStream();
     try {
-      out.writeUTF(svcName);
-      out.writeUTF(method);
-      if (arg == null) {
-        out.write(NULL_ARG);
-      } else {
-        Log.debug("SYSTEM.NET.SYS-RPC", "SYS RPC: String arg: " + arg);
-        out.write(STRING_ARG);
-        out.writeUTF(arg);
+      try {
+        out.writeUTF(svcName);
+        out.writeUTF(method);
+        if (arg == null) {
+          out.write(NULL_ARG);
+        } else {
+          Log.debug("SYSTEM.NET.SYS-RPC", "SYS RPC: String arg: " + arg);
+          out.write(STRING_ARG);
+          out.writeUTF(arg);
+        }
+      } finally {
+        out.close();
       }
-    } finally {
-      out.close();
-    }
 
-    return readResult(in, cl);
+      return readResult(in, cl);
+    } finally {
+      in.close();
+      conn.close();
+    }
   }
 
   public Object invoke(String svcName, String method, Externalizable arg, ClassLoader cl) throws Exception {
@@ -57,19 +62,24 @@ public class SystemRPCConnectionImpl implements SystemRPCConnection, RPCConstant
     DataOutputStream out = conn.openDataOutputStream();
     DataInputStream in = conn.openDataInputStream();
     try {
-      out.writeUTF(svcName);
-      out.writeUTF(method);
-      if (arg == null) {
-        out.write(NULL_ARG);
-      } else {
-        out.write(EXTERN_ARG);
-        out.writeUTF(arg.getClass().getName());
-        arg.writeObject(out);
+      try {
+        out.writeUTF(svcName);
+        out.writeUTF(method);
+        if (arg == null) {
+          out.write(NULL_ARG);
+        } else {
+          out.write(EXTERN_ARG);
+          out.writeUTF(arg.getClass().getName());
+          arg.writeObject(out);
+        }
+      } finally {
+        out.close();
       }
+      return readResult(in, cl);
     } finally {
-      out.close();
+      in.close();
+      conn.close();
     }
-    return readResult(in, cl);
   }
 
   private Object readResult(DataInputStream in, ClassLoader cl) throws Exception {
@@ -84,7 +94,10 @@ public class SystemRPCConnectionImpl implements SystemRPCConnection, RPCConstant
         return in.readUTF();
       case EXTERN_RESULT:
         String clazzZ = in.readUTF();
-        Class clazz = cl == null ? Class.forName(clazzZ) : cl.loadClass(clazzZ);
+        Class clazz = cl == null ? Class.forName(clazzZ, false, SystemRPCConnectionImpl.class.getClassLoader()) : cl.loadClass(clazzZ);
+        if (!Externalizable.class.isAssignableFrom(clazz)) {
+          throw new IOException("Not externalizable: " + clazzZ);
+        }
         Externalizable result = (Externalizable) clazz.newInstance();
         result.readObject(in);
         return result;
@@ -94,7 +107,10 @@ public class SystemRPCConnectionImpl implements SystemRPCConnection, RPCConstant
         Log.debug("SYSTEM.NET.SYS-RPC", "Exception:" + cls + " " + msg);
         Exception e;
         try {
-          Class exClass = cl == null ? Class.forName(cls) : cl.loadClass(cls);
+          Class exClass = cl == null ? Class.forName(cls, false, SystemRPCConnectionImpl.class.getClassLoader()) : cl.loadClass(cls);
+          if (!Exception.class.isAssignableFrom(exClass)) {
+            throw new ClassCastException(cls);
+          }
           Constructor ctor = exClass.getConstructor(new Class[] {String.class});
           e = (Exception) ctor.newInstance(new Object[] {msg});
         } catch (Exception ex) {
