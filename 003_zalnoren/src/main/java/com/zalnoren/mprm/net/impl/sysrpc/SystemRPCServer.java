@@ -111,7 +111,10 @@ public class SystemRPCServer implements SystemRPCService, ServiceConnectionAccep
         argClass = String.class;
         break;
       case EXTERN_ARG:
-        argClass = Class.forName(in.readUTF(), true, service.getClass().getClassLoader());
+        argClass = Class.forName(in.readUTF(), false, service.getClass().getClassLoader());
+        if (!Externalizable.class.isAssignableFrom(argClass)) {
+          throw new IllegalArgumentException("Not externalizable: " + argClass.getName());
+        }
         arg = argClass.newInstance();
         ((Externalizable) arg).readObject(in);
         break;
