@@ -314,6 +314,8 @@ public abstract class RemoteAccessClient {
           return newInstance(factoryClassName);
         }
       }
+    } catch (ManagementException me) {
+      throw me;
     } catch (Exception ex) {
     }
     return newInstance("com.zalnoren.mprm.rac.spi.impl.standalone.RACFactory");
