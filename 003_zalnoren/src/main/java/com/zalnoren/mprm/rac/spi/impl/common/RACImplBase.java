@@ -353,7 +353,13 @@ public abstract class RACImplBase extends RemoteAccessClient implements P2PConne
 
 	private void reconnected() {
 		// Callbacks run on a copy, so a listener may add or remove listeners during event(2).
-		Vector list = (Vector) listeners.clone();
+		Vector list;
+		synchronized (listenersLock) {
+			if (listeners == null) {
+				return;
+			}
+			list = (Vector) listeners.clone();
+		}
 		for (int i = 0; i < list.size(); i++) {
 			try {
 				((ConnectionListener) list.elementAt(i)).event(2);
