@@ -75,6 +75,9 @@ public class RACFactory implements RemoteAccessClientFactory {
 			}
 		}
 
+		if (ex == null) {
+			ex = new ManagementException(new IllegalArgumentException("No URL given"));
+		}
 		throw ex;
 	}
 
