@@ -19,7 +19,7 @@ class ServerSocketConnection extends AbstractConnectionNotifier implements Strea
 
 	private final ServerSocket socket;
 	private final String urlStr;
-	private boolean closed = false;
+	private volatile boolean closed = false;
 	private final Object synch_close;
 	private boolean own_timeout;
 	private boolean accepting = false;
@@ -119,6 +119,11 @@ class ServerSocketConnection extends AbstractConnectionNotifier implements Strea
 				accepting = false;
 				if (sc != null && !closed) {
 					accConnections.addElement(sc);
+				} else if (sc != null) {
+					try {
+						sc.close();
+					} catch (Exception ign) {
+					}
 				}
 				synch_close.notify();
 			} catch (Exception ignore) {
