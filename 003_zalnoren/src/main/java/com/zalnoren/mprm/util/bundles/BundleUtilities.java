@@ -237,13 +237,14 @@ public class BundleUtilities implements Constants {
 	 */
 	public final static boolean renameTo(File src, File dst) {
 		boolean retval = false;
-		InputStream reader;
+		InputStream reader = null;
 		OutputStream writer;
 		try {
 			reader = new FileInputStream(src);
 			writer = new FileOutputStream(dst);
 		} catch (Exception exc) {
 			Log.error(DEBUG_CATEGORY, exc);
+			if (reader != null) try { reader.close(); } catch (Exception e) {}
 			return retval;
 		}
 		try {
@@ -423,6 +424,7 @@ public class BundleUtilities implements Constants {
 				if (isSigned && !zipEntryName.toUpperCase().startsWith("META-INF/")) {
 					if (zipEntry instanceof java.util.jar.JarEntry) {
 						java.util.jar.JarEntry je = (java.util.jar.JarEntry)zipEntry;
+						zipEntryBytes(zipReader); // the entry has to be read fully before its certificates are available
 						if (certificates == null) {
 							certificates = je.getCertificates();
 							isSigned = certificates != null;
@@ -491,7 +493,7 @@ public class BundleUtilities implements Constants {
 				// With a non-null ocd, entry 0 is the ocd itself, and entry k merges ocds[k - 1]
 				// with it.
 				Dictionary dict = (k == 0 && ocd != null) ?
-					Util.ocdToDictionary(ocd) : Util.ocdToDictionary(ocds[k - 1], ocd);
+					Util.ocdToDictionary(ocd) : Util.ocdToDictionary(ocds[ocd == null ? k : k - 1], ocd);
 				dict.put("service.factoryPid", fpid);
 				// PIDs are numbered from 0, so factory "x" with two extra definitions gives x_0,
 				// x_1 and x_2.
@@ -537,6 +539,9 @@ public class BundleUtilities implements Constants {
 			newFile = new File(dstDirectory, fileName);
 			fileWriter = new FileOutputStream(newFile);
 		} catch (Exception exc) {
+			try {
+				fileReader.close();
+			} catch (Exception e) {}
 			throw new IOException("Unable to create file on local disk. Details: " + exc.getMessage());
 		}
 		try {
@@ -1204,8 +1209,8 @@ public class BundleUtilities implements Constants {
             	Integer.parseInt(s);
             } catch (NumberFormatException nf_exc) {
 				// The first non-numeric part is written as 0000, and parsing stops there. The
-				// remaining parts are not appended.
-				encoded.append("0000");
+				// remaining slots are padded with 0000.
+				for (int j = i; j < 4; j++) encoded.append("0000");
 				break;
             }
             // A part longer than four characters keeps only its first four, so "12345" contributes
@@ -1562,7 +1567,7 @@ public class BundleUtilities implements Constants {
 					Method m2 = codesigners[i].getClass().getDeclaredMethod("getSignerCertPath");
 					Object signerCertPath = m2.invoke(codesigners[i]);
 
-					Method m3 = signerCertPath.getClass().getDeclaredMethod("getCertificates");
+					Method m3 = java.security.cert.CertPath.class.getDeclaredMethod("getCertificates");
 					List certList = (List)m3.invoke(signerCertPath);
 					if (certList != null && certList.size() > 0) {
 						allCerts.addAll(certList);
