@@ -331,7 +331,7 @@ public class Package {
       }
 
       Vector values = new Vector();
-      if (attribute.charAt(index) == '"') {
+      if (index < attribute.length() && attribute.charAt(index) == '"') {
         int last = attribute.indexOf("\"", index+1);
         if (last == -1) {
         	throw new Exception("Error package name : " + packageValue + "!");
