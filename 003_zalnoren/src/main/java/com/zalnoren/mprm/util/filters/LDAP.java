@@ -130,7 +130,8 @@ public class LDAP {
 
   
   /**
-   * Matches '*'-separated parts case-sensitively, taking the leftmost occurrence of each. Parts
+   * Matches '*'-separated parts case-sensitively, taking the leftmost occurrence of each, except
+   * that a final part not followed by '*' is taken at its rightmost occurrence. Parts
    * are unescaped after splitting, so "\2A" stays a literal '*'. A null value or empty mask gives
    * false, and a mask of only stars matches any non-null value.
    */
@@ -160,7 +161,11 @@ public class LDAP {
 
     while (i < ct) {
       String token = unescapeLDAP(st.nextToken());
-      pos = s.indexOf(token, pos);
+      if (i == ct - 1 && mask.charAt(mask.length() - 1) != '*') {
+        int last = s.lastIndexOf(token);
+        pos = last >= pos ? last : -1;
+      } else
+        pos = s.indexOf(token, pos);
       if (pos < 0)
         return false;
       i++;
