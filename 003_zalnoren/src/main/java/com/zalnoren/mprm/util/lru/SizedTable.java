@@ -72,8 +72,10 @@ public class SizedTable extends Dictionary implements Map {
     // Only entries whose strong value was already released can be cleared by the collector, and
     // those were taken out of count when they expired, so count is not changed here.
     while ((e = (Entry)queue.poll()) != null) {
-      dropEntry(e);
+      // Entries no longer in the table, such as those removed by put or remove, are skipped.
+      if(e.key == null || getEntry(e.key, false) != e) continue;
 
+      // The event holds the entry itself, so listeners run before dropEntry nulls its key.
       if(listeners != null) {
         LRUEvent le = new LRUEvent(e, this);
         for(int i=0;i<listeners.size();i++) {
@@ -86,6 +88,7 @@ public class SizedTable extends Dictionary implements Map {
           }
         }
       }
+      dropEntry(e);
     }
   }
 
@@ -434,7 +437,7 @@ public class SizedTable extends Dictionary implements Map {
     e.key = e.value = null;
     e.next = e.after = e.before = null;
 
-    currentload -= e.weight;
+    if(oldValue != null) currentload -= e.weight;
 
     return oldValue;
   }
@@ -454,6 +457,8 @@ public class SizedTable extends Dictionary implements Map {
     }
     tail = null;
     count = 0;
+    currentload = 0;
+    modCount++;
   }
 
   /** Returns the number of elements in this SizedTable. 
@@ -512,9 +517,10 @@ public class SizedTable extends Dictionary implements Map {
     modCount++;
     table = newMap;
     Entry e = tail;
-    // Shrinking expires one entry from the tail for each slot removed.
-    while(capacity < oldCapacity && e != null) {
+    // Shrinking expires entries from the tail until at most capacity remain strong.
+    while(count > capacity && e != null) {
       e.value = null;
+      currentload -= e.weight;
       e = e.before;
       --oldCapacity;
       --count;
@@ -541,7 +547,7 @@ public class SizedTable extends Dictionary implements Map {
     this.entryPointPercent = entryPointPercent;
     entryPoint = capacity*entryPointPercent/100;
     junk = capacity - entryPoint;
-    if(junk == 0) { junk ++; entryPoint --; }
+    if(junk == 0) --entryPoint; else --junk;
   }
 
   /** Copies all of the mappings from the specified Map to this SizedTable These mappings will replace any mappings that this SizedTable had for any of the keys currently in the specified Map.
@@ -664,7 +670,10 @@ public class SizedTable extends Dictionary implements Map {
       if (!(o instanceof Map.Entry))
         return false;
       Map.Entry entry = (Map.Entry)o;
-      return owner.remove(entry.getKey()) != null;
+      synchronized(owner) {
+        if(!contains(entry)) return false;
+        return owner.remove(entry.getKey()) != null;
+      }
     }
 
     public int size() {
@@ -899,7 +908,7 @@ public class SizedTable extends Dictionary implements Map {
         throw new ConcurrentModificationException();
 
       synchronized(SizedTable.this) {
-        if(SizedTable.this.remove(lastKey) == null) throw new ConcurrentModificationException();
+        if(SizedTable.this.remove(lastKey) == null && modCount == expectedModCount) throw new ConcurrentModificationException();
         // SizedTable.remove raised modCount, so the expected count follows it to keep this
         // iterator valid.
         expectedModCount++;
