@@ -140,7 +140,11 @@ public class SoftLRUTable extends Dictionary implements Map {
         // Every polled reference is an Entry, because each Entry registers itself with this queue
         // for its value.
         while ((e = (Entry) queue.poll()) != null) {
-            dropEntry(e); //Removes the entry from the indexing structure
+            // Entries no longer in the table, such as those removed by put or remove, are skipped.
+            if ((e.key == null) || (getEntry(e.key, false) != e)) {
+                continue;
+            }
+            // The event holds the entry itself, so listeners run before dropEntry nulls its key.
             if (listeners != null) {
                 LRUEvent le = new LRUEvent(e, this);
                 for (int i = 0; i < listeners.size(); i++) {
@@ -153,6 +157,7 @@ public class SoftLRUTable extends Dictionary implements Map {
                     }
                 }
             }
+            dropEntry(e); //Removes the entry from the indexing structure
         }
     }
 
@@ -700,10 +705,10 @@ public class SoftLRUTable extends Dictionary implements Map {
       modCount++;
       table = newMap;
 
-      // Example: shrinking a table of 10 to 6 strips the strong value from up to 4 entries at the
-      // tail end and moves the tail past them.
+      // Example: shrinking a table of 10 to 6 strips the strong value from entries at the tail
+      // end until at most 6 remain strong, and moves the tail past them.
       Entry e = tail;
-      while ( (capacity < oldCapacity) && (e != null)) {
+      while ( (count > capacity) && (e != null)) {
         e.value = null;
         e = e.p;
         oldCapacity--;
@@ -744,8 +749,9 @@ public class SoftLRUTable extends Dictionary implements Map {
       entryPoint = (capacity * entryPointPercent) / 100;
       junk = capacity - entryPoint;
       if (junk == 0) {
-        junk++;
         entryPoint--;
+      } else {
+        junk--;
       }
     }
     
@@ -966,14 +972,19 @@ public class SoftLRUTable extends Dictionary implements Map {
         }
 
         /**
-         * Removal goes by key alone; the value of the given entry is not compared.
+         * Removes the mapping only when an equal entry is contained in this set.
          */
         public boolean remove(Object o) {
             if (! (o instanceof Map.Entry)) {
                 return false;
             }
             Map.Entry entry = (Map.Entry) o;
-            return owner.remove(entry.getKey()) != null;
+            synchronized (owner) {
+                if (!contains(entry)) {
+                    return false;
+                }
+                return owner.remove(entry.getKey()) != null;
+            }
         }
 
         public int size() {
@@ -1250,10 +1261,9 @@ public class SoftLRUTable extends Dictionary implements Map {
              }
             if (modCount!= expectedModCount) throw new ConcurrentModificationException();
             synchronized (SoftLRUTable.this) {
-                if (SoftLRUTable.this.remove(lastKey)==null) throw new ConcurrentModificationException();
-                // The table's remove raised modCount by one; matching it here keeps this iterator
-                // usable.
-                expectedModCount++;
+                SoftLRUTable.this.remove(lastKey);
+                // Taking the table's modCount after its remove keeps this iterator usable.
+                expectedModCount = modCount;
                 lastKey = null;
             }            
         }
