@@ -317,7 +317,7 @@ public class OCDCreator implements MTProviderConstants, ExTagListener{
 			}
 			//now we must check if the name of the actual prop file
 			//is like: [propFileRoot]_[localeName][.properties, .xml...]
-			if (propsFileName.startsWith(localization)){
+			if (propsFileName.startsWith(localization + '_')){
 				index = propsFileName.indexOf('.');
 				if (index > lLength){
 					// Example: localization "bundle" and entry
@@ -624,14 +624,16 @@ public class OCDCreator implements MTProviderConstants, ExTagListener{
 			return false;
 		}
 		// Membership is checked regardless of order, so with equal lengths [a, b] equals [b, a].
+		boolean[] used = new boolean[array2.length];
 		for(int i = 0; i < array1.length; i++){
 			int j = 0;
-			while (j < array2.length && !strEquals(array1[i], array2[j])){
+			while (j < array2.length && (used[j] || !strEquals(array1[i], array2[j]))){
 				j++;
 			}
 			if (j == array2.length){
 			 return false;
 			}
+			used[j] = true;
 		}
 		return true;
 	 }
