@@ -104,6 +104,6 @@ public class Component extends ControlUnit {
      */
     @Override
     public String toString() {
-        return (String) getDefaultStateVars().get(NAME);
+        return (String) super.getStateVars().get(NAME);
     }
 }
