@@ -81,7 +81,8 @@ public class MqttClient implements MqttCallback {
 
         try {
             // Delivery events carry an empty topic. The payload is decoded as UTF-8.
-            sendMessageEvent("", new String(token.getMessage().getPayload(), StandardCharsets.UTF_8), false);
+            MqttMessage message = token.getMessage();
+            sendMessageEvent("", message == null ? "" : new String(message.getPayload(), StandardCharsets.UTF_8), false);
         } catch (MqttException e) {
             Log.debug("mqtt.simulator", e);
         }
@@ -103,7 +104,7 @@ public class MqttClient implements MqttCallback {
         Log.debug("mqtt.simulator", message);
         try {
             MqttMessage mqttMessage = new MqttMessage();
-            mqttMessage.setPayload(message.getBytes());
+            mqttMessage.setPayload(message.getBytes(StandardCharsets.UTF_8));
             mqttMessage.setQos(Configuration.getQoS());
             client.publish(topic, mqttMessage);
         } catch (MqttException e) {
