@@ -76,6 +76,8 @@ public class MqttSimulator implements TimeoutListener, ConnectionListener {
 
 	private List<String> autoUpdates = new ArrayList<String>();
 
+	private Timer autoUpdateTimer;
+
 	private static List<AutoUpdateListener> autoUpdateListeners = new ArrayList<AutoUpdateListener>();
 
 	/**
@@ -149,6 +151,9 @@ public class MqttSimulator implements TimeoutListener, ConnectionListener {
 				// "device/weather.station/weather.station - 01/<token>/login".
 				subscribe(buildSubscribeTopic("device/%s/%s/%s/login", getToken()));
 				subscribe(buildSubscribeTopic("device/%s/%s/%s/invoke", getToken()));
+				if (device != null) {
+					initAutoUpdate();
+				}
 			} catch (MqttException e) {
 				throw new MqttSimulatorException(e);
 			}
@@ -171,6 +176,9 @@ public class MqttSimulator implements TimeoutListener, ConnectionListener {
 				unsubscribe(topic);
 			}
 			client.disconnect();
+			if (autoUpdateTimer != null) {
+				autoUpdateTimer.cancel();
+			}
 		} catch (MqttException e) {
 			throw new MqttSimulatorException(e);
 		}
@@ -340,7 +348,11 @@ public class MqttSimulator implements TimeoutListener, ConnectionListener {
 	 * Runs on its own Timer thread: first after 3000 ms, then every 3000 ms.
 	 */
 	private void initAutoUpdate() {
-		Timer timer = new Timer();
+		if (autoUpdateTimer != null) {
+			autoUpdateTimer.cancel();
+		}
+		Timer timer = new Timer(true);
+		autoUpdateTimer = timer;
 		timer.schedule(new TimerTask() {
 
 			@Override
