@@ -37,7 +37,7 @@ class TimeoutTimer {
 	 * @param requestId the request id
 	 * @param timeout   the timeout period
 	 */
-	public void addTimeoutListener(TimeoutListener listener, String requestId, long timeout) {
+	public synchronized void addTimeoutListener(TimeoutListener listener, String requestId, long timeout) {
 		Log.debug(MqttSimulator.CAT, "Adding Listener for: " + requestId);
 		if (listeners.isEmpty()) {
 			// The timer runs only while entries exist; a cancelled Timer cannot be reused, so a
@@ -54,7 +54,7 @@ class TimeoutTimer {
 	 *
 	 * @param requestId the request id
 	 */
-	public void removeTimeoutListener(String requestId) {
+	public synchronized void removeTimeoutListener(String requestId) {
 		listeners.remove(requestId);
 		if (listeners.isEmpty()) {
 			if (timer != null) {
