@@ -622,24 +622,29 @@ public class MainFrame extends JFrame {
 			
 			@Override
 			public void run() {
-				// random values for the first thermometer
-				float temp = randFloat(25, 32);
-				temp1.setText(temp + "°");
-				// Generated values are only stored in the component state here. Publishing happens
-				// through the send buttons or the simulator's auto update.
-				simulator.getDevice().getComponent(1).setStateVar("value", temp);
-				// random values for the second thermometer
-				temp = randFloat(25, 32);
-				temp2.setText(temp + "°");
-				simulator.getDevice().getComponent(4).setStateVar("value", temp);
-				// random values for the first hygrometer
-				float humidity = randFloat(65, 80);
-				humidity1.setText(humidity + "%");
-				simulator.getDevice().getComponent(2).setStateVar("value", humidity);
-				// random values for the second hygrometer
-				humidity = randFloat(65, 80);
-				humidity2.setText(humidity + "%");
-				simulator.getDevice().getComponent(3).setStateVar("value", humidity);
+				EventQueue.invokeLater(new Runnable() {
+
+					public void run() {
+						// random values for the first thermometer
+						float temp = randFloat(25, 32);
+						temp1.setText(temp + "°");
+						// Generated values are only stored in the component state here. Publishing happens
+						// through the send buttons or the simulator's auto update.
+						simulator.getDevice().getComponent(1).setStateVar("value", temp);
+						// random values for the second thermometer
+						temp = randFloat(25, 32);
+						temp2.setText(temp + "°");
+						simulator.getDevice().getComponent(4).setStateVar("value", temp);
+						// random values for the first hygrometer
+						float humidity = randFloat(65, 80);
+						humidity1.setText(humidity + "%");
+						simulator.getDevice().getComponent(2).setStateVar("value", humidity);
+						// random values for the second hygrometer
+						humidity = randFloat(65, 80);
+						humidity2.setText(humidity + "%");
+						simulator.getDevice().getComponent(3).setStateVar("value", humidity);
+					}
+				});
 			}
 		}, 5000, 5000);
 	}
