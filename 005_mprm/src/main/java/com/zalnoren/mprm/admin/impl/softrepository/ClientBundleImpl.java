@@ -1047,7 +1047,7 @@ public class ClientBundleImpl implements ClientBundle {
     // Transaction environment
     if (transactionMode) {
       BinaryPropertyInfo bpi = null;
-      if ((changes.iconsFlag == 1) || (getIcons(locale) == null))
+      if ((changes.iconsFlag == 1) || getIcons(locale).isEmpty())
         bpi = new BinaryPropertyInfo(result, 1);
       else
         bpi = new BinaryPropertyInfo(result, 0);
@@ -1103,7 +1103,7 @@ public class ClientBundleImpl implements ClientBundle {
     // Transaction environment
     if (transactionMode) {
       BinaryPropertyInfo bpi = null;
-      if ((changes.previewsFlag == 1) || (getPreviews(locale) == null))
+      if ((changes.previewsFlag == 1) || getPreviews(locale).isEmpty())
         bpi = new BinaryPropertyInfo(result, 1);
       else
         bpi = new BinaryPropertyInfo(result, 0);
@@ -1814,8 +1814,10 @@ public class ClientBundleImpl implements ClientBundle {
       changes.capabilities.put(name, new StringArrayPropertyInfo(null, -1));
     }
     // Non-transaction environment
-    else
+    else {
     sr.radmin.removeCapability(cbinfo.bundleId, name);
+      capabilities = null;
+    }
   }
 
   /**
