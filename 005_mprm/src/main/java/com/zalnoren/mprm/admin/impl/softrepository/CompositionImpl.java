@@ -351,11 +351,14 @@ public class CompositionImpl extends ClientBundleImpl
         ccomponents = new Hashtable(5, (float) 2.0);
         Component[] current = null;
 
-        // begin declares no checked exception, so a read failure is rethrown unchecked. By then
-        // transactionMode is already true and changes already set.
+        // begin declares no checked exception, so a read failure is rethrown unchecked. Before
+        // that, the transaction state is cleared and the composition leaves transaction mode.
         try {
             current = this.getComponents();
         } catch (SoftwareRepositoryException sre) {
+            transactionMode = false;
+            changes = null;
+            ccomponents = null;
             throw new IllegalStateException(
                 "Cannot get current composition components. Details:" + sre.getMessage());
         }
