@@ -41,7 +41,7 @@ public class ConcreteBundleTypeImpl implements ConcreteBundleType {
 	{
 		this.cbtinfo = cbtinfo;
 		this.sr = sr;
-		this.initedCTypes = true;
+		this.initedCTypes = false;
 	}
 
 	/* (non-Javadoc)
