@@ -695,10 +695,12 @@ public class IdentifiedBundleInfoImpl implements IdentifiedBundleInfo {
   }
 
   public boolean hasContentFile() {
+    checkState();
     return cb.hasContentFile();
   }
 
   public boolean hasDescriptorFile() {
+    checkState();
     return cb.hasDescriptorFile();
   }
 
