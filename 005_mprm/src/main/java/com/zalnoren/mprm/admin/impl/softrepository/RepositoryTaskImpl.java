@@ -231,7 +231,9 @@ public class RepositoryTaskImpl implements RepositoryTask {
                         {
                             try {
                                 wait(1000);
-                            } catch (Exception e) {
+                            } catch (InterruptedException e) {
+                                Thread.currentThread().interrupt();
+                                return;
                             }
                             continue;
                         }
