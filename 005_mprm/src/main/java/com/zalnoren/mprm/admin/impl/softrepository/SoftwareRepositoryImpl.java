@@ -326,7 +326,8 @@ public abstract class SoftwareRepositoryImpl implements SoftwareRepository {
 					}
 				}
 
-				component = (ComponentImpl) bundle.components.get(contentId);
+				component = (bundle.components == null) ? null
+						: (ComponentImpl) bundle.components.get(contentId);
 				if (component == null) {
 					if (bundle.components == null) {
 						try {
@@ -340,7 +341,9 @@ public abstract class SoftwareRepositoryImpl implements SoftwareRepository {
 					}
 
 					component = new ComponentImpl(bundle, componentInfo);
-					bundle.components.put(contentId, component);
+					if (bundle.components != null) {
+						bundle.components.put(contentId, component);
+					}
 
 				} else {
 					component.cInfo = componentInfo;
@@ -359,7 +362,9 @@ public abstract class SoftwareRepositoryImpl implements SoftwareRepository {
 				}
 
 				component = new ComponentImpl(bundle, componentInfo);
-				bundle.components.put(contentId, component);
+				if (bundle.components != null) {
+					bundle.components.put(contentId, component);
+				}
 			}
 			notifyCBListeners(listener, new CompositionEventImpl(bundle, bundle
 					.getBundleID(), etype, component, contentId, local));
