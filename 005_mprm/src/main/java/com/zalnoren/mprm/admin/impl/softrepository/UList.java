@@ -88,6 +88,41 @@ public class UList extends Vector {
         return super.set(index, element);
     }
     
+    public void addElement(final Object obj) {
+        exception();
+        super.addElement(obj);
+    }
+    
+    public void insertElementAt(final Object obj, final int index) {
+        exception();
+        super.insertElementAt(obj, index);
+    }
+    
+    public boolean removeElement(final Object obj) {
+        exception();
+        return super.removeElement(obj);
+    }
+    
+    public void removeElementAt(final int index) {
+        exception();
+        super.removeElementAt(index);
+    }
+    
+    public void removeAllElements() {
+        exception();
+        super.removeAllElements();
+    }
+    
+    public void setElementAt(final Object obj, final int index) {
+        exception();
+        super.setElementAt(obj, index);
+    }
+    
+    public void setSize(final int newSize) {
+        exception();
+        super.setSize(newSize);
+    }
+    
     /**
      * Throws IllegalStateException once the list is locked; does nothing before that.
      */
