@@ -134,6 +134,9 @@ public class RequirementValue {
         // Each flag adds its own weight. optional plus extend (1+2) gives the same sum as multiple
         // alone (3), and equals still tells those two apart.
         int hash = -1;
+        if (this.value == null) {
+            return hash;
+        }
         hash += this.value == null ? 0 : this.value.hashCode();
         hash += this.optionalFlag ? 1 : 0;
         hash += this.extendFlag ? 2 : 0;
