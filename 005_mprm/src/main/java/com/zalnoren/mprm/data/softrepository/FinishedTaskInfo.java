@@ -93,9 +93,17 @@ public class FinishedTaskInfo extends RepositoryTaskInfo {
         // Each file line is followed by one line per bundle, giving its URI, contentId, result,
         // operation type and message lists.
         for (int k = 0; (this.files != null) && (k < this.files.length); k++) {
+            if (this.files[k] == null) {
+                sb.append("\nnull");
+                continue;
+            }
             sb.append("\n").append(this.files[k].fileURI).append(" id:'").append(this.files[k].fileId)
                     .append("' bundles:").append(this.files[k].bundles == null ? -1 : this.files[k].bundles.length);
             for (int i = 0; (this.files[k].bundles != null) && (i < this.files[k].bundles.length); i++) {
+                if (this.files[k].bundles[i] == null) {
+                    sb.append("\nnull");
+                    continue;
+                }
                 sb.append("\n").append(this.files[k].bundles[i].bundleURI);
                 sb.append(" bundle:").append(this.files[k].bundles[i].bundle == null ? "null" : this.files[k].bundles[i].bundle.contentId);
                 sb.append(" operationResult:").append(this.files[k].bundles[i].operationResult);
