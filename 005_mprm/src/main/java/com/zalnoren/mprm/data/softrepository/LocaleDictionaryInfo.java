@@ -139,8 +139,8 @@ public class LocaleDictionaryInfo extends Dictionary implements Externalizable, 
                 }
             }
         }
-        // The copy is returned as a DictionaryInfo, not as a LocaleDictionaryInfo.
-        return new DictionaryInfo(cloned);
+        // The copy is returned as a LocaleDictionaryInfo.
+        return new LocaleDictionaryInfo(cloned);
     }
 
     // Serves for quick receiving of text description for some of the fields.
