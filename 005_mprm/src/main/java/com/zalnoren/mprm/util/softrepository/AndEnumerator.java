@@ -46,8 +46,9 @@ public class AndEnumerator extends MergedEnumerator {
 			}
 			if (element.compareTo(elements[i]) < 0) { //not equal
 				// This source now holds a larger value, so the candidate cannot be common.
-				// Recursion repeats the search from the new maximum.
-				return getNext();
+				// The search repeats from the first source with this larger value.
+				element = elements[i];
+				i = -1;
 			}
 		}
 		//second pass - element is really common and can be reported
