@@ -234,7 +234,12 @@ public class LDAP {
     for (; i < ct; i++) {
       String token = unescapeLDAP(st.nextToken());
       // Each later token is searched for after the end of the previous match.
-      pos = s.indexOf(token, pos);
+      if (i == ct - 1 && mask.charAt(mask.length() - 1) != '*') {
+        int end = s.lastIndexOf(token);
+        pos = end < pos ? -1 : end;
+      } else {
+        pos = s.indexOf(token, pos);
+      }
       if (pos < 0) {
         return false;
       }
@@ -718,7 +723,7 @@ public class LDAP {
       case Node.APPROXIMATELY_OPERATION:
         // Allows ±1% of the filter value, truncated. For 250 that is 248..252, and values below
         // 100 need an exact match.
-        long percent = value / 100;
+        long percent = Math.abs(value / 100);
         return value - percent <= element && element <= value + percent;
       case Node.EQUAL_OPERATION:
         return element == value;
