@@ -373,7 +373,7 @@ public class ApplicationInfo implements Externalizable {
 
     /**
      * Two objects are equal when all scalar fields and both dictionaries match, and every bundle
-     * here has a fullEquals match among the other's bundles.
+     * here has its own distinct fullEquals match among the other's bundles.
      */
     public boolean equals(Object o) {
         if (!(o instanceof ApplicationInfo)) {
@@ -408,7 +408,7 @@ public class ApplicationInfo implements Externalizable {
     }
 
     /**
-     * The match ignores order: each bundle here only has to match some bundle at any position in
+     * The match ignores order: each bundle here has to match a distinct bundle at any position in
      * the other array. Sizes must agree, and a null array equals only a null array.
      */
     public boolean compareComponents(ApplicationInfo ai) {
@@ -418,9 +418,12 @@ public class ApplicationInfo implements Externalizable {
             return false;
         }
         int i = 0, j = 0;
+        boolean[] used = new boolean[Math.max(otherSize, 0)];
         for (i = 0; i < thisSize; i++) {
             for (j = 0; j < otherSize; j++) {
-                if (this.bundles[i].fullEquals(ai.bundles[j])) {
+                if (!used[j] && (this.bundles[i] == null ? ai.bundles[j] == null
+                        : ai.bundles[j] != null && this.bundles[i].fullEquals(ai.bundles[j]))) {
+                    used[j] = true;
                     break;
                 }
             }
@@ -441,7 +444,8 @@ public class ApplicationInfo implements Externalizable {
         int i = 0, j = 0;
         for (i = 0; i < thisSize; i++) {
             for (j = 0; j < otherSize; j++) {
-                if (this.bundles[i].equalsIgnoreBundleId(ai.bundles[j])) {
+                if (this.bundles[i] == null ? ai.bundles[j] == null
+                        : ai.bundles[j] != null && this.bundles[i].equalsIgnoreBundleId(ai.bundles[j])) {
                     break;
                 }
             }
@@ -597,7 +601,9 @@ public class ApplicationInfo implements Externalizable {
         }
         if (bundles != null) {
             for (int i = 0; i < bundles.length; i++) {
-                h ^= bundles[i].hashCode();
+                if (bundles[i] != null) {
+                    h ^= bundles[i].hashCode();
+                }
             }
         }
         h ^= DictionaryHash.calculateHash(resources);
@@ -613,7 +619,7 @@ public class ApplicationInfo implements Externalizable {
         res.append("\nversion : ").append(version);
         // The loop condition checks bundles for null, so a null array prints no bundle lines.
         for (int i = 0; bundles != null && i < bundles.length; i++) {
-            res.append("\nbundle ").append(i).append(" : ").append(bundles[i].toString());
+            res.append("\nbundle ").append(i).append(" : ").append(String.valueOf(bundles[i]));
         }
         res.append("\n[---------------------------------------]");
         return res.toString();
