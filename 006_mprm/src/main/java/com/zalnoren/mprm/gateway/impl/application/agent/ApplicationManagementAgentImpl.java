@@ -244,7 +244,7 @@ public class ApplicationManagementAgentImpl implements BundleActivator,
 				}
 
 				ServiceApplicationInfo[] result;
-				synchronized (this) {
+				synchronized (ApplicationManagementAgentImpl.this) {
 					result = new ServiceApplicationInfo[services.size()];
 					int i = 0;
 
@@ -300,7 +300,7 @@ public class ApplicationManagementAgentImpl implements BundleActivator,
 					initCache();
 					final Vector found;
 
-					synchronized (this) {
+					synchronized (ApplicationManagementAgentImpl.this) {
 						found = new Vector(services.size());
 
 						Enumeration e = services.elements();
@@ -348,7 +348,7 @@ public class ApplicationManagementAgentImpl implements BundleActivator,
 				
 				Vector list;
 				
-				synchronized (this) {
+				synchronized (ApplicationManagementAgentImpl.this) {
 					list = new Vector(services.size());
 
 					Enumeration en = services.elements();
@@ -392,7 +392,7 @@ public class ApplicationManagementAgentImpl implements BundleActivator,
 				initCache();
 	
 				final ServiceApplicationImpl appl;
-				synchronized (this) {
+				synchronized (ApplicationManagementAgentImpl.this) {
 					appl = (ServiceApplicationImpl) services.get(serviceID);
 				}
 									
@@ -1140,7 +1140,9 @@ public class ApplicationManagementAgentImpl implements BundleActivator,
 			}
 		} finally {
 			processor.clearResources();
-			info.setAsLocallyImported(false);
+			if (info != null) {
+				info.setAsLocallyImported(false);
+			}
 		}
 		return info;
 	}
