@@ -99,6 +99,7 @@ public class BTPluginTracker extends ServiceTracker {
                 }
             }
         }
+        super.context.ungetService(reference);
     }
 
     public void installService(ServiceApplicationImpl service) throws ApplicationManagementException {
@@ -170,6 +171,9 @@ public class BTPluginTracker extends ServiceTracker {
     		}
             service.setInstallationID(component.getId(), installedID);
     	} else {
+            try {
+                in.close();
+            } catch (Exception e) {}
         	throw new ApplicationManagementException(
                     ApplicationManagementException.NO_RESPONSIBLE_PLUGIN, 
         	            "No plugin responsible for application components of '" + 
