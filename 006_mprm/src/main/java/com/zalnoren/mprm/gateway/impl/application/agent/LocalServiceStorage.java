@@ -240,8 +240,11 @@ public class LocalServiceStorage {
 						ExternalizableAppInfo extAppInfo = new ExternalizableAppInfo();
 						try {
 							FileInputStream fin = new FileInputStream(application.getAbsolutePath());
-							extAppInfo.readObject(fin);
-							fin.close();
+							try {
+								extAppInfo.readObject(fin);
+							} finally {
+								fin.close();
+							}
 						} catch (Exception e) {
 							ApplicationManagementAgentImpl.debug("Error while processing " + application.getAbsolutePath() + " : " + e.getMessage(), e);
 							continue;
