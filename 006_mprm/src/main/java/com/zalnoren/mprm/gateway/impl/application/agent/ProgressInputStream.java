@@ -9,6 +9,7 @@ import java.io.InputStream;
  */
 public class ProgressInputStream extends FilterInputStream {
 	ServiceApplicationImpl service = null;
+	private boolean closed = false;
 
 	public ProgressInputStream(ServiceApplicationImpl service, InputStream stream) {
 		super(stream);
@@ -47,6 +48,10 @@ public class ProgressInputStream extends FilterInputStream {
 	}
 
 	public void close() throws IOException {
+		if (closed) {
+			return;
+		}
+		closed = true;
 		super.close();
 		service.endDownload();
 	}
