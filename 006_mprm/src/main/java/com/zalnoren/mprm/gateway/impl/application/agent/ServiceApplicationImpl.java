@@ -961,7 +961,7 @@ public class ServiceApplicationImpl implements ServiceApplication, Runnable {
           prepareForUpdateProgress(added, updated);
           startDownload();
           
-          if(updated.size() > 1) {
+          if(updated.size() > 0) {
             try {
               saInfo.agent.btpluginTracker.stopService(oldAppClone);
             } catch (ApplicationManagementException e) {
