@@ -36,5 +36,6 @@ public class PlatformStateTracker extends ServiceTracker {
 	}
 
 	public void removedService(ServiceReference reference, Object service) {
+		super.context.ungetService(reference);
 	}
 }
