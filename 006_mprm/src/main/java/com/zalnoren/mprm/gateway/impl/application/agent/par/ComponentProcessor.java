@@ -6,6 +6,7 @@ import com.zalnoren.util.xml.ExTagListener;
 import com.zalnoren.util.xml.Tag;
 import com.zalnoren.util.xml.XMLParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -91,6 +92,7 @@ public class ComponentProcessor implements ExTagListener {
 			}
 		} catch (Exception e) {
 			//will return manifest = null;
+			manifest = null;
 		} finally {
 			try {
 				zipReader.close();
@@ -284,20 +286,22 @@ public class ComponentProcessor implements ExTagListener {
 			StringBuffer gbuff = new StringBuffer(31);
 			StringBuffer strBuff = new StringBuffer(31);
 
-			// Input is read in chunks of 500 bytes. A line cut at a chunk end is carried over in
-			// strBuff. Lines end at "\n", "\r" or "\r\n". Bytes are decoded with the platform
+			// Input is read in chunks of 500 bytes. A line cut at a chunk end is carried over as
+			// bytes. Lines end at "\n", "\r" or "\r\n". Bytes are decoded with the platform
 			// default charset.
 			byte[] buff = new byte[500];
 			int  len = 0;
 			int i = 0;
 			int begin = 0;
 			boolean crPending = false;
+			ByteArrayOutputStream carry = new ByteArrayOutputStream();
 			endOfManifest: try {
 				while((len = file.read(buff, 0, buff.length)) != -1) {
+					crPending = crPending && buff[0] == '\n';
 					for(; ; ) {
 						if(i == len) {
 							if(i != begin) {
-								strBuff.append(new String(buff, begin, i - begin));
+								carry.write(buff, begin, i - begin);
 							}
 							begin = i = 0;
 							break;
@@ -308,7 +312,7 @@ public class ComponentProcessor implements ExTagListener {
 							if(crPending) {
 								crPending = false;
 								begin = ++ i;
-							} else if(! check(gbuff, strBuff, new String(buff, begin, i - begin))) {
+							} else if(! check(gbuff, strBuff, decode(carry, buff, begin, i))) {
 								if(name != null)
 									super.put(name, gbuff.toString());
 								break endOfManifest;
@@ -316,7 +320,7 @@ public class ComponentProcessor implements ExTagListener {
 								begin = ++ i;
 							}
 						} else if(buff[i] == '\r') {
-							if(! check(gbuff, strBuff, new String(buff, begin, i - begin))) {
+							if(! check(gbuff, strBuff, decode(carry, buff, begin, i))) {
 								if(name != null)
 									super.put(name, gbuff.toString());
 								break endOfManifest;
@@ -337,12 +341,21 @@ public class ComponentProcessor implements ExTagListener {
 					}
 				}
 				// This handles a last line that has no line terminator.
-				check(gbuff, strBuff, new String(buff, begin, i - begin));
+				check(gbuff, strBuff, decode(carry, buff, begin, i));
 				if(name != null)
 				super.put(name, gbuff.toString());
 			} finally {
 				file.close();
 			}
+		}
+
+		private String decode(ByteArrayOutputStream carry, byte[] buff, int begin, int end) {
+			if(carry.size() == 0)
+				return new String(buff, begin, end - begin);
+			carry.write(buff, begin, end - begin);
+			String s = carry.toString();
+			carry.reset();
+			return s;
 		}
 
 		/**
