@@ -157,6 +157,9 @@ public class PARProcessor implements ExTagListener {
 
     // process components
     ComponentProcessor cp = new ComponentProcessor();
+    if (info == null) {
+      throw new IllegalStateException("No application client-bundle is found into given PAR.");
+    }
     // Maps the descriptor path from provisioning.xml to the file it was extracted to.
     String fileID = (String) fileNames.get(info.getFileID());
     if (fileID == null) {
@@ -253,7 +256,10 @@ public class PARProcessor implements ExTagListener {
                 descriptions.put(getLocale(tmpLocale), tmp);
               }
             } else if (subtagName1.equalsIgnoreCase("display-name")) {
-              dispalyNames.put(getLocale(tmpLocale), next1.getContent());
+              String tmp = next1.getContent();
+              if (tmp != null) {
+                dispalyNames.put(getLocale(tmpLocale), tmp);
+              }
             } else if (subtagName1.equalsIgnoreCase("icon")) {
               String uri = next1.getContent();
               if (uri != null) {
@@ -535,7 +541,7 @@ public class PARProcessor implements ExTagListener {
    */
   private static long fileID = System.currentTimeMillis();
   private final String fileIdSequence() {
-    synchronized (this) {
+    synchronized (PARProcessor.class) {
       return Long.toString(fileID++, 36);
     }
   }
