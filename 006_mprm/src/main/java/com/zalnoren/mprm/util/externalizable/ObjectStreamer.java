@@ -178,7 +178,11 @@ public class ObjectStreamer {
 				String className = in.readUTF();
 				Externalizable value;
 				try {
-					value = (Externalizable) Class.forName(className).newInstance();
+					Class type = Class.forName(className, false, ObjectStreamer.class.getClassLoader());
+					if (!Externalizable.class.isAssignableFrom(type)) {
+						throw new IOException("Not an Externalizable class: " + className);
+					}
+					value = (Externalizable) type.newInstance();
 				} catch (Exception e) {
 					throw new IOException("Can't create instance of " + className + ": " + e);
 				}
