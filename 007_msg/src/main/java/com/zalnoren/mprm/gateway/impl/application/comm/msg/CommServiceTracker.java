@@ -35,12 +35,12 @@ public class CommServiceTracker extends ServiceTracker {
                              Object service) {
     proxy.debug("\n!!!!!!!!!!!!!!!!!! CommunicationService disappears");
     
-    CommunicationService commService = (CommunicationService) 
-                                         super.context.getService(ref);
+    CommunicationService commService = (CommunicationService) service;
     // Unregisters only when the departing service is the one the proxy currently holds; any other
     // CommunicationService leaving keeps the handler registered.
     if (proxy.commService == commService) {
       proxy.unregisterHandler();
     }
+    super.removedService(ref, service);
   }
 }
