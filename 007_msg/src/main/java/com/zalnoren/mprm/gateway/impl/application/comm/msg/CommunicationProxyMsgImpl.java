@@ -81,10 +81,14 @@ public class CommunicationProxyMsgImpl extends MessageHandlerImpl
     // Unregister message handler
     unregisterHandler();
     
-    if (reg != null) {
-      // Unregister management service
-      reg.unregister();
+    ServiceRegistration toUnreg;
+    synchronized (this) {
+      toUnreg = reg;
       reg = null;
+    }
+    if (toUnreg != null) {
+      // Unregister management service
+      toUnreg.unregister();
     }
     
     // Close trackers
@@ -281,17 +285,17 @@ public class CommunicationProxyMsgImpl extends MessageHandlerImpl
   }
   
   protected void mprmAgentRegistered(ManagementAgentAdmin agent) {
-    // Save Connection Agent
-    this.mprmAgent = agent;
-    
-    // Register management service
-    if (reg == null) {
-      // Registered once; a second agent appearing only replaces mprmAgent.
-      reg = context.registerService(CommunicationProxy.class.getName(),
-                                    this, null);
-    }
-    
     synchronized (this) {
+      // Save Connection Agent
+      this.mprmAgent = agent;
+      
+      // Register management service
+      if (reg == null) {
+        // Registered once; a second agent appearing only replaces mprmAgent.
+        reg = context.registerService(CommunicationProxy.class.getName(),
+                                      this, null);
+      }
+      
       this.notifyAll();
     }
   }
