@@ -38,9 +38,10 @@ public class ConnectionTracker extends ServiceTracker {
     proxy.debug("\n@@@@@@@@@@@@@@@@@@@@@@ Connection disappears.");
     
     Connection connection = 
-          (Connection) super.context.getService(ref);
+          (Connection) service;
     
       // The proxy clears its connection only when it matches the one removed here.
       proxy.disconnected(connection);
+      super.context.ungetService(ref);
   }
 }
