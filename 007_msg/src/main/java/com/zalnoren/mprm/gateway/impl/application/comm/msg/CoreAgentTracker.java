@@ -39,6 +39,7 @@ public class CoreAgentTracker extends ServiceTracker {
     // Uses the tracked object so the proxy can compare it by identity with the agent it saved.
     ManagementAgentAdmin agent = (ManagementAgentAdmin) service;
     proxy.mprmAgentUnregistered(agent);
+    super.context.ungetService(reference);
   }
 
 }
