@@ -270,15 +270,21 @@ public class MessageHandlerImpl implements MessageHandler {
           8203, BAD_RESPONSE);
     }
   
+    DataInputStream din = resp.getInput();
     try {
-      DataInputStream din = resp.getInput();
       boolean receiveRes = din.readBoolean();
       debug("received resource : " + receiveRes);
       if (!receiveRes) {
+        try {
+          din.close();
+        } catch (Exception e) { }
         return null;
       }
       return din;
     } catch (IOException io) {
+      try {
+        din.close();
+      } catch (Exception e) { }
       throw new ApplicationManagementException(
           8203, io);
     }
@@ -336,16 +342,22 @@ public class MessageHandlerImpl implements MessageHandler {
       if ("appsagent.ApplicationError".equals(resp.getType())) {
         // Get error
         DataInputStream din = resp.getInput();
-        String appID = readString(din);
-        String error = readString(din);
-        if (appID == null) {
+        try {
+          String appID = readString(din);
+          String error = readString(din);
+          if (appID == null) {
+            throw new ApplicationManagementException(
+                8203,
+                error);
+          }
           throw new ApplicationManagementException(
-              8203,
-              error);
+                  8203, 
+                  "Error occures about " + appID + " application : " + error);
+        } finally {
+          try {
+            din.close();
+          } catch (Exception e) { }
         }
-        throw new ApplicationManagementException(
-                8203, 
-                "Error occures about " + appID + " application : " + error);
       }
       
       return resp;
