@@ -90,14 +90,16 @@ public class Activator implements BundleActivator, ServiceTrackerCustomizer {
      * @param   service   The ApplicationManagementAgent
      */
     public void removedService(ServiceReference ref, Object service) {
-        // Reference comparison: the removal of a spare agent needs no action.
+        // Reference comparison: the removal of a spare agent only releases it.
         if (managementAgent != service) {
             // this is not the service that we use
+            context.ungetService(ref);
             return;
         }
 
         //unregister the ControlUnitFactory service, because it might use our agent
         unregisterControlUnitFactories();
+        context.ungetService(ref);
 
         //get another available ApplicationManagementAgent
         managementAgent = (ApplicationManagementAgent)agentTracker.getService();
