@@ -55,8 +55,8 @@ public class Utils {
             // Exactly two elements are required, each an instance of its own type in order. A
             // String[] also passes the array check, since it is assignable to Object[].
             isInvalid = arguments.length != 2 || 
-                !argumentType1.isAssignableFrom(arguments[0].getClass()) || 
-                !argumentType2.isAssignableFrom(arguments[1].getClass());
+                !argumentType1.isInstance(arguments[0]) || 
+                !argumentType2.isInstance(arguments[1]);
         }
 
         if (isInvalid) {
