@@ -209,12 +209,16 @@ public class DeploymentPackagePlugin implements BundleActivator,
 				for (int i = 0; i < serviceRefs.length; i++) {
 					BundleTypePluginListener nextService = (BundleTypePluginListener) context
 							.getService(serviceRefs[i]);
-					// listener event codes: 0 and 1 for an install, 3 otherwise
-					if(isInstallEvent) {
-						nextService.event(dpName, 0);
-						nextService.event(dpName, 1);
-					} else {
-						nextService.event(dpName, 3);
+					try {
+						// listener event codes: 0 and 1 for an install, 3 otherwise
+						if(isInstallEvent) {
+							nextService.event(dpName, 0);
+							nextService.event(dpName, 1);
+						} else {
+							nextService.event(dpName, 3);
+						}
+					} finally {
+						context.ungetService(serviceRefs[i]);
 					}
 				}
 			}
