@@ -421,8 +421,13 @@ public class OSGiBundlePlugin implements BundleActivator, BundleTypePlugin, Sync
             if (refs != null && refs.length > 0) {
                 for (int i = 0; i < refs.length; i++) {
                     BundleTypePluginListener listener = (BundleTypePluginListener) context.getService(refs[i]);
-                    if (listener != null)
-                        listener.event(service, event);
+                    if (listener != null) {
+                        try {
+                            listener.event(service, event);
+                        } finally {
+                            context.ungetService(refs[i]);
+                        }
+                    }
                 }
             }
         } catch (Exception ex) {
