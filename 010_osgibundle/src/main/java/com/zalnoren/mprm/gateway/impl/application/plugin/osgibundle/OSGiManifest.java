@@ -1,5 +1,6 @@
 package com.zalnoren.mprm.gateway.impl.application.plugin.osgibundle;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -19,8 +20,11 @@ class OSGiManifest extends Hashtable {
     public OSGiManifest(InputStream inStream) throws IOException {
         super(30);
         if (inStream != null) {
-            parseMeta(inStream);
-            inStream.close();
+            try {
+                parseMeta(inStream);
+            } finally {
+                inStream.close();
+            }
             name = null;
         }
     }
@@ -28,7 +32,7 @@ class OSGiManifest extends Hashtable {
 
     /**
      * Lines end at CR, LF or CRLF. Bytes are decoded with the platform default charset. A line cut
-     * by the 500-byte read is carried over in strBuff. pendingCr keeps a CR at the end of one read
+     * by the 500-byte read is carried over as bytes. pendingCr keeps a CR at the end of one read
      * and an LF at the start of the next from counting as two line ends.
      */
     private void parseMeta(InputStream inStream) throws IOException {
@@ -42,12 +46,14 @@ class OSGiManifest extends Hashtable {
         int i = 0;
         int begin = 0;
         boolean pendingCr = false;
+        ByteArrayOutputStream carry = new ByteArrayOutputStream();
 
         while ((len = inStream.read(buff, 0, buff.length)) != -1) {
+            pendingCr = pendingCr && buff[0] == '\n';
             while (true) {
                 if (i == len) { //end of the buffer
                     if (i != begin)
-                        strBuff.append(new String(buff, begin, i - begin));
+                        carry.write(buff, begin, i - begin);
                     begin = 0;
                     i = 0;
                     break;
@@ -58,7 +64,7 @@ class OSGiManifest extends Hashtable {
                         pendingCr = false;
                         i += 1;
                         begin = i;
-                    } else if (!check(gbuff, strBuff, new String(buff, begin, i - begin))) {
+                    } else if (!check(gbuff, strBuff, decode(carry, buff, begin, i))) {
                         if (name != null)
                             super.put(name, gbuff.toString());
                         return;
@@ -67,7 +73,7 @@ class OSGiManifest extends Hashtable {
                         begin = i;
                     }
                 } else if (buff[i] == '\r') {
-                    if (!check(gbuff, strBuff, new String(buff, begin, i - begin))) {
+                    if (!check(gbuff, strBuff, decode(carry, buff, begin, i))) {
                         if (name != null)
                             super.put(name, gbuff.toString());
                         return;
@@ -84,10 +90,19 @@ class OSGiManifest extends Hashtable {
                     i++;
             }
         }
-        check(gbuff, strBuff, new String(buff, begin, i - begin));
+        check(gbuff, strBuff, decode(carry, buff, begin, i));
 
         if (name != null)
             super.put(name, gbuff.toString());
+    }
+
+    private static String decode(ByteArrayOutputStream carry, byte[] buff, int begin, int end) {
+        if (carry.size() == 0)
+            return new String(buff, begin, end - begin);
+        carry.write(buff, begin, end - begin);
+        String s = carry.toString();
+        carry.reset();
+        return s;
     }
 
     /**
