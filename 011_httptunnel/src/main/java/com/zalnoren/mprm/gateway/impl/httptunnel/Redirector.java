@@ -189,12 +189,13 @@ public class Redirector implements BundleActivator,
             try {
                 // Thrown inside the inner try, so the finally below still closes the stream and
                 // drops the id.
-                if (httpHelper == null) {
+                HttpHelper helper = httpHelper;
+                if (helper == null) {
                     throw new IOException("HttpHelper not available");
                 }
                 // process the request via the HTTP helper
                 // mapping the HTTP request to a resource
-                httpHelper.process(in, out, false);
+                helper.process(in, out, false);
 
                 Log.debug(CAT, "Redirector.processMessage() -"
                            + " HTTP Request with id " + id + " is processed!"); 
