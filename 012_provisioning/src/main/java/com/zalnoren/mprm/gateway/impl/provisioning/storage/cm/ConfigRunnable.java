@@ -41,10 +41,11 @@ class ConfigRunnable implements Runnable {
 				// flag the properties passed to the service with "no.inc"
 				props.put("no.inc", Boolean.TRUE); //$NON-NLS-1$
 			}
-			// This runs on its own thread, so a ConfigurationException is dropped here and never
+			// This runs on its own thread, so a ConfigurationException is reported here and never
 			// reaches the caller of update.
 			ms.updated(props);
 		} catch (ConfigurationException e) {
+			e.printStackTrace();
 		}
 	}
 
