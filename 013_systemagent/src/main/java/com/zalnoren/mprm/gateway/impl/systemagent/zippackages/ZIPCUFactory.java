@@ -120,7 +120,7 @@ public class ZIPCUFactory implements ControlUnitFactory
 		synchronized(packagesCUs)
 		{
 			cu = (ZIPPackageControlUnit)packagesCUs.get(cuId);
-			return cu.queryStateVariable(varId);
+			return cu == null ? null : cu.queryStateVariable(varId);
 		}
 	}
 
@@ -246,7 +246,17 @@ public class ZIPCUFactory implements ControlUnitFactory
 			String packagePath = downloader.download();
 			
 			//unzip downloaded package to the target dir and remove the downloaded from remote URL temporary file			
-			unzipPackage(packagePath, targetFile);
+			try
+			{
+				unzipPackage(packagePath, targetFile);
+			}
+			catch(Exception ex)
+			{
+				ZIPPackagesActivator.debug("Performing cleaning of " + targetDir);
+				cleanDownloadedPackage(targetDir);
+				
+				throw ex;
+			}
 									
 			//run INSTALL script			
 			try 
@@ -397,6 +407,8 @@ public class ZIPCUFactory implements ControlUnitFactory
 					    
 			while ((readedVal = bufReader.readLine()) != null)
 		    {	
+				try
+				{
 				if (readedVal.startsWith(DB_NAME_KEY))
 				{
 					name = readedVal.substring(readedVal.indexOf("=") + 1).trim();
@@ -431,7 +443,7 @@ public class ZIPCUFactory implements ControlUnitFactory
 					}
 				}								
 				
-				if (readedVal.startsWith(DB_TARGET_KEY))
+				if (readedVal.startsWith(DB_TARGET_KEY) && contentid != null)
 				{
 					target = readedVal.substring(readedVal.indexOf("=") + 1).trim();
 					
@@ -447,6 +459,11 @@ public class ZIPCUFactory implements ControlUnitFactory
 						target = null;
 					}
 				}									
+				}
+				catch (IOException ex)
+				{
+					ex.printStackTrace();
+				}
 		    }
 		}
 		catch (IOException ex)
@@ -733,6 +750,8 @@ public class ZIPCUFactory implements ControlUnitFactory
 				}
 				
 				FileOutputStream fout = new FileOutputStream(entry);
+				try
+				{
 				int lenght = -1;
 			
 				while((lenght = zipInputStream.read(buf)) != -1)
@@ -741,6 +760,12 @@ public class ZIPCUFactory implements ControlUnitFactory
 				}
 				
 				zipInputStream.closeEntry();
+				}
+				catch(Exception fex)
+				{
+					fout.close();
+					throw fex;
+				}
 				fout.close();						
 			}
 			
@@ -961,6 +986,6 @@ public class ZIPCUFactory implements ControlUnitFactory
 	
 	public static boolean isUnix() 
 	{	 
-		return (OS.indexOf("nix") >= 0 || OS.indexOf("nux") >= 0 || OS.indexOf("aix") > 0 );	 
+		return (OS.indexOf("nix") >= 0 || OS.indexOf("nux") >= 0 || OS.indexOf("aix") >= 0 );	 
 	}
 }
