@@ -72,6 +72,15 @@ public class ManagementAgentImpl implements ManagementAgentAdmin, BundleActivato
 
 	public synchronized Connection connectSync() throws IOException {
 		if (connection == null || connection.isClosed()) {
+			if (connection != null) {
+				// closed, but its close callback has not run yet
+				try {
+					connectionRegistration.unregister();
+				} catch (IllegalStateException e) {
+					// already unregistered
+				}
+				connection = null;
+			}
 			String url = bc.getProperty(SERVER_URL);
 			if (url == null) {
 				throw new IOException("No management server URL is set in " + SERVER_URL);
