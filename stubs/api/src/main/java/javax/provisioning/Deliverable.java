@@ -66,13 +66,15 @@ public class Deliverable {
         // Data is copied until read() returns -1. The output stream is closed as well, so the
         // caller cannot write to it afterwards.
         InputStream is = getInputStream();
-        byte buf[] = new byte[BUF_SIZE];
-        int i;
-        
-        while( (i = is.read(buf)) != -1)
-            os.write(buf, 0, i);
-        
-        is.close();
+        try {
+            byte buf[] = new byte[BUF_SIZE];
+            int i;
+            
+            while( (i = is.read(buf)) != -1)
+                os.write(buf, 0, i);
+        } finally {
+            is.close();
+        }
         os.close(); 
     }
     
