@@ -31,6 +31,7 @@ public class CommProxyTracker extends ServiceTracker {
 
 	public void removedService(ServiceReference reference, Object service) {
 		agent.disconnected((CommunicationProxy) service);
+		super.context.ungetService(reference);
 	}
 
 	static Class commProxyClass;
