@@ -57,6 +57,10 @@ public class AlertAdminSet implements AlertSet {
     return false;
   }
   
+  public int hashCode() {
+    return getMessage() == null ? 0 : getMessage().hashCode();
+  }
+  
   public String toString() {
     return "AlertSet[message: " + 
       getMessage() + "; level: " + 

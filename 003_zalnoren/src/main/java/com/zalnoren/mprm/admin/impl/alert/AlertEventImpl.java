@@ -82,6 +82,10 @@ public class AlertEventImpl implements AlertEvent {
         return false;
       }
       
+      public int hashCode() {
+        return getMessage() == null ? 0 : getMessage().hashCode();
+      }
+      
       public String toString() {
         return "AlertSet[message: " + 
           getMessage() + "; level: " + 
