@@ -796,7 +796,11 @@ public class EventMarshaller {
         Array.set(array, i, readNonPrimitive(dataInputStream, elementType));
       } else {
         final String className = readAsciiString(dataInputStream);
-        Array.set(array, i, readNonPrimitive(dataInputStream, loadClass(classLoader, className)));
+        Class clazz = loadClass(classLoader, className);
+        if (!elementType.isAssignableFrom(clazz)) {
+          throw new IOException("Unexpected type: " + className);
+        }
+        Array.set(array, i, readNonPrimitive(dataInputStream, clazz));
       }
     }
 
@@ -836,6 +840,9 @@ public class EventMarshaller {
       } else {
         final String className = readAsciiString(dataInputStream);
         Class clazz = loadClass(classLoader, className);
+        if (!type.isAssignableFrom(clazz)) {
+          throw new IOException("Unexpected type: " + className);
+        }
         return readGenericArray(dataInputStream, clazz, classLoader);
       }
     }
@@ -906,9 +913,9 @@ public class EventMarshaller {
    */
   public static Class loadClass(final ClassLoader classLoader, final String className) throws Exception {
     if (classLoader != null) {
-      return Class.forName(className, true, classLoader);
+      return Class.forName(className, false, classLoader);
     } else {
-      return Class.forName(className);
+      return Class.forName(className, false, EventMarshaller.class.getClassLoader());
     }
   }
 
