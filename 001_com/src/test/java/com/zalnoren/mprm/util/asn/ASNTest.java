@@ -31,23 +31,28 @@ public class ASNTest {
         content.write(ASN.code(ASNObj.BOOLEAN, Boolean.TRUE));
         content.write(ASN.code(ASNObj.NULL, null));
         content.write(ASN.code(ASNObj.UTCTime, notAfter));
+        content.write(ASN.code(ASNObj.BITSTRING, new byte[] {(byte) 0xa5}));
         byte[] der = ASN.code(ASNObj.SEQUENCE, content.toByteArray());
 
         // the object identifier as every DER coder writes it
         assertArrayEquals(new byte[] {6, 9, 0x2a, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xf7, 0x0d, 1, 1, 1},
                 ASN.code(ASNObj.OBJECTIDENTIFIER, RSA_ENCRYPTION));
+        assertArrayEquals(new byte[] {6, 2, 0x2a, 0x7f}, ASN.code(ASNObj.OBJECTIDENTIFIER, new int[] {1, 2, 127}));
+        assertArrayEquals(new byte[] {3, 2, 0, (byte) 0xa5}, ASN.code(ASNObj.BITSTRING, new byte[] {(byte) 0xa5}));
+        assertArrayEquals(new byte[] {0x1e, 2, 0, 0x41}, ASN.code(ASNObj.BMPString, "A"));
 
         ASNObj[] outer = ASN.decode(der);
         assertEquals(1, outer.length);
         assertEquals(ASNObj.SEQUENCE, outer[0].tag);
         ASNObj[] items = ASN.decode((byte[]) outer[0].value);
-        assertEquals(6, items.length);
+        assertEquals(7, items.length);
         assertEquals(new BigInteger("-300"), items[0].value);
         assertArrayEquals(RSA_ENCRYPTION, (int[]) items[1].value);
         assertEquals("d\u00e9j\u00e0", items[2].value);
         assertEquals(Boolean.TRUE, items[3].value);
         assertEquals(ASNObj.NULL, items[4].tag);
         assertEquals(notAfter.getTimeInMillis(), ((Calendar) items[5].value).getTimeInMillis());
+        assertArrayEquals(new byte[] {(byte) 0xa5}, (byte[]) items[6].value);
     }
 
     @Test

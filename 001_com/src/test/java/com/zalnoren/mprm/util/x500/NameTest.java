@@ -31,6 +31,9 @@ public class NameTest {
         assertEquals("#host, one ", n.toString());
         assertEquals("Org", name("O=Org, C=BG").toString());
         assertEquals("Unknown", name("SERIALNUMBER=42").toString());
+        // a dropped last attribute leaves no comma; hex keeps the leading zero of each byte
+        assertEquals("CN=host,O=Org", name("CN=host, O=Org, SERIALNUMBER=42").toString(Name.STANDARD));
+        assertEquals("1.2.3.4=#0c026162,CN=host", name("1.2.3.4=#0c026162, CN=host").toString(Name.RFC_2253));
     }
 
     @Test
