@@ -65,10 +65,12 @@ public class CommandBeansTest {
         typed.put("n", Integer.valueOf(3));
         Command[] commands = {
             new InstallCommand(new String[] {"x.jar"}, new Dictionary[] {config}, null, null, true, false),
+            new InstallCommand("y.jar", false, false), new InstallCommand(new String[] {"z.jar"}, null, null, "v1", false, false),
             new FrameworkCommand(BasicCommand.SET_SYSTEM_PROPERTY, "k", "v", null), permissions,
             new RemConfigCommand("my.pid", new String[] {"port"}), level,
             new ConfigCommand(BasicCommand.SET_CONFIGURATION, "my.pid", typed)};
         String[] scripts = {"INSTALL -nostart ({\"x.jar\", \"my.pid\": [\"port\" = \"80\" AS Integer] })",
+            "INSTALL (\"y.jar\")", "INSTALL ({\"z.jar\", \"v1\"})",
             "SET SYSTEM PROPERTY \"k\" = \"v\"", "ADD PERMISSION [(a b c)] #20", "REMOVE \"my.pid\": (\"port\") ",
             "SET START LEVEL 3", "SET \"my.pid\": [\"n\" = \"3\" AS Integer] "};
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -3,8 +3,11 @@ package com.zalnoren.mprm.admin.impl.gateways;
 import static org.junit.Assert.assertEquals;
 
 import com.zalnoren.mprm.admin.Fake;
+import com.zalnoren.mprm.admin.devices.ControlUnitID;
 import com.zalnoren.mprm.admin.devices.DeviceGroup;
 import com.zalnoren.mprm.admin.devices.DeviceManager;
+import com.zalnoren.mprm.admin.devices.DeviceNode;
+import com.zalnoren.mprm.admin.gateways.Gateway;
 import com.zalnoren.mprm.admin.gateways.GatewayGroup;
 import com.zalnoren.mprm.admin.gateways.Operation;
 import com.zalnoren.mprm.admin.gateways.OperationPermanentOptions;
@@ -38,5 +41,14 @@ public class GatewaysTest {
         op.setPermanent(options);
         assertEquals(OperationPermanentOptions.EXECUTE_ON_CONNECT,
                 ((OperationPermanentOptions) operation.last("setPermanent")[0]).getOptions());
+    }
+
+    @Test
+    public void consoleCommandKeepsItsQuotesInTheScript() throws Exception {
+        dm.answer("getNode", new Fake().answer("getControlUnitID", new ControlUnitID("gw1", "mprm.osgi.device", "gw1")).proxy(DeviceNode.class));
+
+        ((Gateway) control.getNode("/gw1")).executeConsoleCommand("install \"file:/a b.jar\"");
+
+        assertEquals("exec \"install \\\"file:/a b.jar\\\"\"", ((ScriptCommand) om.last("executeOperationSync")[2]).getScript());
     }
 }
