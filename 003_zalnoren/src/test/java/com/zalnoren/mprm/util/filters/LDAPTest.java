@@ -47,6 +47,8 @@ public class LDAPTest {
 		Filter star = LDAP.createFilter("(name=a\\2Ab*)");
 		assertTrue(star.match(props(new String[] {"name", "a*bc"})));
 		assertFalse(star.match(props(new String[] {"name", "axbc"})));
+		// the last part of a mask matches at the value's end, though it also stands earlier
+		assertTrue(LDAP.createFilter("(name=*.log)").match(props(new String[] {"name", "app.log.log"})));
 
 		Filter range = LDAP.createFilter("(&(ver>=2)(ver<=5)(id=\\28x\\29))");
 		assertTrue(range.match(props(new String[] {"ver", "3", "id", "(x)"})));

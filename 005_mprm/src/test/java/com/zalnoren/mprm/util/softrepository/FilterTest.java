@@ -58,6 +58,8 @@ public class FilterTest {
     assertTrue(f.match(bundle("x", "1", "v", "1001")));
     assertFalse(f.match(bundle("x", "1", "v", "1000")));
     assertTrue(f.match(bundle("data*set", "1", "v", "1")));
+    // the last part of a mask matches at the value's end, though it also stands earlier
+    assertTrue(LDAP.createFilter("(name=*s)").match(bundle("sensors", "1", "v", "1")));
     assertFalse(f.match(bundle("dataset", "1", "v", "1")));
     assertFalse(f.match(bundle("zeta*", "1", "v", "1")));
 
