@@ -19,6 +19,7 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -273,6 +274,17 @@ public class GatewayIT {
 		fails(create + "failing.zip failing 1.0 Failing " + target + "/failing", "exit status[3], Error message: broken");
 		assertFalse(new File(target, "failing").exists());
 		fails(create + "missing.zip missing 1.0 Missing " + target + "/missing", "missing.zip");
+		// an archive cut short leaves no folder behind, so the package can be created again
+		StringBuilder lines = new StringBuilder();
+		for (int i = 0; i < 2000; i++) {
+			lines.append("echo line ").append(i).append('\n');
+		}
+		zip("cut.zip", lines.toString());
+		byte[] whole = Files.readAllBytes(new File("felix/examples/cut.zip").toPath());
+		Files.write(new File("felix/examples/cut.zip").toPath(), Arrays.copyOf(whole, whole.length / 2));
+		fails(create + "cut.zip cut 1.0 Cut " + target + "/cut", "ZLIB");
+		assertFalse(new File(target, "cut").exists());
+		assertEquals("cut", run(create + "demo.zip cut 1.0 Cut " + target + "/cut"));
 
 		// a package dropped from pkgzip.db is reported removed at the next listing
 		run(create + "demo.zip demo 1.0 Demo " + target + "/demo");
