@@ -39,7 +39,7 @@ import org.osgi.framework.ServiceReference;
 import org.osgi.framework.launch.Framework;
 
 /**
- * The gateway jobs G1-G8 run from the shell, as a user would, on an embedded Felix that installs
+ * The gateway jobs run from the shell, as a user would, on an embedded Felix that installs
  * the bundles of target/felix as the gateway's start does (without the console shell), with the
  * stand-in management server in the same JVM; its software repository offers the example PAR.
  */
@@ -169,14 +169,14 @@ public class GatewayIT {
 	}
 
 	@Test
-	public void g1TheAgentRegistersAndSeedsItsApplicationsFromTheInitDirectory() throws Exception {
+	public void t1TheAgentRegistersAndSeedsItsApplicationsFromTheInitDirectory() throws Exception {
 		assertTrue(run("cu:list").indexOf(APP + "system.httptunnel") >= 0);
 		assertEquals("3", run("cu:query " + APP + "system.httptunnel state"));
 		assertEquals("HTTP tunnel", run("cu:query " + APP + "system.httptunnel name"));
 	}
 
 	@Test
-	public void g2AnOsgiBundleIsDeliveredThroughItsPlugin() throws Exception {
+	public void t2AnOsgiBundleIsDeliveredThroughItsPlugin() throws Exception {
 		assertEquals("example.hello", run(BUNDLE + "install felix/examples/hello-1.0.0.jar"));
 		assertEquals("3", run(BUNDLE + "start example.hello"));
 		assertEquals("2", run(BUNDLE + "stop example.hello"));
@@ -187,7 +187,7 @@ public class GatewayIT {
 	}
 
 	@Test
-	public void g3ADeploymentPackageIsDeliveredThroughItsPlugin() throws Exception {
+	public void t3ADeploymentPackageIsDeliveredThroughItsPlugin() throws Exception {
 		String plugin = "gw:plugin \"OSGi Deployment Package\" ";
 		assertEquals("example.dp", run(plugin + "install felix/examples/demo.dp"));
 		assertEquals(Bundle.ACTIVE, bundle("example.greeting").getState());
@@ -196,7 +196,7 @@ public class GatewayIT {
 	}
 
 	@Test
-	public void g4APARArchiveIsImportedInstalledAndStarted() throws Exception {
+	public void t4APARArchiveIsImportedInstalledAndStarted() throws Exception {
 		run("gw:par felix/examples/demo.par true");
 		assertEquals(Bundle.ACTIVE, bundle("example.weather").getState());
 		assertEquals("3", run("cu:query " + APP + "example.weather state"));
@@ -204,7 +204,7 @@ public class GatewayIT {
 	}
 
 	@Test
-	public void g5ApplicationsAreControlUnits() throws Exception {
+	public void t5ApplicationsAreControlUnits() throws Exception {
 		run("cu:invoke " + APP + "example.weather stop");
 		assertEquals(Bundle.RESOLVED, bundle("example.weather").getState());
 		assertEquals("2", run("cu:query " + APP + "example.weather state"));
@@ -252,7 +252,7 @@ public class GatewayIT {
 	}
 
 	@Test
-	public void g6ZipPackagesAreControlUnits() throws Exception {
+	public void t6ZipPackagesAreControlUnits() throws Exception {
 		String target = Files.createTempDirectory("zip-packages").toString();
 		String create = "cu:create zippackage '$create.zip' " + base;
 		assertEquals("demo", run(create + "demo.zip demo 1.0 Demo " + target + "/demo"));
@@ -296,7 +296,7 @@ public class GatewayIT {
 	}
 
 	@Test
-	public void g7TheServersApplicationsAreListedInstalledUpdatedAndUninstalled() throws Exception {
+	public void t7TheServersApplicationsAreListedInstalledUpdatedAndUninstalled() throws Exception {
 		assertTrue(run("gw:apps").indexOf("example.weather 1.0 (Weather)") >= 0);
 		assertEquals("example.weather", run("cu:create " + APP + "'$create.install' example.weather true"));
 		assertEquals(Bundle.ACTIVE, bundle("example.weather").getState());
@@ -325,7 +325,7 @@ public class GatewayIT {
 	}
 
 	@Test
-	public void g8AnHttpRequestOfTheServerReachesTheGatewaysWebServerAndItsResponseComesBack() throws Exception {
+	public void t8AnHttpRequestOfTheServerReachesTheGatewaysWebServerAndItsResponseComesBack() throws Exception {
 		String response = server.gateways.http(server.gateways.gateways()[0], "/no/such/page");
 		assertTrue(response, response.startsWith("HTTP/1.1 404"));
 	}

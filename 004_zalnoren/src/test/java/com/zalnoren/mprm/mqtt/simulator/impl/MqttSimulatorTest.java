@@ -150,7 +150,7 @@ public class MqttSimulatorTest {
     }
 
     @Test
-    public void m1StartConnectsToTheBrokerAndFindsWindowResources() throws Exception {
+    public void startConnectsToTheBrokerAndFindsWindowResources() throws Exception {
         assertTrue(simulator.getClient().isConnected());
         String device = "device/weather.station/weather.station - 01/" + simulator.getToken();
         assertEquals(Arrays.asList(device + "/login", device + "/invoke"), simulator.getSubscriptions());
@@ -164,7 +164,7 @@ public class MqttSimulatorTest {
     }
 
     @Test
-    public void m2LoginRegistersTypesAndUnitsAndTurnsGreenOnTheReply() throws Exception {
+    public void loginRegistersTypesAndUnitsAndTurnsGreenOnTheReply() throws Exception {
         login("admin");
         assertEvents("pending false", "connected false");
         awaitPrinted(BACKEND + "settypes", simulator.getToken(), "\"cuType\":\"hygrometer\"", "\"isAbstract\":false");
@@ -172,7 +172,7 @@ public class MqttSimulatorTest {
     }
 
     @Test
-    public void m3LogoutAndLoginAgain() throws Exception {
+    public void logoutAndLoginAgain() throws Exception {
         login("admin");
         assertEvents("pending false", "connected false");
         simulator.disconnect();
@@ -188,7 +188,7 @@ public class MqttSimulatorTest {
     }
 
     @Test
-    public void m5ManualComponentLeavesTheTelemetryAndSendsByHand() throws Exception {
+    public void manualComponentLeavesTheTelemetryAndSendsByHand() throws Exception {
         simulator.sendCuStateVar("thermometer", "thermometer-0", "auto.update", false);
         simulator.stopAutoUpdate("thermometer", "thermometer-0");
         simulator.getDevice().setStateVar("on", true);
@@ -200,7 +200,7 @@ public class MqttSimulatorTest {
     }
 
     @Test
-    public void m6TelemetryOnlyWhileOn() throws Exception {
+    public void telemetryOnlyWhileOn() throws Exception {
         // MainFrame's power button
         CUID device = simulator.getDevice().getComponent();
         simulator.sendCuStateVar(device.getCuType(), device.getCuId(), "on", true);
@@ -218,7 +218,7 @@ public class MqttSimulatorTest {
     }
 
     @Test
-    public void m7ServerInvokedActionsArriveAndAreConfirmed() throws Exception {
+    public void serverInvokedActionsArriveAndAreConfirmed() throws Exception {
         BlockingQueue<String> actions = new LinkedBlockingQueue<>();
         simulator.subscribeForAutoUpdates((isOn, type, cuId, instructionId) -> {
             actions.add(isOn + " " + type + " " + cuId);
@@ -226,12 +226,12 @@ public class MqttSimulatorTest {
         });
         login("admin");
         assertEvents("pending false", "connected false");
-        typed.println("auto.update.off,thermometer,thermometer-1,m7-1");
+        typed.println("auto.update.off,thermometer,thermometer-1,invoke-1");
         assertEquals("false " + Type.THERMOMETER_2 + " thermometer-1", actions.poll(8, TimeUnit.SECONDS));
-        awaitPrinted(BACKEND + "invoke", "\"instructionId\":\"m7-1\"");
-        typed.println("turn.on,weather.station,weather.station - 01,m7-2");
+        awaitPrinted(BACKEND + "invoke", "\"instructionId\":\"invoke-1\"");
+        typed.println("turn.on,weather.station,weather.station - 01,invoke-2");
         assertEquals("true " + Type.DEVICE + " weather.station - 01", actions.poll(8, TimeUnit.SECONDS));
-        awaitPrinted(BACKEND + "invoke", "\"instructionId\":\"m7-2\"");
+        awaitPrinted(BACKEND + "invoke", "\"instructionId\":\"invoke-2\"");
     }
 
     @Test

@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The admin library's stream:// connections (A1) and the message layer's error paths, against the
+ * The admin library's stream:// connections and the message layer's error paths, against the
  * stand-in server's gateway side over the product's HTTP and WebSocket transports.
  */
 public class GatewayServerTest {
@@ -46,7 +46,7 @@ public class GatewayServerTest {
 	}
 
 	@Test
-	public void a1TheAdminLibrarySignsInThroughStreamsOverHttpAndWebSocket() throws Exception {
+	public void theAdminLibrarySignsInThroughStreamsOverHttpAndWebSocket() throws Exception {
 		String[] transports = {"http", "ws"};
 		for (int i = 0; i < transports.length; i++) {
 			Hashtable credentials = new Hashtable();
