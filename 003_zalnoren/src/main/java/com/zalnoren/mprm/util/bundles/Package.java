@@ -116,8 +116,7 @@ public class Package {
     if (this.requireBundleVersion.floor == null)
       return -1;
 
-    long floor = BundleUtilities.codeBundleVersion(this.requireBundleVersion.floor);
-    return floor;
+    return BundleUtilities.codeBundleVersion(this.requireBundleVersion.floor);
   }
 
   /**
@@ -127,8 +126,7 @@ public class Package {
     if (this.requireBundleVersion.ceiling == null)
       return -1;
 
-    long ceiling = BundleUtilities.codeBundleVersion(this.requireBundleVersion.ceiling);
-    return ceiling;
+    return BundleUtilities.codeBundleVersion(this.requireBundleVersion.ceiling);
   }
 
   public boolean isMandatory() {
@@ -148,8 +146,7 @@ public class Package {
   }
 
   public long getFloor() throws Exception {
-    long floor = BundleUtilities.codeBundleVersion(this.packageVersion.floor);
-    return floor;
+    return BundleUtilities.codeBundleVersion(this.packageVersion.floor);
   }
 
   /**
@@ -157,8 +154,7 @@ public class Package {
    */
   public long getCeiling() throws Exception {
     if (this.packageVersion.ceiling != null) {
-      long ceiling = BundleUtilities.codeBundleVersion(this.packageVersion.ceiling);
-      return ceiling;
+      return BundleUtilities.codeBundleVersion(this.packageVersion.ceiling);
     }
     return -1;
   }

@@ -8,8 +8,7 @@ public class ObjectToComplexValueAdapter extends XmlAdapter<ComplexValue, Object
   public ComplexValue marshal(Object value) throws Exception
   {
     // A null value becomes an empty ComplexValue, which unmarshals back to null.
-    ComplexValue result = new ComplexValue(value);
-    return result;
+    return new ComplexValue(value);
   }
 
 

@@ -115,8 +115,7 @@ public class ObjectClassCreator {
 		Dictionary modifiers = getModifiers(tag);
 		
 		// A config object has empty name and description, no icons and no nested classes.
-		ObjectClassInfo config = new ObjectClassInfo("", id, "", attributeA[0], attributeA[1] , attributeA[2], attributeA[3], null, null, modifiers);
-		return config;
+		return new ObjectClassInfo("", id, "", attributeA[0], attributeA[1] , attributeA[2], attributeA[3], null, null, modifiers);
 
 	}
 
@@ -392,8 +391,7 @@ public class ObjectClassCreator {
 		Dictionary modifiers= getModifiers(tag);
 		// Slots follow ATTR_DEF_TYPES order (req, opt, in, out). A slot stays null when no
 		// attribute used that modifier.
-		ObjectClassInfo ocd = new ObjectClassInfo(name, id, description, attributeA[0], attributeA[1] , attributeA[2], attributeA[3], icons, nested, modifiers);
-		return ocd;
+		return new ObjectClassInfo(name, id, description, attributeA[0], attributeA[1] , attributeA[2], attributeA[3], icons, nested, modifiers);
 	}
 
 	/**

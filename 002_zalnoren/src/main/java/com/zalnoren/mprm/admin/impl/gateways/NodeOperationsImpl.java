@@ -347,8 +347,7 @@ public class NodeOperationsImpl implements NodeOperations {
 		try {
 			String opScript = ScriptBuilder.consoleCommand(consoleCommand, nodeLocationPath);
 			// The operation has already been started when it is returned.
-			Operation toReturn = createStartReturn("Execute Console Command", opScript);
-			return toReturn;
+			return createStartReturn("Execute Console Command", opScript);
 		} catch (Exception exc) {
 			controlImpl.error("Error occured while executing console command", exc);
 			throw new ManagementException(exc);

@@ -219,8 +219,7 @@ public class MetaDataManipulator implements ControlUnitListener {
 										getAttributeDefinitions(-1);
 		for (int i = 0; i < defs.length; i++) {
 			if ("mbs.control.parent.type".equals(defs[i].getID())){
-				String [] res = defs[i].getDefaultValue();
-				return res;
+				return defs[i].getDefaultValue();
 			}
 		}
 		return null;

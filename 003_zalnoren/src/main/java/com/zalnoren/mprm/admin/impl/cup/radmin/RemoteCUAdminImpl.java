@@ -111,8 +111,7 @@ public class RemoteCUAdminImpl implements RemoteCUAdmin {
 	 * @return Information about the control unit.
 	 */
 	ControlUnitInfo requestCU(String controlUnitType, String controlUnitId, String[] stateInterface, boolean parentInfo){
-		ControlUnitInfo info = proxy.getControlUnit(controlUnitType, controlUnitId, stateInterface, parentInfo);
-		return info;
+		return proxy.getControlUnit(controlUnitType, controlUnitId, stateInterface, parentInfo);
 	}
 	
 	/**

@@ -30,7 +30,7 @@ public class CookieSupport {
 			// getHeaderFields method not present
 			Log.debug("GM.NET.HTTP.CLIENT", "URLConnection.getHeaderFields() method is NOT supported!", e);
 		}
-		GET_HEADER_FIELD_METHOD = (Method) method;
+		GET_HEADER_FIELD_METHOD = method;
 		
 		method = null;
 		try {
@@ -39,7 +39,7 @@ public class CookieSupport {
 			// addRequestProperty method not present
 			Log.debug("GM.NET.HTTP.CLIENT", "URLConnection.addRequestProperty(String, String) method is NOT supported!", e);
 		}
-		ADD_REQUEST_PROPERTY = (Method) method;
+		ADD_REQUEST_PROPERTY = method;
 	}
 
     private Map cookies;
