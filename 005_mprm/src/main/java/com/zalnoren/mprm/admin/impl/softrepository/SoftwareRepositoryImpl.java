@@ -408,7 +408,7 @@ public abstract class SoftwareRepositoryImpl implements SoftwareRepository {
 			}
 
 			task.setUserInteraction(event);
-			TaskEvent te = new RTEvent(task, 2);
+			TaskEvent te = new RTEvent(task, TaskEvent.USER_INTERACTION_REQUESTED);
 			notifyTaskListeners(task, te);
 		}
 
@@ -425,7 +425,7 @@ public abstract class SoftwareRepositoryImpl implements SoftwareRepository {
 			// getTaskFromInfo creates the task object if it was missing, so a status change can
 			// register a task that was only known on the server.
 			task = (RepositoryTaskImpl) getTaskFromInfo(event);
-			notifyTaskListeners(task, new RTEvent(task, 3));
+			notifyTaskListeners(task, new RTEvent(task, TaskEvent.STATUS_CHANGED));
 		}
 
 		if ("SR.Task.Finish".equals(type)) {
@@ -518,7 +518,7 @@ public abstract class SoftwareRepositoryImpl implements SoftwareRepository {
 			} finally {
 				// Listeners are notified in finally, so an early return or an exception while
 				// updating caches still delivers the finish event with code 1.
-				notifyTaskListeners(task, new RTEvent(task, 1));
+				notifyTaskListeners(task, new RTEvent(task, TaskEvent.TASK_FINISHED));
 			}
 		}
 	}
@@ -533,13 +533,13 @@ public abstract class SoftwareRepositoryImpl implements SoftwareRepository {
 			ClientBundleEvent cbe) {
 		try {
 			sre.bundleEvent(cbe);
-			// A bundle event of type 2 whose bundle is already in state 2 is followed by a second
-			// event of type 1 to the same listener.
-			if (cbe.getEventType() == 2) {
-				if (cbe.getBundle().getState() == 2) {
+			// A CLIENT_BUNDLE_IMPORTED event whose bundle is already PUBLISHED is followed by a second
+			// CLIENT_BUNDLE_PUBLISHED event to the same listener.
+			if (cbe.getEventType() == ClientBundleEvent.CLIENT_BUNDLE_IMPORTED) {
+				if (cbe.getBundle().getState() == ClientBundle.PUBLISHED) {
 					ClientBundleEvent event = new ClientBundleEventImpl(
 							cbe.getBundle(), cbe.getBundleId(),
-							1, cbe.isSourceLocal());
+							ClientBundleEvent.CLIENT_BUNDLE_PUBLISHED, cbe.isSourceLocal());
 					sre.bundleEvent(event);
 				}
 			}

@@ -308,7 +308,7 @@ public abstract class RACImplBase extends RemoteAccessClient implements P2PConne
 		// Events from a connection this client has already left are ignored. When direction is 1
 		// or restoring fails, the client closes.
 		if (conn == connection) {
-			if (direction == 1 || !restoreSession()) {
+			if (direction == P2PConnectionListener.TYPE_LOCAL_CLOSE || !restoreSession()) {
 				connection = null;
 				closed();
 			}
@@ -340,7 +340,7 @@ public abstract class RACImplBase extends RemoteAccessClient implements P2PConne
 		}
 		for (int i = 0; i < list.size(); i++)
 			try {
-				((ConnectionListener) list.elementAt(i)).event(1);
+				((ConnectionListener) list.elementAt(i)).event(ConnectionListener.EVENT_DISCONNECTED);
 			} catch (Exception e) {
 				Log.error("SYSTEM.RAC", e);
 			}
@@ -362,7 +362,7 @@ public abstract class RACImplBase extends RemoteAccessClient implements P2PConne
 		}
 		for (int i = 0; i < list.size(); i++) {
 			try {
-				((ConnectionListener) list.elementAt(i)).event(2);
+				((ConnectionListener) list.elementAt(i)).event(ConnectionListener.EVENT_RECONNECTED);
 			} catch (Exception e) {
 				Log.error("SYSTEM.RAC", e);
 			}

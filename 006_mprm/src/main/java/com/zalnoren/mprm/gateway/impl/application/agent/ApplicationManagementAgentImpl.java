@@ -4,6 +4,7 @@ import com.zalnoren.mbs.framework.resman.ResourceManager;
 import com.zalnoren.mprm.data.appagent.ApplicationInfo;
 import com.zalnoren.mprm.data.appagent.ClientBundleInfo;
 import com.zalnoren.mprm.gateway.appagent.ApplicationManagementAgent;
+import com.zalnoren.mprm.gateway.appagent.ApplicationManagementEvent;
 import com.zalnoren.mprm.gateway.appagent.ApplicationManagementException;
 import com.zalnoren.mprm.gateway.appagent.ServiceApplication;
 import com.zalnoren.mprm.gateway.appagent.ServiceApplicationInfo;
@@ -274,7 +275,7 @@ public class ApplicationManagementAgentImpl implements BundleActivator,
 						if (commProxy != null) {
 							return remoteInit(null /*no filter*/);
 						} else {
-							throw new ApplicationManagementException(8201);
+							throw new ApplicationManagementException(ApplicationManagementException.CONNECTION_ERROR);
 						}
 					} else {
 						throw new IllegalArgumentException("Unknown source: " + source);
@@ -309,7 +310,7 @@ public class ApplicationManagementAgentImpl implements BundleActivator,
 
 							// A state above 0 counts as installed. Only installed applications
 							// that reference the global id are returned.
-							if (impl.getState() > 0) {
+							if (impl.getState() > ServiceApplication.SERVICE_INFO) {
 								ClientBundleInfo[] components = impl.getClientBundles();
 								for (int i = 0; i < components.length; i++) {
 									if (componentID.equals(components[i].getGlobalId())) {
@@ -355,7 +356,7 @@ public class ApplicationManagementAgentImpl implements BundleActivator,
 					while (en.hasMoreElements()) {
 						ServiceApplicationImpl impl = (ServiceApplicationImpl) en.nextElement();
 
-						if (impl.getState() > 0) {
+						if (impl.getState() > ServiceApplication.SERVICE_INFO) {
 							list.addElement(impl);
 						}
 					}
@@ -453,7 +454,7 @@ public class ApplicationManagementAgentImpl implements BundleActivator,
 					ServiceApplicationImpl appl = getAppl(serviceID);
 					// 8803: the backend no longer offers the id, and it is not cached locally.
 					if (appl == null) {
-						throw new ApplicationManagementException(8803,
+						throw new ApplicationManagementException(ApplicationManagementException.APPLICATION_DOES_NOT_EXIST,
 								"The application '" + serviceID + "' cannot be resolved for the current device capabilities or does not exist anymore.");
 					}						
 
@@ -747,7 +748,7 @@ public class ApplicationManagementAgentImpl implements BundleActivator,
 		
 		for (int i = 0; i < bundles.length; i++) {
 			if (!btpluginTracker.existPlugin(bundles[i].getType())) {
-				throw new ApplicationManagementException(8801,
+				throw new ApplicationManagementException(ApplicationManagementException.NO_RESPONSIBLE_PLUGIN,
 					"No plugin responsible for applications of '" + bundles[i].getType() + "' type is available.");
 			}
 		}		
@@ -786,8 +787,7 @@ public class ApplicationManagementAgentImpl implements BundleActivator,
 				
 				if (app != null) {
 					
-					final ServiceApplicationImpl info = updateLocalApplicationInfo(app, false);					
-					return info;
+					return updateLocalApplicationInfo(app, false);
 				} else {
 					synchronized(this) {
 						ServiceApplicationImpl info = (ServiceApplicationImpl) services.get(serviceID);
@@ -938,7 +938,7 @@ public class ApplicationManagementAgentImpl implements BundleActivator,
 				continue;
 			}
 			ServiceApplicationImpl impl = (ServiceApplicationImpl) services.get(key);				
-			if(impl.hasComponentWithInstallID(compInstallId) && impl.getState() > 0 && impl.getRequestedState() > 0) {
+			if(impl.hasComponentWithInstallID(compInstallId) && impl.getState() > ServiceApplication.SERVICE_INFO && impl.getRequestedState() > ServiceApplication.SERVICE_INFO) {
 				debug("[canUninstallComponent - false] " + compInstallId + " is used by : " + impl.getServiceID() 
 						+ "(state : " + impl.getRequestedState() + ", " + impl.getState() + ")" + ", not only by : "  + serviceID);									
 				return false;
@@ -962,7 +962,7 @@ public class ApplicationManagementAgentImpl implements BundleActivator,
 				continue;
 			}
 			ServiceApplicationImpl impl = (ServiceApplicationImpl) services.get(key);						
-			if(impl.hasComponentWithInstallID(compInstallId) && impl.getState() > 0 && impl.getRequestedState() == 3) {
+			if(impl.hasComponentWithInstallID(compInstallId) && impl.getState() > ServiceApplication.SERVICE_INFO && impl.getRequestedState() == ServiceApplication.SERVICE_STARTED) {
 				debug("[canStopComponent] " + compInstallId + " is used by : " + impl.getServiceID() 
 						+ "(state : " + impl.getRequestedState() + ", " + impl.getState() + ")" + ", not only by : "  + serviceID);									
 				return false;
@@ -986,7 +986,7 @@ public class ApplicationManagementAgentImpl implements BundleActivator,
 		
 		if (info != null) {
 			synchronized (info) {
-				if (info.getState() > 0) {
+				if (info.getState() > ServiceApplication.SERVICE_INFO) {
 					if (!info.saInfo.service.equalsIgnoreBundleIds(remoteAppInfo)) {
 						printAppInfos(info.saInfo.service, remoteAppInfo);
 						info.saInfo.updateAvailable = true;
@@ -1018,7 +1018,7 @@ public class ApplicationManagementAgentImpl implements BundleActivator,
 					info = new ServiceApplicationImpl(this, einfo, runtimeState);
 					// An update is offered for a new entry only when it is already installed and
 					// some installed component is older.
-					info.saInfo.updateAvailable = runtimeState > 0 && areOlderVersionComponents(einfo);
+					info.saInfo.updateAvailable = runtimeState > ServiceApplication.SERVICE_INFO && areOlderVersionComponents(einfo);
 					if (info.saInfo.updateAvailable) {
 						info.saInfo.updateVersion = remoteAppInfo.getVersion();
 					}
@@ -1029,7 +1029,7 @@ public class ApplicationManagementAgentImpl implements BundleActivator,
 			synchronized (info) {
 				info.storeApplicationInfo();
 				if (postAppearedEvent) {
-					fireEvent(1, info);
+					fireEvent(ApplicationManagementEvent.APPLICATION_APPEARED, info);
 				}
 				info.syncState();
 			}
@@ -1094,11 +1094,11 @@ public class ApplicationManagementAgentImpl implements BundleActivator,
 			newAppInfo = processor.processPAR(par);
 		} catch (Exception e) {
 			debug(e);
-			throw new ApplicationManagementException(8805, e);
+			throw new ApplicationManagementException(ApplicationManagementException.APPLICATION_INSTALL_ERROR, e);
 		}
 		
 		if (newAppInfo == null) {
-			throw new ApplicationManagementException(8805, "No service application retrieved from PAR file!");
+			throw new ApplicationManagementException(ApplicationManagementException.APPLICATION_INSTALL_ERROR, "No service application retrieved from PAR file!");
 		}
 		
 		initCache();
@@ -1120,7 +1120,7 @@ public class ApplicationManagementAgentImpl implements BundleActivator,
 				}
 				synchronized (info) {
 					info.storeApplicationInfo();				
-					fireEvent(1, info);
+					fireEvent(ApplicationManagementEvent.APPLICATION_APPEARED, info);
 					info.syncState();
 				}
 				info.updateInstalledComponents();

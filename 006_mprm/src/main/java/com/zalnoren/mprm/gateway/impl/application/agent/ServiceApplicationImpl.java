@@ -3,6 +3,7 @@ package com.zalnoren.mprm.gateway.impl.application.agent;
 import com.zalnoren.mbs.framework.resman.ResourceManager;
 import com.zalnoren.mprm.data.appagent.ApplicationInfo;
 import com.zalnoren.mprm.data.appagent.ClientBundleInfo;
+import com.zalnoren.mprm.gateway.appagent.ApplicationManagementEvent;
 import com.zalnoren.mprm.gateway.appagent.ApplicationManagementException;
 import com.zalnoren.mprm.gateway.appagent.ServiceApplication;
 import com.zalnoren.mprm.gateway.appagent.plugin.BundleTypePlugin;
@@ -74,7 +75,7 @@ public class ServiceApplicationImpl implements ServiceApplication, Runnable {
     
     // set service requested state when it' s first creation
     if(appinfo.requestedState < 0){
-      appinfo.requestedState = 0;
+      appinfo.requestedState = SERVICE_INFO;
     }
   }
 
@@ -136,7 +137,7 @@ public class ServiceApplicationImpl implements ServiceApplication, Runnable {
     // progress started is silent.
     if(downloaded == 0) {
       // installation status changed
-      fireEvent(7);
+      fireEvent(ApplicationManagementEvent.INSTALLATION_STATUS_CHANGED);
       lastEventSend = System.currentTimeMillis();
     }
   }
@@ -149,10 +150,10 @@ public class ServiceApplicationImpl implements ServiceApplication, Runnable {
     if ((lastEventSend == 0) || (ctm - lastEventSend >= 500)) {
       ApplicationManagementAgentImpl.debug(" [sendEvent] INSTALLATION_STATUS_CHANGED ");
       
-      fireEvent(7);
+      fireEvent(ApplicationManagementEvent.INSTALLATION_STATUS_CHANGED);
       lastEventSend = ctm;
     } else if (downloaded == totalBytes) { 
-      fireEvent(7);
+      fireEvent(ApplicationManagementEvent.INSTALLATION_STATUS_CHANGED);
       lastEventSend = ctm;
     }
   }
@@ -464,7 +465,7 @@ public class ServiceApplicationImpl implements ServiceApplication, Runnable {
    */
   public synchronized boolean isInstalled() {
     // States 3 and 2 both count as installed.
-    return (runtimeState == 3 || runtimeState == 2);
+    return (runtimeState == SERVICE_STARTED || runtimeState == SERVICE_INSTALLED);
   }
 
   /**
@@ -473,7 +474,7 @@ public class ServiceApplicationImpl implements ServiceApplication, Runnable {
    * @return true - if application state is STARTED, false otherwise.
    */
   public synchronized boolean isStarted() {
-    return (runtimeState == 3);
+    return (runtimeState == SERVICE_STARTED);
   }
   
   /**
@@ -576,7 +577,7 @@ public class ServiceApplicationImpl implements ServiceApplication, Runnable {
    */
   protected void applicationDissapeared() {
     synchronized (this) {
-      if ((getState() > 0 && getRequestedState() != 0) || 
+      if ((getState() > SERVICE_INFO && getRequestedState() != SERVICE_INFO) || 
           syncActionInProgress || asyncActionInProgress) {
         // The application is still in use or an operation is in progress
         return;
@@ -585,7 +586,7 @@ public class ServiceApplicationImpl implements ServiceApplication, Runnable {
     }
     saInfo.agent.removeServiceInfo(getServiceID());
     // application deleted
-    fireEvent(2);
+    fireEvent(ApplicationManagementEvent.APPLICATION_DISAPPEARED);
   }
 
   protected synchronized void processChangeStateEvent() {
@@ -638,28 +639,28 @@ public class ServiceApplicationImpl implements ServiceApplication, Runnable {
       switch(newState) {
       // prevState is the state before the whole transition, not the previous step. So a 3→0 walk
       // reports state 2 as stopped (5), while a 0→3 walk reports it as installed (3).
-      case 2:
-        if(prevState == 3) {
+      case SERVICE_INSTALLED:
+        if(prevState == SERVICE_STARTED) {
           ApplicationManagementAgentImpl.debug(" [sendEvent] APPLICATION_STOPPED ");
           
-          fireEvent(5);
+          fireEvent(ApplicationManagementEvent.APPLICATION_STOPPED);
         } else {
           ApplicationManagementAgentImpl.debug(" [sendEvent] APPLICATION_INSTALLED ");
 
-          fireEvent(3);
+          fireEvent(ApplicationManagementEvent.APPLICATION_INSTALLED);
         }
         break;
-      case 3:
+      case SERVICE_STARTED:
         ApplicationManagementAgentImpl.debug(" [sendEvent] APPLICATION_STARTED ");
         
-        fireEvent(4);
+        fireEvent(ApplicationManagementEvent.APPLICATION_STARTED);
         break;
       // Every state other than 2 and 3 lands here, including 0 and any lower value, and is
       // reported as uninstalled (6).
       default:
         ApplicationManagementAgentImpl.debug(" [sendEvent] APPLICATION_UNINSTALLED ");
         
-        fireEvent(6);
+        fireEvent(ApplicationManagementEvent.APPLICATION_UNINSTALLED);
       }
     }
   }  
@@ -672,7 +673,7 @@ public class ServiceApplicationImpl implements ServiceApplication, Runnable {
   private synchronized void lockForSyncAction() throws ApplicationManagementException {
     while(true){
       if(getRequestedState() == SERVICE_DELETED) {
-        throw new ApplicationManagementException(8804,
+        throw new ApplicationManagementException(ApplicationManagementException.APPLICATION_DELETED,
                                                  getName() + " service application has been already deleted.");
       }
       if(asyncActionInProgress || syncActionInProgress) {
@@ -783,11 +784,11 @@ public class ServiceApplicationImpl implements ServiceApplication, Runnable {
   private void executeInstall() throws ApplicationManagementException {
     ApplicationManagementAgentImpl.debug("[executeInstall] " + getName());
     
-    fireEvent(11);
+    fireEvent(ApplicationManagementEvent.BEGIN_INSTALLING);
     try {
       // Already installed or started: nothing is installed, and only the persisted requested state
       // is made to match.
-      if(runtimeState > 0) {
+      if(runtimeState > SERVICE_INFO) {
         if(getRequestedState() != runtimeState) {
           storeRequestedState(runtimeState);
         }
@@ -800,10 +801,10 @@ public class ServiceApplicationImpl implements ServiceApplication, Runnable {
         saInfo.agent.btpluginTracker.installService(this);
 
         // mark the service as installed in the AM Agent persistence
-        storeRequestedState(2);
+        storeRequestedState(SERVICE_INSTALLED);
         saInfo.agent.applicationStateChanged(getServiceID(), true);
       }
-      updateOperationTargetRuntimeState(2, 3);
+      updateOperationTargetRuntimeState(SERVICE_INSTALLED, ApplicationManagementEvent.APPLICATION_INSTALLED);
     } catch(ApplicationManagementException ex) {
       throw processOperationException(ex);
     }
@@ -813,13 +814,13 @@ public class ServiceApplicationImpl implements ServiceApplication, Runnable {
     ApplicationManagementAgentImpl.debug("[executeUninstall] " + getName());
 
     // A started application is stopped first, and a stop failure aborts the uninstall.
-    if(runtimeState == 3) {
+    if(runtimeState == SERVICE_STARTED) {
       executeStop();
     }
 
-    fireEvent(14);
+    fireEvent(ApplicationManagementEvent.BEGIN_UNINSTALLING);
     try {
-      if(runtimeState == 0) {
+      if(runtimeState == SERVICE_INFO) {
         if(getRequestedState() != runtimeState) {
           storeRequestedState(runtimeState);
         }
@@ -827,10 +828,10 @@ public class ServiceApplicationImpl implements ServiceApplication, Runnable {
         saInfo.agent.btpluginTracker.uninstallService(this);
 
         // mark the service as uninstalled in the AM Agent persistence
-        storeRequestedState(0);
+        storeRequestedState(SERVICE_INFO);
       }
 
-      updateOperationTargetRuntimeState(0, 6);
+      updateOperationTargetRuntimeState(SERVICE_INFO, ApplicationManagementEvent.APPLICATION_UNINSTALLED);
 
       saInfo.agent.applicationStateChanged(getServiceID(), false);
     } catch(ApplicationManagementException ex) {
@@ -843,13 +844,13 @@ public class ServiceApplicationImpl implements ServiceApplication, Runnable {
 
     // An uninstalled application is installed first. An install failure propagates before the
     // start event is fired.
-    if(runtimeState == 0) {
+    if(runtimeState == SERVICE_INFO) {
       executeInstall();
     }
 
-    fireEvent(12);
+    fireEvent(ApplicationManagementEvent.BEGIN_STARTING);
     try {
-      if(runtimeState == 3) {
+      if(runtimeState == SERVICE_STARTED) {
         if(getRequestedState() != runtimeState) {
           storeRequestedState(runtimeState);
         }
@@ -857,10 +858,10 @@ public class ServiceApplicationImpl implements ServiceApplication, Runnable {
         saInfo.agent.btpluginTracker.startService(this);
 
         // mark the service as started in the AM Agent persistence
-        storeRequestedState(3);
+        storeRequestedState(SERVICE_STARTED);
       }
 
-      updateOperationTargetRuntimeState(3, 4);
+      updateOperationTargetRuntimeState(SERVICE_STARTED, ApplicationManagementEvent.APPLICATION_STARTED);
     } catch(ApplicationManagementException ex) {
       throw processOperationException(ex);
     }
@@ -869,10 +870,10 @@ public class ServiceApplicationImpl implements ServiceApplication, Runnable {
   private void executeStop() throws ApplicationManagementException {
     ApplicationManagementAgentImpl.debug("[executeStop] " + getName());
 
-    fireEvent(13);
+    fireEvent(ApplicationManagementEvent.BEGIN_STOPPING);
     try {
       // Below state 3 there is nothing to stop, so only the requested state is aligned.
-      if(runtimeState < 3) {
+      if(runtimeState < SERVICE_STARTED) {
         if(getRequestedState() != runtimeState) {
           storeRequestedState(runtimeState);
         }
@@ -880,10 +881,10 @@ public class ServiceApplicationImpl implements ServiceApplication, Runnable {
         saInfo.agent.btpluginTracker.stopService(this);
 
         // mark the service as stopped in the AM Agent persistence
-        storeRequestedState(2);
+        storeRequestedState(SERVICE_INSTALLED);
       }
 
-      updateOperationTargetRuntimeState(2, 5);
+      updateOperationTargetRuntimeState(SERVICE_INSTALLED, ApplicationManagementEvent.APPLICATION_STOPPED);
     } catch(ApplicationManagementException ex) {
       throw processOperationException(ex);
     }
@@ -894,7 +895,7 @@ public class ServiceApplicationImpl implements ServiceApplication, Runnable {
     ApplicationInfo newAppInfo = saInfo.agent.getCommunicationProxy().getApplication(getServiceID());
 
     if(newAppInfo == null) {
-      throw new ApplicationManagementException(8803, 
+      throw new ApplicationManagementException(ApplicationManagementException.APPLICATION_DOES_NOT_EXIST, 
                                                "Service application '" + getServiceID()
                                                + "' is not longer available in the mPRM Repository.");
     }
@@ -925,7 +926,7 @@ public class ServiceApplicationImpl implements ServiceApplication, Runnable {
 
     ApplicationManagementAgentImpl.debug(" [updateService] compare : " + compare);
 
-    fireEvent(15);
+    fireEvent(ApplicationManagementEvent.BEGIN_UPDATING);
     try {
       if(!compare) {
         Vector added = new Vector(5, 2);
@@ -955,7 +956,7 @@ public class ServiceApplicationImpl implements ServiceApplication, Runnable {
         } // synchronized (this)
         
         // An uninstalled application only gets its stored info replaced; no component is touched.
-        if(runtimeState != 0) { 
+        if(runtimeState != SERVICE_INFO) { 
           ApplicationManagementException exception = null;
 
           prepareForUpdateProgress(added, updated);
@@ -1060,7 +1061,7 @@ public class ServiceApplicationImpl implements ServiceApplication, Runnable {
 
           // A requested state of 3 restarts the application after the components change. Otherwise
           // the persisted requested state is aligned with the runtime state.
-          if(getRequestedState() == 3) {
+          if(getRequestedState() == SERVICE_STARTED) {
             try {
               saInfo.agent.btpluginTracker.startService(this);
             } catch(ApplicationManagementException ex) {
@@ -1087,7 +1088,7 @@ public class ServiceApplicationImpl implements ServiceApplication, Runnable {
       saInfo.updateAvailable = false;
       saInfo.updateVersion = null;
       // update completed
-      fireEvent(8);
+      fireEvent(ApplicationManagementEvent.APPLICATION_UPDATED);
     } catch(ApplicationManagementException ex) {
       throw processOperationException(ex);
     }
@@ -1215,7 +1216,7 @@ public class ServiceApplicationImpl implements ServiceApplication, Runnable {
       String iID = getInstallationID(cBundles[i].getId());
       if(iID != null) {
         BundleTypePlugin plugin = saInfo.agent.btpluginTracker.getPlugin(cBundles[i].getType());
-        if(plugin != null && plugin.getState(iID) != 0) {
+        if(plugin != null && plugin.getState(iID) != BundleTypePlugin.UNINSTALLED) {
           saInfo.agent.updateComponent(this, cBundles[i]);
         }
       }

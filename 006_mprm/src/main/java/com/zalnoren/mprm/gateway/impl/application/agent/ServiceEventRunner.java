@@ -64,17 +64,17 @@ public class ServiceEventRunner implements Runnable {
 	// maps an event type code to its name for debug output
 	private String toString(int event) {
 		switch (event) {
-		case 1:
+		case ApplicationManagementEvent.APPLICATION_APPEARED:
 			return "APPLICATION_APPEARED";
-		case 2:
+		case ApplicationManagementEvent.APPLICATION_DISAPPEARED:
 			return "APPLICATION_DISAPPEARED";
-		case 3: 
+		case ApplicationManagementEvent.APPLICATION_INSTALLED: 
 			return "APPLICATION_INSTALLED";
-		case 4:
+		case ApplicationManagementEvent.APPLICATION_STARTED:
 			return "APPLICATION_STARTED";
-		case 5: 
+		case ApplicationManagementEvent.APPLICATION_STOPPED: 
 			return "APPLICATION_STOPPED";
-		case 7:
+		case ApplicationManagementEvent.INSTALLATION_STATUS_CHANGED:
 			return "INSTALLATION_STATUS_CHANGED"; 
 		default: 
 			return "APPLICATION_UNINSTALLED";

@@ -157,12 +157,12 @@ public class DeploymentPackagePlugin implements BundleActivator,
 	public int getState(String dpID) {
 		DeploymentAdmin dpAdmin = getService();
 		// 0: not installed, 3: installed and active
-		int state = 0;
+		int state = BundleTypePlugin.UNINSTALLED;
 		if (dpAdmin != null) {
 			DeploymentPackage dpack = dpAdmin.getDeploymentPackage(dpID);
 			// A stale package has already been uninstalled, so it reports as not installed.
 			if (dpack != null && !dpack.isStale()) {
-				state = 3;
+				state = BundleTypePlugin.STARTED;
 			}
 		}
 		return state;
@@ -212,10 +212,10 @@ public class DeploymentPackagePlugin implements BundleActivator,
 					try {
 						// listener event codes: 0 and 1 for an install, 3 otherwise
 						if(isInstallEvent) {
-							nextService.event(dpName, 0);
-							nextService.event(dpName, 1);
+							nextService.event(dpName, BundleTypePluginListener.BUNDLE_INSTALLED);
+							nextService.event(dpName, BundleTypePluginListener.BUNDLE_STARTED);
 						} else {
-							nextService.event(dpName, 3);
+							nextService.event(dpName, BundleTypePluginListener.BUNDLE_UNINSTALLED);
 						}
 					} finally {
 						context.ungetService(serviceRefs[i]);

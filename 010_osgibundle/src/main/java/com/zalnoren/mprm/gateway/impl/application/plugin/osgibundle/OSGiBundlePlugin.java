@@ -242,16 +242,16 @@ public class OSGiBundlePlugin implements BundleActivator, BundleTypePlugin, Sync
      */
     public int getState(String bid) {
         if (bid == null)
-            return 0;
+            return BundleTypePlugin.UNINSTALLED;
         Bundle bundle = getBundle(bid);
         if (bundle != null) {
             if (bundle.getHeaders().get("Fragment-Host") != null) {
                 //Fragment Host
-                return bundle.getState() == Bundle.RESOLVED ? 3 : 2;
+                return bundle.getState() == Bundle.RESOLVED ? BundleTypePlugin.STARTED : BundleTypePlugin.INSTALLED;
             }
-            return bundle.getState() == Bundle.ACTIVE ? 3 : 2;
+            return bundle.getState() == Bundle.ACTIVE ? BundleTypePlugin.STARTED : BundleTypePlugin.INSTALLED;
         }
-        return 0;
+        return BundleTypePlugin.UNINSTALLED;
     }
 
     /**
@@ -380,19 +380,19 @@ public class OSGiBundlePlugin implements BundleActivator, BundleTypePlugin, Sync
         // not forwarded.
         switch (event.getType()) {
             case BundleEvent.STARTED:
-                sendEvent(bid, 1);
+                sendEvent(bid, BundleTypePluginListener.BUNDLE_STARTED);
                 break;
             case BundleEvent.STOPPED:
-                sendEvent(bid, 2);
+                sendEvent(bid, BundleTypePluginListener.BUNDLE_STOPPED);
                 break;
             case BundleEvent.INSTALLED:
                 //Cache the bundle Id
                 bundleIDs.put(bid, new Long(event.getBundle().getBundleId()));
-                sendEvent(bid, 0);
+                sendEvent(bid, BundleTypePluginListener.BUNDLE_INSTALLED);
                 break;
             case BundleEvent.UNINSTALLED:
                 bundleIDs.remove(bid);
-                sendEvent(bid, 3);
+                sendEvent(bid, BundleTypePluginListener.BUNDLE_UNINSTALLED);
                 break;
         }
     }
