@@ -187,14 +187,7 @@ public class LogReaderProxy
 				try {
 					this.rac.addEventListener("mprm.log.event", (EventListener) this);
 					// the general log event covers all levels, so the per-level registrations are dropped
-					Enumeration e = this.leveledListeners.keys();
-					while (e.hasMoreElements()) {
-						try {
-							this.rac.removeEventListener("mprm.log.event." + e.nextElement(), (EventListener) this);
-						} catch (Exception exc) {
-							Log.error("SYSTEM.LOG.ENUM", exc);
-						}
-					}
+					removeLevelSubscriptions();
 				} catch (ManagementException me) {
 					Log.error("SYSTEM.LOG.ENUM", "Log admin service: Failed to add log listener.");
 					Log.error("SYSTEM.LOG.ENUM", me);
@@ -334,15 +327,19 @@ public class LogReaderProxy
 		synchronized (this.listeners) {
 			synchronized (this.leveledListeners) {
 				if (this.listeners.isEmpty()) {
-					Enumeration e = this.leveledListeners.keys();
-					while (e.hasMoreElements()) {
-						try {
-							this.rac.removeEventListener("mprm.log.event." + e.nextElement(), (EventListener) this);
-						} catch (Exception exc) {
-							Log.error("SYSTEM.LOG.ENUM", exc);
-						}
-					}
+					removeLevelSubscriptions();
 				}
+			}
+		}
+	}
+
+	private void removeLevelSubscriptions() {
+		Enumeration e = this.leveledListeners.keys();
+		while (e.hasMoreElements()) {
+			try {
+				this.rac.removeEventListener("mprm.log.event." + e.nextElement(), (EventListener) this);
+			} catch (Exception exc) {
+				Log.error("SYSTEM.LOG.ENUM", exc);
 			}
 		}
 	}
