@@ -143,9 +143,10 @@ public class SoftwareRepositoryServiceTest {
 		assertEquals(SoftwareRepositoryService.OSGI_BUNDLE, bundle.getConcreteTypeName());
 		assertEquals(ClientBundleEvent.CLIENT_BUNDLE_IMPORTED, ((ClientBundleEvent) await(events, ClientBundleEvent.class)).getEventType());
 
-		// the same bundle again, on a task that asks whether to replace it
+		// the same bundle again, on a task that asks whether to replace it; the task's info can tell it waits
+		// before the question arrives
 		task = repository.importBundles(new ByteArrayInputStream(jar(WEATHER, "1.2.0")), file("weather.jar"));
-		for (int i = 0; i < 100 && task.getStatus() != RepositoryTask.STATUS_WAITING_RESPONSE; i++) {
+		for (int i = 0; i < 100 && task.getUserInteraction() == null; i++) {
 			Thread.sleep(100);
 		}
 		try {
