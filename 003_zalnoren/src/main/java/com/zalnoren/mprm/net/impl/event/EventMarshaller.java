@@ -4,6 +4,7 @@ import com.zalnoren.mprm.debug.Log;
 import com.zalnoren.mprm.net.connection.MultiplexedConnection;
 import com.zalnoren.mprm.net.connection.NetService;
 import com.zalnoren.mprm.net.connection.P2PConnection;
+import com.zalnoren.mprm.net.impl.rpc.FilteredObjectInputStream;
 import com.zalnoren.mprm.util.externalizable.DictionaryStreamer;
 import com.zalnoren.mprm.util.externalizable.StringStreamer;
 import com.zalnoren.util.io.Externalizable;
@@ -567,7 +568,7 @@ public class EventMarshaller {
       result.readObject(dataInputStream);
       return result;
     } else {
-      final ObjectInputStream ois = new ObjectInputStream(dataInputStream);
+      final ObjectInputStream ois = new FilteredObjectInputStream(dataInputStream);
       return ois.readObject();
     }
   }
@@ -769,7 +770,7 @@ public class EventMarshaller {
       }
       return extArray;
     }
-    final ObjectInputStream ois = new ObjectInputStream(dataInputStream);
+    final ObjectInputStream ois = new FilteredObjectInputStream(dataInputStream);
     return ois.readObject();
   }
 

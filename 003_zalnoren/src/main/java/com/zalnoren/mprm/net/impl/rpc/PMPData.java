@@ -408,7 +408,7 @@ class PMPData {
    	   		result.readObject(in);
    	   		return result;
    	    } else {
-    		ObjectInputStream ois = new ObjectInputStream(in);
+    		ObjectInputStream ois = new FilteredObjectInputStream(in);
     		return ois.readObject();
     	}
 	}
@@ -574,7 +574,7 @@ class PMPData {
 			}
 			return earr;
 		} else {
-    		ObjectInputStream ois = new ObjectInputStream(in);
+    		ObjectInputStream ois = new FilteredObjectInputStream(in);
     		return ois.readObject();
 		}
 	}
