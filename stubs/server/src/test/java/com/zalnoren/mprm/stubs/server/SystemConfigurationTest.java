@@ -26,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Dictionary;
 import java.util.Hashtable;
+import java.util.TreeSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -253,16 +254,29 @@ public class SystemConfigurationTest {
 		cm.getSystemState();
 		BlockingQueue reconnects = new LinkedBlockingQueue();
 		rac.addConnectionListener(event -> reconnects.add(new Integer(event)));
+		// A second client shares the connection and restores it too. The listeners that each client
+		// added itself still hear events afterwards.
+		RemoteAccessClient sharing = server.connect();
+		sharing.addConnectionListener(event -> reconnects.add(new Integer(event)));
+		BlockingQueue listened = new LinkedBlockingQueue();
+		rac.addEventListener("event.system.config", event -> listened.add("first"));
+		sharing.addEventListener("event.system.config", event -> listened.add("second"));
 
 		P2PConnection[] connections = server.server.connectionManager.getConnections();
 		for (int i = 0; i < connections.length; i++) {
 			connections[i].close(0);
 		}
 		assertEquals(new Integer(2), reconnects.poll(10, TimeUnit.SECONDS));
+		assertEquals(new Integer(2), reconnects.poll(10, TimeUnit.SECONDS));
 		RemoteAccessClient other = server.connect();
 		((ConfiguratorManager) other.getService(ConfiguratorManager.class.getName())).getConfigurator().apply();
 		other.close();
 		awaitEvent("config");
+		TreeSet reached = new TreeSet();
+		reached.add(String.valueOf(listened.poll(10, TimeUnit.SECONDS)));
+		reached.add(String.valueOf(listened.poll(10, TimeUnit.SECONDS)));
+		assertEquals("[first, second]", reached.toString());
+		sharing.close();
 		assertNull(events.poll(500, TimeUnit.MILLISECONDS));
 		assertEquals(SystemState.NOT_CONFIGURED, cm.getSystemState().getState());
 	}

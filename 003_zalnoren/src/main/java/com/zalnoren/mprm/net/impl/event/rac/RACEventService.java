@@ -188,7 +188,11 @@ public class RACEventService extends EventMarshaller implements ServiceConnectio
 		}
 	}
 
-	public void unregisterListenersOfRAC(RemoteAccessClient rac) {
+	/**
+	 * @return the removed registrations by event type, in the form that importListeners takes
+	 */
+	public Hashtable unregisterListenersOfRAC(RemoteAccessClient rac) {
+		Hashtable removed = new Hashtable();
 		// Works on copies because removeEventListener changes both the map and the vectors.
 		Hashtable listeners = (Hashtable)this.listeners.clone();
 		for (Iterator entries = listeners.entrySet().iterator(); entries.hasNext();) {
@@ -199,9 +203,16 @@ public class RACEventService extends EventMarshaller implements ServiceConnectio
 				ListenerRegistration reg = (ListenerRegistration)listenersList.elementAt(i);
 				if (reg.getRemoteAccessClient() == rac) {
 					removeEventListener(eventType, reg.getEventListener());
+					Vector own = (Vector)removed.get(eventType);
+					if (own == null) {
+						own = new Vector();
+						removed.put(eventType, own);
+					}
+					own.addElement(reg);
 				}
 			}
 		}
+		return removed;
 	}
 
 	/**

@@ -51,6 +51,10 @@ public abstract class RACImplBase extends RemoteAccessClient implements P2PConne
 
 	private RACEventService eventService;
 
+	// This client's listeners, taken out of a shared event service when the client moved to another
+	// connection, until the new connection's service takes them.
+	private Hashtable movedListeners;
+
 	private Vector listeners = new Vector(4);
 	private final Object listenersLock = new Object();
 
@@ -495,6 +499,10 @@ public abstract class RACImplBase extends RemoteAccessClient implements P2PConne
 		} else if (toReregister) {
 			eventService.reregister(connection);
 		}
+		if (movedListeners != null) {
+			eventService.importListeners(movedListeners, this);
+			movedListeners = null;
+		}
 	}
 
 	public synchronized RPCConnection getConnection() {
@@ -535,7 +543,8 @@ public abstract class RACImplBase extends RemoteAccessClient implements P2PConne
 				sessions.removeElement(this);
 			}
 			// The last client out closes the connection. Otherwise only this client's event
-			// listeners are removed from the shared service.
+			// listeners are removed from the shared service. A client that moves to another
+			// connection takes them along and leaves the shared service to the clients that stay.
 			if (sessions == null || sessions.size() == 0) {
 				try {
 					connection.close();
@@ -543,7 +552,11 @@ public abstract class RACImplBase extends RemoteAccessClient implements P2PConne
 					Log.error("SYSTEM.RAC", e);
 				}
 			} else if (eventService != null) {
-				eventService.unregisterListenersOfRAC(this);
+				Hashtable own = eventService.unregisterListenersOfRAC(this);
+				if (connection != this.connection) {
+					movedListeners = own;
+					eventService = null;
+				}
 			}
 		}
 	}
