@@ -12,10 +12,12 @@ import javax.microedition.io.Connection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.io.StreamConnectionNotifier;
 
+import org.welnetra.services.io.ConnectionListener;
+
 /**
- * Listening socket. Accepted connections are tracked so close() can close them too.
+ * Listening socket. Accepted connections are tracked until they close, so close() can close them too.
  */
-class ServerSocketConnection extends AbstractConnectionNotifier implements StreamConnectionNotifier {
+class ServerSocketConnection extends AbstractConnectionNotifier implements StreamConnectionNotifier, ConnectionListener {
 
 	private final ServerSocket socket;
 	private final String urlStr;
@@ -118,6 +120,7 @@ class ServerSocketConnection extends AbstractConnectionNotifier implements Strea
 			try {
 				accepting = false;
 				if (sc != null && !closed) {
+					sc.addConnectionListener(this);
 					accConnections.addElement(sc);
 				} else if (sc != null) {
 					try {
@@ -136,6 +139,15 @@ class ServerSocketConnection extends AbstractConnectionNotifier implements Strea
 			throw new IOException("Connection closed");
 		}
 		return sc;
+	}
+
+	/**
+	 * An accepted connection closed. While this listener closes, close() walks the list itself.
+	 */
+	public void notify(String url, int event, Connection source) {
+		if (!closed) {
+			accConnections.removeElement(source);
+		}
 	}
 
 	public void close() throws IOException {
