@@ -759,6 +759,7 @@ public class SizedTable extends Dictionary implements Map {
     Entry next;
     Entry before;
     Entry after;
+    SizedTable owner;
 
     protected Entry(int hash, Object key, Object value, Entry next, SizedTable table, long weight) {
       // The soft reference is registered with the table's queue, so that processQueue finds the
@@ -770,6 +771,7 @@ public class SizedTable extends Dictionary implements Map {
       this.value = value;
       this.next = next;
       this.weight = weight;
+      this.owner = table;
 
       // If supports touching
       if(table.touchSupported) {
@@ -790,9 +792,18 @@ public class SizedTable extends Dictionary implements Map {
       if (value == null)
         throw new NullPointerException();
 
-      Object oldValue = this.value;
-      this.value = value;
-      return oldValue;
+      // The soft referent cannot change, so the table puts the value in a new entry of the same
+      // weight. This entry, dropped by that put, keeps its key and takes the value. A changed value
+      // is no structural change, so iterators go on.
+      synchronized (owner) {
+        Object key = this.key;
+        int modCount = owner.modCount;
+        Object oldValue = owner.put(key, value, (int) weight);
+        owner.modCount = modCount;
+        this.key = key;
+        this.value = value;
+        return oldValue;
+      }
     }
 
     public boolean equals(Object o) {

@@ -1058,6 +1058,7 @@ public class SoftLRUTable extends Dictionary implements Map {
         Object key;
         Object value;        
         Entry next;
+        SoftLRUTable owner;
 
         //The references to the previous and the following element in the LRU list.
         Entry p;
@@ -1069,6 +1070,7 @@ public class SoftLRUTable extends Dictionary implements Map {
             this.key = key;
             this.value = value;
             this.next = next;
+            this.owner = table;
             // With touchSupported, a Touchable key or value is bound to this entry so that touch()
             // can find it; dropEntry unbinds them.
             if (table.touchSupported) {
@@ -1114,11 +1116,18 @@ public class SoftLRUTable extends Dictionary implements Map {
             throw new NullPointerException();
            }
             
-           // Only the strong field changes. The soft referent, which get() and the iterators read,
-           // still holds the value the entry was created with. count is not adjusted.
-           Object oldValue = this.value;
-           this.value = value;
-           return oldValue;
+           // The soft referent cannot change, so the table puts the value in a new entry, counted
+           // and placed like any put. This entry, dropped by that put, keeps its key and takes the
+           // value. A changed value is no structural change, so iterators go on.
+           synchronized (owner) {
+               Object key = this.key;
+               int modCount = owner.modCount;
+               Object oldValue = owner.put(key, value);
+               owner.modCount = modCount;
+               this.key = key;
+               this.value = value;
+               return oldValue;
+           }
         }
    
 	/**
