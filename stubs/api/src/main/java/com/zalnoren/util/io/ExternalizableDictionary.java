@@ -6,8 +6,10 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.util.Dictionary;
 import java.util.Enumeration;
@@ -16,7 +18,8 @@ import java.util.Hashtable;
 /**
  * Stand-in for the maker's API (com.zalnoren.util.io): a Hashtable that is Externalizable and
  * Cloneable. Its stream form is an int byte count followed by the Java serialization of a plain
- * Hashtable copy, so values must be serializable and a reader never reads past the entry.
+ * Hashtable copy, so values must be serializable classes of the Java platform and a reader never reads
+ * past the entry.
  */
 public class ExternalizableDictionary extends Hashtable implements Externalizable, Cloneable {
 
@@ -57,7 +60,21 @@ public class ExternalizableDictionary extends Hashtable implements Externalizabl
 		DataInputStream din = new DataInputStream(in);
 		byte[] bytes = new byte[din.readInt()];
 		din.readFully(bytes);
-		ObjectInputStream oin = new ObjectInputStream(new ByteArrayInputStream(bytes));
+		ObjectInputStream oin = new ObjectInputStream(new ByteArrayInputStream(bytes)) {
+			// The bytes may come from a peer, so only classes of the Java platform, and arrays of
+			// them, are resolved; they are loaded without being initialised.
+			protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				Class type = super.resolveClass(desc);
+				Class element = type;
+				while (element.isArray()) {
+					element = element.getComponentType();
+				}
+				if (!element.isPrimitive() && !element.getName().startsWith("java.")) {
+					throw new InvalidClassException(desc.getName(), "Not a class of the Java platform");
+				}
+				return type;
+			}
+		};
 		try {
 			putAll((Hashtable) oin.readObject());
 		} catch (ClassNotFoundException e) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.zalnoren.mprm.net.impl.event.EventMarshaller;
+import com.zalnoren.util.io.ExternalizableDictionary;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -26,17 +27,20 @@ public class PMPDataTest {
 		Hashtable known = new Hashtable();
 		known.put("since", new Date(0));
 		known.put("names", new String[] {"gw1"});
-		Hashtable other = new Hashtable();
-		other.put("failure", new ComparisonFailure("", "a", "b"));
+		// Another class, in a plain table and in one that reads itself from the stream
+		Hashtable[] others = {new Hashtable(), new ExternalizableDictionary()};
 		for (int marshaller = 0; marshaller < 2; marshaller++) {
 			Hashtable read = (Hashtable) read(known, marshaller);
 			assertEquals(new Date(0), read.get("since"));
 			assertEquals("gw1", ((String[]) read.get("names"))[0]);
-			try {
-				read(other, marshaller);
-				fail();
-			} catch (InvalidClassException e) {
-				assertEquals(ComparisonFailure.class.getName(), e.classname);
+			for (int i = 0; i < others.length; i++) {
+				others[i].put("failure", new ComparisonFailure("", "a", "b"));
+				try {
+					read(others[i], marshaller);
+					fail();
+				} catch (InvalidClassException e) {
+					assertEquals(ComparisonFailure.class.getName(), e.classname);
+				}
 			}
 		}
 	}
@@ -46,8 +50,9 @@ public class PMPDataTest {
 	 */
 	private static Object read(Hashtable table, int marshaller) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		PMPData.writeNonPrimitive(new DataOutputStream(bytes), table, Hashtable.class);
+		PMPData.writeNonPrimitive(new DataOutputStream(bytes), table, table.getClass());
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
-		return marshaller == 0 ? PMPData.readNonPrimitive(in, Hashtable.class) : EventMarshaller.readNonPrimitive(in, Hashtable.class);
+		return marshaller == 0 ? PMPData.readNonPrimitive(in, table.getClass())
+				: EventMarshaller.readNonPrimitive(in, table.getClass());
 	}
 }
